@@ -1,0 +1,5 @@
+package ge.ailifege.mem.aphone;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package ge.platform.sys.user;
+
+final class EmptyUserHolder 
+{    
+}
