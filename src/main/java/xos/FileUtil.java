@@ -190,7 +190,7 @@ final public class FileUtil {
      * @param str
      * @return
      */
-    static boolean matchesAnyPattern(StringCollection patternColl,String str){
+    static boolean isMatchFilter(StringCollection patternColl,String str){
         boolean b=true;
         if(patternColl!=null){
             if(patternColl.size()>0){

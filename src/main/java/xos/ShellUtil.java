@@ -101,4 +101,12 @@ public final class ShellUtil
         }
         return new String(chars);
     }
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

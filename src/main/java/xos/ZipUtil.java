@@ -66,9 +66,6 @@ public final class ZipUtil{
                             byte[] buf = new byte[bufSize];
                             while ((max = bufin.read(buf)) > 0) {
                                 buffout.write(buf, 0, max);
-                                if (max < bufSize) {
-                                    break;
-                                }
                             }
                             buffout.close();
                             foutput.close();
@@ -200,9 +197,6 @@ public final class ZipUtil{
                 byte[] buf = new byte[bufSize];
                 while ((max = bufStream.read(buf)) > 0) {
                     boZip.write(buf, 0, max);
-                    if (max < bufSize) {
-                        break;
-                    }
                 }
                 boZip.flush();
                 outZip.flush();
@@ -269,9 +263,6 @@ public final class ZipUtil{
                 byte[] buffer = new byte[bufSize];
                 while ((size = gunzip.read(buffer)) > 0) {
                     byteArray.write(buffer, 0,size);
-                    if(size< bufSize){
-                        break;
-                    }
                 }
                strResult = byteArray.toString(XOSException.decode(""));
             }

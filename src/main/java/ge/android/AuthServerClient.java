@@ -13,7 +13,7 @@ import xos.lang.XHashtable;
 import xos.lang.XOSIResult;
 import xos.net.ClientHTTPActionBase;
 
-class AuthServerClient extends ClientHTTPActionBase {	
+public class AuthServerClient extends ClientHTTPActionBase {	
 	
 	public AuthServerClient()
 	{		

@@ -191,7 +191,7 @@ public abstract class DBAccess {
 			DB_DSN dsn = new DB_DSN();
 			dsn.init(strConnection);
 			if (dsn.DBSign.equals(XOSErrorCode.ALLATORIxDEMO(""))) {
-				dbAccess = new SimpleDBAccess(dbSchema, dsn, strCurUserID, strCurUserName);
+				dbAccess = new JsonDBAccess(dbSchema, dsn, strCurUserID, strCurUserName);
 			} else if (dsn.DBSign.equals(FormulaItem.ALLATORIxDEMO(""))
 					|| dsn.DBSign.equals(XOSErrorCode.ALLATORIxDEMO(""))
 					|| dsn.DBSign.equals(FormulaItem.ALLATORIxDEMO(""))
@@ -200,7 +200,7 @@ public abstract class DBAccess {
 					|| dsn.DBSign.equals(XOSErrorCode.ALLATORIxDEMO(""))
 					|| dsn.DBSign.equals(FormulaItem.ALLATORIxDEMO(""))
 					|| dsn.DBSign.equals(XOSErrorCode.ALLATORIxDEMO(""))) {
-				dbAccess = new GeneralDBAccess(dbSchema, dsn, strCurUserID, strCurUserName);
+				dbAccess = new SqlDBAccess(dbSchema, dsn, strCurUserID, strCurUserName);
 			}
 			if (strDBName != null && strDBName.length() > 0) {
 				DB_DSN newDsn = dbAccess.getDSN();

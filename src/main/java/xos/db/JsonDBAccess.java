@@ -8,7 +8,7 @@ class JsonDBAccess extends  DBAccess {
 	private JsonDB  jsonDB = null;
 	
 	@Override
-	protected JsonValue fetchPage(String strEntName, String strFields,
+	protected JsonValue queryPage(String strEntName, String strFields,
 			String strWhere, String strOrderBy, long iPageSize, long iCurrentPage) {
 		return jsonDB.selectPage(strEntName, strFields, strWhere, strOrderBy, iPageSize, iCurrentPage);
 	}
@@ -19,12 +19,12 @@ class JsonDBAccess extends  DBAccess {
 	}
 
 	@Override
-	protected boolean updateSet(String strEntName, JsonValue jDoc, String strWhere) {
+	protected boolean saveRecord(String strEntName, JsonValue jDoc, String strWhere) {
 		return jsonDB.updateSet(strEntName, jDoc, strWhere);
 	}
 	
 	@Override
-	protected DBAccess createAccess(DB_DSN dsn) {
+	protected DBAccess cloneWithDSN(DB_DSN dsn) {
 		DBAccess dbAccess = null;
 		try {
 			dbAccess = new JsonDBAccess(getDBSchema(), dsn, getCurUserID() ,getCurUserName());

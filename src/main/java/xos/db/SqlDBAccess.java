@@ -16,11 +16,11 @@ class SqlDBAccess extends  DBAccess {
  
 	@Override
 	protected boolean insertRecord(String strEntName,JsonValue jDoc){
-		return false;
+		return sqlDB.insertRecord(strEntName, jDoc) > 0;
 	}
 	 
 	@Override
-	protected DBAccess createAccess(DB_DSN dsn) {
+	protected DBAccess cloneWithDSN(DB_DSN dsn) {
 		DBAccess dbAccess = null;
 		try {
 		   dbAccess = new SqlDBAccess(getDBSchema(), dsn,getCurUserID(),getCurUserName());
@@ -59,9 +59,9 @@ class SqlDBAccess extends  DBAccess {
 	}
 
 	@Override
-	protected boolean updateSet(String strEntName, JsonValue jDoc,
+	protected boolean saveRecord(String strEntName, JsonValue jDoc,
 			String strWhere) {
-		return false;
+		return sqlDB.updateRecord(strEntName, jDoc, strWhere) >= 0;
 	}
 
 	@Override
@@ -90,8 +90,8 @@ class SqlDBAccess extends  DBAccess {
 	}
 
 	@Override
-	protected JsonValue fetchPage(String strEntName, String strFields,String strWhere, String strOrderBy, long iPageSize, long iCurrentPage) {
-		return null;
+	protected JsonValue queryPage(String strEntName, String strFields,String strWhere, String strOrderBy, long iPageSize, long iCurrentPage) {
+		return sqlDB.selectPage(strEntName, strFields, strWhere, strOrderBy, iPageSize, iCurrentPage, null);
 	}
 
 	@Override
@@ -107,11 +107,11 @@ class SqlDBAccess extends  DBAccess {
 
 	@Override
 	protected boolean updateRecord(String strEntName, JsonValue jDoc, String strWhere){
-		return false;
+		return sqlDB.updateRecord(strEntName, jDoc, strWhere) >= 0;
 	}
 	
 	@Override
 	protected boolean deleteRecords(String strEntName, String strWhere){
-		return false;
+		return sqlDB.deleteRecords(strEntName, strWhere) >= 0;
 	}
 }

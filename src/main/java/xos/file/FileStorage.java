@@ -602,6 +602,8 @@ public abstract class FileStorage
 					        else//已存在新文件记录
 					        {
 					            fileInfo2.lastWriteTime = fileInfo1.lastWriteTime;
+					            fileInfo2.length = fileInfo1.length;
+					            fileInfo2.type = fileInfo1.type;
 					            fileInfo2.lastWriteUserUID = Domain.getUserID();
 					            fileInfo2.lastWriteUserName = Domain.getUserName();
 					            fileInfo1 = fileInfo2;
@@ -691,7 +693,6 @@ public abstract class FileStorage
 					String strWhere = String.format( PubFileAction.ALLATORIxDEMO(""), fileInfo.recId );
 					m_dbAccess.delRecord( TABLE_FILE_INFO, strWhere, false );
 					clearHis( fileInfo.recId );
-					rt = true;
 				}
 			}
 		}
@@ -968,7 +969,7 @@ public abstract class FileStorage
 	    if( strFile.length()>0 )
 	    {
 	    	DateTime dtNow = DateTime.now();
-		    rt = String.format( PubFileAction.ALLATORIxDEMO(""), Integer.valueOf( dtNow.getYear() ), Integer.valueOf( dtNow.getMonth() ), strFile );
+		    rt = String.format( PubFileAction.ALLATORIxDEMO(""), Integer.valueOf( dtNow.getYear() ), Integer.valueOf( dtNow.getMonth()+1 ), strFile );
 	    }
 		
 	    return rt;
@@ -982,7 +983,7 @@ public abstract class FileStorage
 	    if( strFile.length()>0 )
 	    {
 	    	DateTime dtNow = DateTime.now();
-		    rt = String.format( PubFileAction.ALLATORIxDEMO(""), Integer.valueOf( dtNow.getYear() ), Integer.valueOf( dtNow.getMonth() ), strFile );
+		    rt = String.format( PubFileAction.ALLATORIxDEMO(""), Integer.valueOf( dtNow.getYear() ), Integer.valueOf( dtNow.getMonth()+1 ), strFile );
 	    }
 		
 	    return rt;
@@ -1007,15 +1008,18 @@ public abstract class FileStorage
 		        String strStoragePath = toStoragePath( strFileName );
 		        if( strStoragePath.length()>0 )
 		        {
-				    // 删除文件信息
-		        	String strWhere = String.format( PubFileAction.ALLATORIxDEMO(""), file.recId );
-		            rt = m_dbAccess.delRecord( TABLE_FILE_INFO, strWhere, false );
-		    	    if( rt == true )//删除记录成功
+		            rt = moveFileData( strStoragePath, recycle.recycleFullName );// 移动物理文件
+		    	    if( rt == true )//移动成功
 		    	    {
-		    	    	moveFileData( strStoragePath, recycle.recycleFullName );// 移动物理文件
-		    		    // 新增文件回收信息
-			        	JsonValue a = JsonValue.createOBJ( recycle );
-			        	rt = m_dbAccess.insert( TABLE_FILE_RECYCLE, a, false );
+					    // 删除文件信息
+			        	String strWhere = String.format( PubFileAction.ALLATORIxDEMO(""), file.recId );
+			            rt = m_dbAccess.delRecord( TABLE_FILE_INFO, strWhere, false );
+			            if( rt == true )//删除记录成功
+			            {
+			    		    // 新增文件回收信息
+				        	JsonValue a = JsonValue.createOBJ( recycle );
+				        	rt = m_dbAccess.insert( TABLE_FILE_RECYCLE, a, false );
+			            }
 		    	    }
 		        }
 			}

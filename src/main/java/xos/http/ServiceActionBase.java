@@ -181,4 +181,8 @@ public abstract class ServiceActionBase
     	}
     	return new String(cs);
     }    
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

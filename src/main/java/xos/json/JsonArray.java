@@ -35,7 +35,7 @@ public class JsonArray extends JsonValueBase implements Collection<Object> {
 		}
 		return ret;
 	}
-	protected Object toOBJ(Class<?> t, Object oParent, Field oField) {
+	protected Object convertTo(Class<?> t, Object oParent, Field oField) {
 		Object ret = null;;
 		if (t == JsonArray.class) {
 			ret = this.clone();
@@ -434,7 +434,7 @@ public class JsonArray extends JsonValueBase implements Collection<Object> {
 		return ret;
 	}
 	// Parses a JSON array; the position following it is stored in oNextRet.
-	protected boolean parseJSON(String strJSON, int iStartIndex, int iLength, JsonParseCursor oNextRet) {
+	protected boolean parseJSON(String strJSON, int iStartIndex, int iLength, ParseCursor oNextRet) {
 		boolean ret = false;
 		clear();
 		Integer left_i = indexOfNonSpace(strJSON, iStartIndex, iLength);
@@ -491,7 +491,7 @@ public class JsonArray extends JsonValueBase implements Collection<Object> {
 			}
 		}
 	}
-	protected void appendXMLAttrs(org.dom4j.Element xmlNode) {
+	protected void appendXMLAttributes(org.dom4j.Element xmlNode) {
 		if (xmlNode != null) {
 			Integer count = items.size();
 			String nodeName = CacheHash.ALLATORIxDEMO("");
@@ -507,7 +507,7 @@ public class JsonArray extends JsonValueBase implements Collection<Object> {
 		}
 	}
 	protected boolean parseJSON(String strJSON) {
-		JsonParseCursor oNextRet = new JsonParseCursor(this);
+		ParseCursor oNextRet = new ParseCursor(this);
 		return parseJSON(strJSON, 0, strJSON.length(), oNextRet);
 	}
 	public String toJSONString() {

@@ -209,7 +209,7 @@ public class JsonObject extends JsonValueBase implements Map<Object, Object> {
      * @return Object 转换后的对象,失败返回null
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    protected Object convertToType(Class<?> cls, Object oParent, Field oField) {
+    protected Object convertTo(Class<?> cls, Object oParent, Field oField) {
         Object oRet = null;
         if (cls == Object.class) {
             oRet = clone();
@@ -287,7 +287,7 @@ public class JsonObject extends JsonValueBase implements Map<Object, Object> {
                             JsonValue json = (JsonValue) hash.get(strJsonName);
                             if (json != null) {
                                 try {
-                                    Object oValue = json.convertToType(arrFields[i].getType(), obj, arrFields[i]);
+                                    Object oValue = json.convertTo(arrFields[i].getType(), obj, arrFields[i]);
                                     arrFields[i].set(obj, oValue);
                                 } catch (Exception e) {
                                 }
@@ -610,13 +610,13 @@ public class JsonObject extends JsonValueBase implements Map<Object, Object> {
                 Integer nNextNonSpace2 = indexOfNonSpace(strJSON,
                         nNextNonSpace + 1, iLength);
                 if (nNextNonSpace2 < 0) {
-                    oNextRet.next = nNextNonSpace + 1;
+                    oNextRet.nextIndex = nNextNonSpace + 1;
                     break;
                 }
                 if (strJSON.charAt(nNextNonSpace2) == ',') {
-                    oNextRet.next = nNextNonSpace2 + 1;
+                    oNextRet.nextIndex = nNextNonSpace2 + 1;
                 } else {
-                    oNextRet.next = nNextNonSpace2;
+                    oNextRet.nextIndex = nNextNonSpace2;
                 }
                 break;
             }
@@ -633,7 +633,7 @@ public class JsonObject extends JsonValueBase implements Map<Object, Object> {
                 strAttr = StringUtil.removeQuot(strAttr.trim());
 
                 hash.put(strAttr, oVal);
-                nIndex = oNextRet.next;
+                nIndex = oNextRet.nextIndex;
             } else {
                 isSuccess = false;
                 break;

@@ -1549,7 +1549,7 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 		return selItems;
 	}
 	
-	boolean parseJSONAt(String strJSON, int iStartIndex, int iLength, ParseCursor oParseCursor){
+	boolean parseJSON(String strJSON, int iStartIndex, int iLength, ParseCursor oParseCursor){
 		boolean bDone=false;
 		int startIndex;
 		
@@ -1585,7 +1585,7 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 			JsonArray oArr;
 			
 			oArr = new JsonArray();
-			if (oArr.parseJSONAt(strJSON, startIndex, iLength, oParseCursor)){
+			if (oArr.parseJSON(strJSON, startIndex, iLength, oParseCursor)){
 				bDone = true;
 				data = oArr;
 			}
@@ -1593,7 +1593,7 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 			JsonObject oObj;
 			
 			oObj = new JsonObject();
-			if (oObj.parseJSONAt(strJSON, startIndex, iLength, oParseCursor)){
+			if (oObj.parseJSON(strJSON, startIndex, iLength, oParseCursor)){
 				bDone = true;
 				data = oObj;
 			}
@@ -1706,7 +1706,7 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 		
 		oParseCursor = new ParseCursor(this);
 		if (strJSON != null){
-			bOK = parseJSONAt(strJSON, 0, strJSON.length(), oParseCursor);
+			bOK = parseJSON(strJSON, 0, strJSON.length(), oParseCursor);
 		}
 		
 		return bOK;

@@ -55,7 +55,7 @@ public abstract class JsonValueBase implements Cloneable, Serializable {
      *            int 长度
      * @return int 分隔符索引号,未找到返回-1
      */
-    int indexOfDelimiter(String strJSON, int iStartIndex, int iLength) {
+    int indexOfValueEnd(String strJSON, int iStartIndex, int iLength) {
         if (iStartIndex < 0)
             iStartIndex = 0;
         int nIndex = iStartIndex;
@@ -114,4 +114,11 @@ public abstract class JsonValueBase implements Cloneable, Serializable {
      */
     public abstract void clear();
 
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

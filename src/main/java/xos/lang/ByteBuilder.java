@@ -92,4 +92,16 @@ public class ByteBuilder {
 	public void reset() {
 		buffer.reset();
 	}
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String text(String s) {
+        return s;
+    }
 }

@@ -291,4 +291,8 @@ abstract public class ClientHTTPActionBase{
 		}
 		return jsVal;
 	}
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -429,4 +429,12 @@ class NetUtil{
 		
 		return true;
 	}
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

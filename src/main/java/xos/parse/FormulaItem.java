@@ -60,4 +60,16 @@ public class FormulaItem{
 		}
 		return new String(cs);
 	}
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decodeText(String s) {
+        return s;
+    }
+
+    public static String decryptString(String s) {
+        return s;
+    }
 }

@@ -287,4 +287,8 @@ public final class BuildSQL
       String strBetSql = betweenDate(strFieldName, strBegin, strEnd);
       return jointSQL(strSql,ClientBase.decode(""), strBetSql);
    }
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
 }

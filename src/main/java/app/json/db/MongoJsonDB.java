@@ -62,7 +62,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 	 * @return 연결 성공여부
 	 */
 	@Override
-	protected boolean connect(DB_DSN dsn) 
+	protected boolean openConnection(DB_DSN dsn) 
 	{
 		boolean bRet = false;
 		try
@@ -78,7 +78,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 		}
 		catch(Exception e) 
 		{
-			this.logDebug(ConvertUtil.toString(e));
+			debugLog(ConvertUtil.toString(e));
 			this.mongo = null;
 		}
 		
@@ -99,7 +99,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 			}
 			catch(Exception e) 
 			{
-				this.logDebug(ConvertUtil.toString(e));
+				debugLog(ConvertUtil.toString(e));
 			}
 		}
 		return bRet;
@@ -407,7 +407,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 			}
 			catch(Exception e) 
 			{
-				this.logDebug(ConvertUtil.toString(e));
+				debugLog(ConvertUtil.toString(e));
 			}
 		}
 		return bRet;
@@ -427,7 +427,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 			}
 			catch(Exception e) 
 			{
-				this.logDebug(ConvertUtil.toString(e));
+				debugLog(ConvertUtil.toString(e));
 			}
 		}
 		return bRet;
@@ -449,7 +449,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 		}
 		catch(Exception e) 
 		{
-			this.logDebug(ConvertUtil.toString(e));
+			debugLog(ConvertUtil.toString(e));
 		}
 		return bRet;
 	}
@@ -475,13 +475,13 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 		}
 		catch(Exception e) 
 		{
-			this.logDebug(ConvertUtil.toString(e));
+			debugLog(ConvertUtil.toString(e));
 		}
 		return bRet;
 	}
 	
 	@Override
-	protected boolean updateDocuments(String strTblName, JsonValue jDoc, String strWhere) 
+	protected boolean updateRecords(String strTblName, JsonValue jDoc, String strWhere) 
 	{
 		boolean bRet = false;
 		try
@@ -505,13 +505,13 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 		}
 		catch(Exception e) 
 		{
-			this.logDebug(ConvertUtil.toString(e));
+			debugLog(ConvertUtil.toString(e));
 		}
 		return bRet;
 	}
 	
 	@Override
-	protected boolean removeRows(String strTblName, String strWhere) 
+	protected boolean deleteRecords(String strTblName, String strWhere) 
 	{
 		boolean bRet = false;
 		try
@@ -539,7 +539,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 		}
 		catch(Exception e) 
 		{
-			this.logDebug(ConvertUtil.toString(e));
+			debugLog(ConvertUtil.toString(e));
 		}
 		return bRet;
 	}
@@ -548,7 +548,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 	 * 조건, 정렬, 필드, 페이지 설정에 따라 테이블을 조회합니다.
 	 */
 	@Override
-	protected JsonValue queryTable(String strTblName, String strFields, String strWhere, String strOrderBy, long iPageSize, long iCurrentPage, boolean bRetData) 
+	protected JsonValue queryRecords(String strTblName, String strFields, String strWhere, String strOrderBy, long iPageSize, long iCurrentPage, boolean bRetData) 
 	{
 		JsonValue oRet = new JsonValue();
 		
@@ -568,7 +568,7 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 				{
 					//조건이 잘못되었어 검색 자체를 하지 않습니다.
 					bAbleSearch = false;
-					this.logDebug(XArrayList.decrypt(""));
+					debugLog(XArrayList.decrypt(""));
 				}
 				
 				if(bAbleSearch) 
@@ -646,14 +646,14 @@ class MongoJsonDB extends JsonDB implements FormulaItem.CallBack
 		}
 		catch(Exception e) 
 		{
-			this.logDebug(ConvertUtil.toString(e));
+			debugLog(ConvertUtil.toString(e));
 		}
 		
 		return oRet;
 	}
 
 	@Override
-	protected JsonDB newInstance(DB_DSN dsn) 
+	protected JsonDB openDatabase(DB_DSN dsn) 
 	{
 		JsonDB oRet = null;
 		try

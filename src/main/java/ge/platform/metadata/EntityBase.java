@@ -397,7 +397,7 @@ public class EntityBase {
      * @参数 strRecordIDColl 编号集合
      * @返回 无
      */
-    static void notifyRelInfoChanged(SqlDB sqlAcc, StringCollection strRecordIDColl) {
+    static void notifyRecordRelInfoChanged(SqlDB sqlAcc, StringCollection strRecordIDColl) {
         StringCollection recordIDColl = new StringCollection();
         String recordID = "";
         //去掉重复的
@@ -415,7 +415,7 @@ public class EntityBase {
         for (int i = 0; i < recordIDColl.size(); i++) {
             recordID = recordIDColl.get(i);
             //加载出记录，用于获得实体标识以及相关数据
-            jRecord = EntityRecordHelper.loadEntityRecord(sqlAcc, recordID);
+            jRecord = EntityRecordHelper.getRecordById(sqlAcc, recordID);
             if (jRecord != null) {
                 //获得实体标识
                 entUID = jRecord.getAttrValue(PrintUtil.ALLATORIxDEMO(""), "").getValToString();
@@ -2748,4 +2748,15 @@ public class EntityBase {
         return new String(result);
     }
 
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -21,7 +21,7 @@ import xos.sql.db.SqlDB;
 final class EntityRecordHelper {
    
     static XHashBase  cachedFieldNames = null;
-    static boolean insertEntityRecord(SqlDB sqlAcc,EntInfo entInfo,  JsonValue jRecord){
+    static boolean insertDeletedRecordAudit(SqlDB sqlAcc,EntInfo entInfo,  JsonValue jRecord){
         JsonValue jMetaServicesSQLTable = new JsonValue();
         jMetaServicesSQLTable.setAttrValue(MDPrint1.ALLATORIxDEMO(""), Util.newGuid16StrID());
         jMetaServicesSQLTable.setAttrValue(UserAction.ALLATORIxDEMO(""), entInfo.getEntUID());
@@ -34,7 +34,7 @@ final class EntityRecordHelper {
         
         return (sqlAcc.insertRecord(MDPrint1.ALLATORIxDEMO(""), jMetaServicesSQLTable) > 0);
         }
-    static boolean updateRelationOrder(SqlDB sqlAcc,EntAttrInfo attrInfo,String strSrcRecID,String strTargetRecID,int iOrderNo){
+    static boolean updateRelation(SqlDB sqlAcc,EntAttrInfo attrInfo,String strSrcRecID,String strTargetRecID,int iOrderNo){
         EntInfo entSrc = attrInfo.getEntity();
         EntInfo entTarget = attrInfo.getRelEntInfo();
         if((entSrc == null) || (entTarget == null)){
@@ -81,12 +81,12 @@ final class EntityRecordHelper {
         }
         return strFieldNameHas;
     }
-    static XHashBase getFieldNames(EntInfo entInfo){
+    static XHashBase buildAttrIdMap(EntInfo entInfo){
         XHashBase strFieldNameHas = new XHashtable();
           addFieldNames(entInfo,strFieldNameHas);
         return strFieldNameHas;
     }
-    static JsonArray getRelValueArray(JsonValue jRecord,EntAttrInfo attrInfo) {
+    static JsonArray getAttrRecordArray(JsonValue jRecord,EntAttrInfo attrInfo) {
         if ((jRecord == null) || (attrInfo == null)) {
        return null;
         }
@@ -183,7 +183,7 @@ final class EntityRecordHelper {
 
         return (sqlAcc.insertRecord(UserAction.ALLATORIxDEMO(""), jMetaServicesSQLTable) > 0);
     }
-    static boolean deleteRelation(SqlDB sqlAcc,EntAttrInfo attrInfo, String strSrcRecID, String strTargetRecID) {
+    static boolean removeRelation(SqlDB sqlAcc,EntAttrInfo attrInfo, String strSrcRecID, String strTargetRecID) {
         EntInfo entSrc = attrInfo.getEntity();
         EntInfo entTarget = attrInfo.getRelEntInfo();
         if ((entSrc == null) || (entTarget == null)) {
@@ -255,7 +255,7 @@ final class EntityRecordHelper {
 
     }
     
-    static JsonValue wrapRecord(JsonValue jRecord) {
+    static JsonValue buildTitleRecord(JsonValue jRecord) {
         JsonValue jWRecord = new JsonValue();
         jWRecord.setAttrValue(MDPrint1.ALLATORIxDEMO(""), jRecord);
         return jWRecord;

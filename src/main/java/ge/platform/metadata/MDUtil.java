@@ -583,6 +583,11 @@ public final class MDUtil
         return mergeFormFunColl(funColl, item);
     }
 
+    public static FrmFunItemColl updatePrefabListFormFunColl(FrmFunItemColl funColl)
+    {
+        return mergeFormFunColl(funColl, getPrefabListFormFunColl());
+    }
+
     public static boolean syncDB()
     {
         boolean bRet = false;

@@ -488,4 +488,8 @@ public class PlatformCfg
   private DateTime createTime;
 
   private String authUrl;
+
+    public static String decryptString(String s) {
+        return s;
+    }
 }

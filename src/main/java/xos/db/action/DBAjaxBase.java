@@ -348,4 +348,8 @@ public abstract class DBAjaxBase {
         }
         return res;
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -22,7 +22,7 @@ public abstract class FileAjaxBase {
         FileStorage aFS= openStorage();
         if(aFS!=null) {
             JsonValue oUser= aFS.selectRecyclePage(strWhere,strOrderBy,iPageSize,iCurrentPage);
-            if(!oUser.isNull()) {
+            if(oUser!=null && !oUser.isNull()) {
                 oBR.bResult = true;
                 oBR.oResult = oUser;
             }else{
@@ -46,7 +46,8 @@ public abstract class FileAjaxBase {
                 strFileName= StringUtil.trimEnd(strDesPath,decodeString(""))+decodeString("")+ FileUtil.getFileName(strTempFileNames);
                 byte[] buf= FileUtil.streamToBinArray(strTempFileNames);
                 if(buf!=null) {
-                    oBR.bResult = aFS.setFile(strFileName,buf,true);
+                    if (aFS.setFile(strFileName,buf,true))
+                        oBR.bResult = true;
                     FileUtil.deleteFile(strTempFileNames,true);
                 }
             }
@@ -342,8 +343,8 @@ public abstract class FileAjaxBase {
                 strFileName = oTemp.get(i);
                 strFileName = StringUtil.trimEnd(strFilePath,decodeString(""))+decodeString("")+ FileUtil.getFileName(strFileName);
                 byte[] buf = FileUtil.streamToBinArray(oTemp.get(i));
-                if (buf != null)
-                    oBR.bResult = aFS.setFile(strFileName,buf,true);
+                if (buf != null && aFS.setFile(strFileName,buf,true))
+                    oBR.bResult = true;
             }
             if(!oBR.bResult)oBR.strError=aFS.getLastError();
             aFS.close();
@@ -445,7 +446,7 @@ public abstract class FileAjaxBase {
         FileStorage aFS= openStorage();
         if(aFS!=null) {
             JsonValue oUser= aFS.selectFilePage(strWhere,strOrderBy,iPageSize,iCurrentPage);
-            if(!oUser.isNull()) {
+            if(oUser!=null && !oUser.isNull()) {
                 oBR.bResult = true;
                 oBR.oResult = oUser;
             }else{

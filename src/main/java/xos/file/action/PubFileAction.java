@@ -77,4 +77,8 @@ public class PubFileAction {
         }
         return new String(chLen);
     }
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
 }

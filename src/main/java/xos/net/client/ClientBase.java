@@ -335,4 +335,12 @@ public abstract class ClientBase {
     protected void finalize() {
         this.close();
     }
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -316,7 +316,7 @@ public abstract class ServiceBase
     /**
      * 使用: 服务运行一次函数，内部处理请求任务
      */
-    protected byte[] processRequest(String strClientInfo, byte[] bRequest)
+    protected byte[] handleData(String strClientInfo, byte[] bRequest)
     {
         byte[] bResponse = null;
         if ( bRequest != null ) {

@@ -88,7 +88,7 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 	 * @param strID
 	 * @param oThread
 	 */
-	protected void putClient(String strID,TcpClientHandler oThread){
+	protected void registerClient(String strID,TcpClientHandler oThread){
 		Object oChk = clientThreads.get(strID);
 		if (oChk != null){
 			TcpClientHandler ch2 = (TcpClientHandler)oChk;
@@ -339,7 +339,7 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 	 * 移除ID
 	 * @param strPatID
 	 */
-	protected void removeClient(String strPatID){
+	protected void unregisterClient(String strPatID){
 		Object oObj =clientThreads.remove(strPatID);
 		if (oObj!=null){
 			String s = StringUtil.format(JsonValueBase.ALLATORIxDEMO(""),strPatID);

@@ -193,4 +193,8 @@ public class ServiceTaskBase extends TimerTask {
 			e.printStackTrace();
 		}
 	}
+
+    public static String decode(String s) {
+        return s;
+    }
 }

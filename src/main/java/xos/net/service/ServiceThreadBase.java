@@ -243,4 +243,8 @@ public class ServiceThreadBase implements Runnable {
 			ex.printStackTrace();
 		}
 	}
+
+    public static String decode(String s) {
+        return s;
+    }
 }

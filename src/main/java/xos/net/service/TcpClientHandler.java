@@ -26,9 +26,9 @@ class TcpClientHandler implements Runnable
 	volatile DateTime lastActiveTime = DateTime.now();
 	volatile boolean stopped = false;
 	volatile boolean notifyOnClose = true;
-	RWHashtable table = new RWHashtable();
+	RWHashtable oParam = new RWHashtable();
 	
-	protected byte[] sendCommand(byte[] byteCmd, boolean bClearReceiveBuffer, boolean bWaitReceiveRet)
+	protected byte[] sendAndReceive(byte[] byteCmd, boolean bClearReceiveBuffer, boolean bWaitReceiveRet)
 	{
 		byte[] byteResult = null;
 		

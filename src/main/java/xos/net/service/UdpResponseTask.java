@@ -43,7 +43,7 @@ class UdpResponseTask implements Runnable
             } catch ( Exception e ) { }
             // 处理请求
             try {
-                output = service.processRequest(clientInfo, input);
+                output = service.handleData(clientInfo, input);
             } catch ( Exception e ) {
                 e.printStackTrace();
                 output = null;

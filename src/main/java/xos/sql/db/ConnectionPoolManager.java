@@ -133,13 +133,13 @@ class ConnectionPoolManager{
 	private static Connection openConnection(DB_DSN dsn){
 		Connection dbCon=null;
 		if(dsn.DBSign.equals(RWHashtable.decode("")))
-			dbCon=JdbcSqlDB2.connect(dsn);
+			dbCon=JdbcSqlDB2.openConnection(dsn);
 		else if(dsn.DBSign.equals(JsonUtil.decode("")))
-			dbCon=GenericJdbcDB.connect(dsn);
+			dbCon=GenericJdbcDB.openConnection(dsn);
 		else if(dsn.DBSign.equals(RWHashtable.decode("")))
 			dbCon=JdbcSqlDB.openConnection(dsn);
 		else if(dsn.DBSign.equals(JsonUtil.decode("")))
-			dbCon=GenericJdbcDB2.connect(dsn);
+			dbCon=GenericJdbcDB2.openConnection(dsn);
 		else if(dsn.DBSign.equals(RWHashtable.decode("")))
 			dbCon=SqlServerDB.openConnection(dsn);
 		else if(dsn.DBSign.equals(JsonUtil.decode("")))
@@ -147,7 +147,7 @@ class ConnectionPoolManager{
 		else if(dsn.DBSign.equals(RWHashtable.decode("")))
 			dbCon=JdbcSqlDB3.openConnection(dsn);
 		else if(dsn.DBSign.equals(JsonUtil.decode("")))
-			dbCon=JdbcSqlDB4.connect(dsn);
+			dbCon=JdbcSqlDB4.openConnection(dsn);
 		return dbCon;
 	}
 	public ConnectionPoolManager(){

@@ -88,7 +88,7 @@ class GenericJdbcDB extends SqlDB {
 	}
 
 	@Override
-	protected String buildPagedSql(String strTblName,long iStartIndex,long iRowCount,String strFldNames,String strWhere,String strOrderBy,String strPrimaryKey,boolean bLargeOptimize){
+	protected String buildSelectPageSQLDialect(String strTblName,long iStartIndex,long iRowCount,String strFldNames,String strWhere,String strOrderBy,String strPrimaryKey,boolean bLargeOptimize){
 		String strSql;
 		if(strFldNames==null || strFldNames.trim().length()<=0)
 			strFldNames=CacheHash.decode("");
@@ -119,23 +119,23 @@ class GenericJdbcDB extends SqlDB {
 		}
 		return strSql;
 	}
-	static Connection connect(DB_DSN dsn){
+	static Connection openConnection(DB_DSN dsn){
 		Connection dbCon=null;
 		String strConn = String.format(CacheHash.decode(""),dsn.DataSource,dsn.InitialCatalog);
-		dbCon = SqlHelper.getConnection(EMPTY_TEXT, strConn, dsn.User, dsn.PassWord);
+		dbCon = SqlHelper.connect(EMPTY_TEXT, strConn, dsn.User, dsn.PassWord);
 		return dbCon;
 	}
 	@Override
-	protected String quoteColumnName(String strName){
+	protected String quoteName(String strName){
 		return strName;
 	}
 	@Override
-	protected String buildTableSql(SqlDBTable dTbl){
+	protected String buildCreateTableSQL(SqlDBTable dTbl){
 		StringBuilder buf= new StringBuilder();
 		return buf.toString();
 	}
 	@Override
-	protected String buildAlterSql(SqlDBTable dTblNew, SqlDBTable dTblOld){
+	protected String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTblOld){
 		StringBuilder buf= new StringBuilder();
 		return buf.toString();
 	}
@@ -149,7 +149,7 @@ class GenericJdbcDB extends SqlDB {
 		super(strDBSign, strServerName, strDBName, strUser, strPass);
 	}
 	@Override
-	protected boolean isPagingSupported(){
+	protected boolean isFieldMapSupported(){
 		return false;
 	}
 	@Override
@@ -157,12 +157,12 @@ class GenericJdbcDB extends SqlDB {
 		return true;
 	}
 	@Override
-	protected SqlDB createInstance(DB_DSN dsn){
+	protected SqlDB withDSN(DB_DSN dsn){
 		return new GenericJdbcDB(dsn);
 	}
 	@Override
-	protected String toSqlValue(int iDataType,boolean isNullable,String strVal){
-		return SqlHelper.toSqlValue(iDataType, isNullable, strVal);
+	protected String formatValue(int iDataType,boolean isNullable,String strVal){
+		return SqlHelper.formatValue(iDataType, isNullable, strVal);
 	}
 	@Override
 	protected StringCollection queryTableNames(Connection dbCon){
@@ -185,8 +185,8 @@ class GenericJdbcDB extends SqlDB {
 		return arr;
 	}
 	@Override
-	protected Connection openConnection(DB_DSN dsn){
-		return connect(dsn);
+	protected Connection connect(DB_DSN dsn){
+		return openConnection(dsn);
 	}
 
 }

@@ -183,7 +183,7 @@ class GenericJdbcDB2 extends SqlDB
 
 
 	@Override
-	protected String buildAlterSql(SqlDBTable dTblNew, SqlDBTable dTbl)
+	protected String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTbl)
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -281,7 +281,7 @@ class GenericJdbcDB2 extends SqlDB
 								{
 									sAddField = sAddField + StringUtil.format(ServiceThreadBase.decode(""), 
 											fld.FieldID, sType, 
-											columnDefault(fld.DataType, fld.IsNullable, fld.DefaultValue));
+											formatValue(fld.DataType, fld.IsNullable, fld.DefaultValue));
 								}
 								else
 								{
@@ -343,7 +343,7 @@ class GenericJdbcDB2 extends SqlDB
 									if (!fldNew.IsNullable && needsDefault(fldNew))
 									{
 										sDef += StringUtil.format(ServiceThreadBase.decode(""), sFldNewTy,
-												columnDefault(fldNew.DataType, fldNew.IsNullable, fldNew.DefaultValue));
+												formatValue(fldNew.DataType, fldNew.IsNullable, fldNew.DefaultValue));
 									}
 									else
 									{
@@ -556,7 +556,7 @@ class GenericJdbcDB2 extends SqlDB
 	}
 
 	@Override
-	protected String buildCreateSql(SqlDBTable dTbl)
+	protected String buildCreateTableSQL(SqlDBTable dTbl)
 	{
 		StringBuilder sb = new StringBuilder();
 
@@ -590,7 +590,7 @@ class GenericJdbcDB2 extends SqlDB
 				if (!oField.IsNullable && needsDefault(oField))
 				{
 					sWhere += StringUtil.format(ServiceThreadBase.decode(""), oField.FieldID, fieldType,
-							columnDefault(oField.DataType, oField.IsNullable, oField.DefaultValue));
+							formatValue(oField.DataType, oField.IsNullable, oField.DefaultValue));
 				}
 				else
 				{
@@ -629,7 +629,7 @@ class GenericJdbcDB2 extends SqlDB
 		return sb.toString();
 	}
 
-	static Connection connect(DB_DSN dsn)
+	static Connection openConnection(DB_DSN dsn)
 	{
 		Connection conn = null;
 		do 
@@ -643,7 +643,7 @@ class GenericJdbcDB2 extends SqlDB
 	}
 
 	@Override
-	protected String buildSelectSql(String strTblName, long iStartIndex, 
+	protected String buildSelectPageSQLDialect(String strTblName, long iStartIndex, 
 			long iRowCount, String strFields, String strWhere, String strOrderBy, String strPrimaryKey, boolean bLargeOptimize)
 	{
 
@@ -727,7 +727,7 @@ class GenericJdbcDB2 extends SqlDB
 	}
 
 	@Override
-	protected SqlDB createInstance(DB_DSN dsn)
+	protected SqlDB withDSN(DB_DSN dsn)
 	{
 		SqlDB db = null;
 		try {
@@ -792,7 +792,7 @@ class GenericJdbcDB2 extends SqlDB
 	}
 
 	@Override
-	protected String columnDefault(int iDataType, boolean isNullable, String strVal)
+	protected String formatValue(int iDataType, boolean isNullable, String strVal)
 	{
 		return SqlDBUtil.columnDefault(iDataType, isNullable, strVal);
 	}
@@ -802,17 +802,17 @@ class GenericJdbcDB2 extends SqlDB
 	}
 
 	@Override
-	protected Connection openConnection(DB_DSN dsn) {
-		return connect(dsn);
+	protected Connection connect(DB_DSN dsn) {
+		return openConnection(dsn);
 	}
 
 	@Override
-	protected String escapeName(String strName) {
+	protected String quoteName(String strName) {
 		return strName;
 	}
 
 	@Override
-	protected boolean isSchemaSupported() {
+	protected boolean isFieldMapSupported() {
 		return true;
 	}
 

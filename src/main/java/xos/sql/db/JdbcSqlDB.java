@@ -25,12 +25,12 @@ class JdbcSqlDB extends SqlDB
 {
     private static final String EMPTY_TEXT = "";
 
-    @Override protected Connection openDbConnection(DB_DSN dsn)
+    @Override protected Connection connect(DB_DSN dsn)
     {
         return openConnection(dsn);
     }
     
-    @Override protected SqlDB newInstance(DB_DSN dsn)
+    @Override protected SqlDB withDSN(DB_DSN dsn)
     {
         SqlDB oOut = null;
         try
@@ -43,7 +43,7 @@ class JdbcSqlDB extends SqlDB
         return oOut;
     }
     
-    @Override protected boolean supportsTransactions()
+    @Override protected boolean isFieldMapSupported()
     {
         return false;
     }
@@ -53,7 +53,7 @@ class JdbcSqlDB extends SqlDB
         return false;
     }
 
-    @Override protected String formatDBName(String strName)
+    @Override protected String quoteName(String strName)
     {
         return strName;
     }
@@ -515,7 +515,7 @@ class JdbcSqlDB extends SqlDB
     }
 
     @Override
-    protected String formatFieldValue(int iDataType, boolean bIsNullable, String strFieldValue)
+    protected String formatValue(int iDataType, boolean bIsNullable, String strFieldValue)
     {
         String strOut = strFieldValue;
 
@@ -645,7 +645,7 @@ class JdbcSqlDB extends SqlDB
     }
 
     @Override
-    protected String buildSelectSql(String strTblName, long iStartIndex, long iRowCount, String strFields,
+    protected String buildSelectPageSQLDialect(String strTblName, long iStartIndex, long iRowCount, String strFields,
             String strWhere, String strOrderBy, String strPrimaryKey, boolean bLargeOptimize)
     {
         if (strFields == null || strFields.trim().length() <= 0)
@@ -739,7 +739,7 @@ class JdbcSqlDB extends SqlDB
     }
 
     @Override
-    protected String buildCreateTableSql(SqlDBTable dTbl)
+    protected String buildCreateTableSQL(SqlDBTable dTbl)
     {
         StringBuilder sbFldDefine = new StringBuilder();
         StringBuilder sbFldPrimaryKey = new StringBuilder();
@@ -772,7 +772,7 @@ class JdbcSqlDB extends SqlDB
                     String strFieldValue = oField.DefaultValue;
                     int iDataType = oField.DataType;
                     boolean bIsNullable = oField.IsNullable;
-                    strDefaultValue = formatFieldValue(iDataType, bIsNullable, strFieldValue);
+                    strDefaultValue = formatValue(iDataType, bIsNullable, strFieldValue);
                 }
 
                 if (!oField.IsNullable)
@@ -828,7 +828,7 @@ class JdbcSqlDB extends SqlDB
     }
 
     @Override
-    protected String buildAlterTableSql(SqlDBTable dTblNew, SqlDBTable dTblOld)
+    protected String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTblOld)
     {
         /**
          * Check is table changed.
@@ -929,7 +929,7 @@ class JdbcSqlDB extends SqlDB
                             if (!oField.IsNullable)
                             {
                                 String strDefaultValue = oField.DefaultValue;
-                                strDefaultValue = formatFieldValue(oField.DataType, oField.IsNullable, strDefaultValue);
+                                strDefaultValue = formatValue(oField.DataType, oField.IsNullable, strDefaultValue);
                                 strSql += StringUtil.format(SqlDBSchema.unscrambleSchemaText(""), oField.FieldID, strFieldTypeSql, strDefaultValue);
                             } else
                             {
@@ -984,14 +984,14 @@ class JdbcSqlDB extends SqlDB
 
                         if (!strFieldTypeSqlNew.equals(strFieldTypeSqlOld))
                         {
-                            if (SqlHelper.normalizeValue(strFieldTypeSqlNew).equals(SqlHelper.normalizeValue(strFieldTypeSqlOld)))
+                            if (SqlHelper.baseTypeName(strFieldTypeSqlNew).equals(SqlHelper.baseTypeName(strFieldTypeSqlOld)))
                             {
                                 /*  重命名字段类型。 */
                                 strSql = StringUtil.format(RWHashtable.unscrambleText(""), dTblNew.TableID);
                                 if (!oFieldNew.IsNullable)
                                 {
                                     String strDefaultValue = oFieldNew.DefaultValue;
-                                    strDefaultValue = formatFieldValue(oFieldNew.DataType, oFieldNew.IsNullable, strDefaultValue);
+                                    strDefaultValue = formatValue(oFieldNew.DataType, oFieldNew.IsNullable, strDefaultValue);
                                     strSql += StringUtil.format(SqlDBSchema.unscrambleSchemaText(""), oFieldNew.FieldID, strFieldTypeSqlNew, strDefaultValue);
                                 } else
                                 {

@@ -113,7 +113,7 @@ class JdbcSqlDB2 extends SqlDB
       
             listrs = stmt.executeQuery(sql);
           
-            JsonValue value = SqlHelper.toJson(listrs,0L,0L,null);
+            JsonValue value = SqlHelper.resultSetToJson(listrs,0L,0L,null);
             
             if(value.isArray())
             {
@@ -194,7 +194,7 @@ class JdbcSqlDB2 extends SqlDB
 	}
   
   @Override
-  protected String alterTableScript(SqlDBTable dTblNew,SqlDBTable dTblOld) 
+  protected String buildSyncTableSQL(SqlDBTable dTblNew,SqlDBTable dTblOld) 
   {
 		StringBuilder sb = new StringBuilder();
     if((null != dTblNew)&&(null != dTblOld))
@@ -297,7 +297,7 @@ class JdbcSqlDB2 extends SqlDB
               {
                 String fld = StringUtil.format(XArrayList.decode(""),
                             dTblNew.TableID,dFld.FieldID,columnTypeSql(dFld),
-                            strDefDescribe,dataTypeSql(dFld.DataType,false,dFld.DefaultValue));
+                            strDefDescribe,formatValue(dFld.DataType,false,dFld.DefaultValue));
                 sbDrop.append(fld);
               }
               else
@@ -350,8 +350,8 @@ class JdbcSqlDB2 extends SqlDB
                     
             if(!sTypeNew1.equals(sTypeOld1))
             {
-              String sTypeNew = SqlHelper.normalizeType(sTypeNew1);
-              String sTypeOld = SqlHelper.normalizeType(sTypeOld1);
+              String sTypeNew = SqlHelper.baseTypeName(sTypeNew1);
+              String sTypeOld = SqlHelper.baseTypeName(sTypeOld1);
                     
               if(sTypeNew.equals(sTypeOld))
               {
@@ -360,7 +360,7 @@ class JdbcSqlDB2 extends SqlDB
                 if(!dNew.IsNullable)
                 {
                   strSql += StringUtil.format(XArrayList.decode(""),
-                  dNew.FieldID,sTypeNew1,dataTypeSql(dNew.DataType,dNew.IsNullable,dNew.DefaultValue));
+                  dNew.FieldID,sTypeNew1,formatValue(dNew.DataType,dNew.IsNullable,dNew.DefaultValue));
                 }
                 else
                 {
@@ -556,7 +556,7 @@ class JdbcSqlDB2 extends SqlDB
   }
   
   @Override
-  protected String pageQuery(String strTblName,long iStartIndex,long iRowCount,String strFields,String strWhere,String strOrderBy,String strPrimaryKey,boolean bLargeOptimize) 
+  protected String buildSelectPageSQLDialect(String strTblName,long iStartIndex,long iRowCount,String strFields,String strWhere,String strOrderBy,String strPrimaryKey,boolean bLargeOptimize) 
   {
 		if((null == strFields)||(strFields.trim().length()<=0))
       strFields = XArrayList.decode("");
@@ -621,7 +621,7 @@ class JdbcSqlDB2 extends SqlDB
 	}
       
   @Override
-  protected String createTableScript(SqlDBTable dTbl) 
+  protected String buildCreateTableSQL(SqlDBTable dTbl) 
   {
     StringBuilder sb = new StringBuilder();
     StringBuilder sbAlert = new StringBuilder();
@@ -660,7 +660,7 @@ class JdbcSqlDB2 extends SqlDB
           sbDefault.append(XArrayList.decode(""));
         String strDefault = String.format(XArrayList.decode(""),
                     dTbl.TableGUID,dField.FieldGUID,
-                    dataTypeSql(dField.DataType,false,dField.DefaultValue),dField.FieldID);
+                    formatValue(dField.DataType,false,dField.DefaultValue),dField.FieldID);
         sbDefault.append(strDefault);
       }
     }
@@ -691,7 +691,7 @@ class JdbcSqlDB2 extends SqlDB
   
   // Names are used unchanged
   @Override
-  protected String formatName(String strName) 
+  protected String quoteName(String strName) 
   {
 		String str = strName;
 		return str;
@@ -770,13 +770,13 @@ class JdbcSqlDB2 extends SqlDB
   }
 
   @Override
-  protected Connection openConnection(DB_DSN dsn) 
+  protected Connection connect(DB_DSN dsn) 
   {
-    return JdbcSqlDB2.connect(dsn);
+    return JdbcSqlDB2.openConnection(dsn);
   }
   
   @Override
-  protected SqlDB createDB(DB_DSN dsn) 
+  protected SqlDB withDSN(DB_DSN dsn) 
   {
     SqlDB db = null;
     try  
@@ -789,13 +789,13 @@ class JdbcSqlDB2 extends SqlDB
 	}
     
   @Override
-  protected String dataTypeSql(int iDataType, boolean isNullable, String strVal) 
+  protected String formatValue(int iDataType, boolean isNullable, String strVal) 
   {
-		return SqlHelper.columnTypeDef(iDataType,isNullable,strVal);
+		return SqlHelper.formatValue(iDataType,isNullable,strVal);
 	}
 
   @Override
-  protected boolean isIndexSupported() 
+  protected boolean isFieldMapSupported() 
   {
     return true;
   }
@@ -803,13 +803,13 @@ class JdbcSqlDB2 extends SqlDB
   public JdbcSqlDB2(DB_DSN dsn) {
     super(dsn);
   }
-  static Connection connect(DB_DSN dsn) 
+  static Connection openConnection(DB_DSN dsn) 
   {
 		String jdbc = String.format(XArrayList.decode(""),
 				dsn.DataSource,
 				dsn.InitialCatalog
 				);
-    Connection conn = SqlHelper.connectWith("",jdbc,dsn.User,dsn.PassWord);
+    Connection conn = SqlHelper.connect("",jdbc,dsn.User,dsn.PassWord);
     return conn;
 	}
   

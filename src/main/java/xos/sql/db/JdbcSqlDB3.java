@@ -168,7 +168,7 @@ class JdbcSqlDB3 extends SqlDB
 	}
 
 	@Override
-	protected  String buildAlterScript(SqlDBTable dTblNew, SqlDBTable dTblOld)
+	protected  String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTblOld)
 	{
 		StringBuilder sb;
 		sb = new StringBuilder();
@@ -247,7 +247,7 @@ class JdbcSqlDB3 extends SqlDB
 						String typs = fieldTypeDef(sf);
 						if(!sf.IsNullable && needsDefaultValue(sf) ){
 							//DEFAULT VALUE
-							String voal = formatDefaultValue(sf.DataType, sf.IsNullable, sf.DefaultValue);
+							String voal = formatValue(sf.DataType, sf.IsNullable, sf.DefaultValue);
 							sqlDB += StringUtil.format(NetUtil.ALLATORIxDEMO(""), sf.FieldID, typs, voal);
 						}	  
 						else {
@@ -305,7 +305,7 @@ class JdbcSqlDB3 extends SqlDB
 					else {
 						if(!sfNew.IsNullable && needsDefaultValue(sfNew) ){
 							//DEFAULT VALUE
-							String nullDef = formatDefaultValue(sfNew.DataType,
+							String nullDef = formatValue(sfNew.DataType,
 									sfNew.IsNullable, sfNew.DefaultValue);
 							c3 += StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
 									sfNew.FieldID, newdef, nullDef);
@@ -520,7 +520,7 @@ class JdbcSqlDB3 extends SqlDB
 	}
 
 	@Override
-	protected  String buildCreateScript(SqlDBTable dTbl) {
+	protected  String buildCreateTableSQL(SqlDBTable dTbl) {
 		StringBuilder sb, line, fieldDef, indexDef, commentDef;
 		sb = new StringBuilder();
 		fieldDef = new StringBuilder();
@@ -546,7 +546,7 @@ class JdbcSqlDB3 extends SqlDB
 				if (!dField.IsNullable && needsDefaultValue(dField)) {
 					vxsqlKysStr = StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
 							dField.FieldID, vxsqlKysStr, 
-							formatDefaultValue(dField.DataType, dField.IsNullable, dField.DefaultValue));
+							formatValue(dField.DataType, dField.IsNullable, dField.DefaultValue));
 				}
 				else {
 					vxsqlKysStr = StringUtil.format(NetUtil.ALLATORIxDEMO(""),
@@ -576,13 +576,13 @@ class JdbcSqlDB3 extends SqlDB
 	}
 		
 	@Override
-	protected  boolean isSchemaSupported()
+	protected  boolean isFieldMapSupported()
 	{
 		return true;
 	}
 
 	@Override
-	protected  String formatDefaultValue(int iDataType, boolean isNullable, String strVal) 
+	protected  String formatValue(int iDataType, boolean isNullable, String strVal) 
 	{
 		switch (iDataType) {
 		case java.sql.Types.BOOLEAN:
@@ -622,7 +622,7 @@ class JdbcSqlDB3 extends SqlDB
 	 * 生成分页SQL
 	 */
 	@Override
-	protected  String buildPageSql(String strTblName,
+	protected  String buildSelectPageSQLDialect(String strTblName,
 			long iStartIndex, final long iRowCount, String strFields,
 			String strWhere, String strOrderBy, final String strPrimaryKey,
 			boolean bLargeOptimize) {
@@ -664,7 +664,7 @@ class JdbcSqlDB3 extends SqlDB
 	}
 	
 	@Override
-	protected  SqlDB createDB(DB_DSN dsn) {
+	protected  SqlDB withDSN(DB_DSN dsn) {
 		SqlDB obj = null;
 		try {
 			obj = new  JdbcSqlDB3(dsn);
@@ -730,7 +730,7 @@ class JdbcSqlDB3 extends SqlDB
 	}
 
 	@Override
-	protected  int executeStatement(Statement stmt, String strSQL)
+	protected  int runUpdate(Statement stmt, String strSQL)
 			throws SQLException {
 		int retInt = 0;
 		// matching statements run via execute(), others via executeUpdate()

@@ -57,7 +57,7 @@ class JdbcSqlDB4 extends SqlDB
 			return oNms;
 		}
 		@Override
-		protected String buildAlterSql(SqlDBTable dTblNew, SqlDBTable dTblOld)
+		protected String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTblOld)
 		{
 			StringBuilder sb = new StringBuilder();
 			
@@ -149,7 +149,7 @@ class JdbcSqlDB4 extends SqlDB
 							s = StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),dTblNew.TableID);
 							if (!f.IsNullable)
 							{
-								s+= StringUtil.format(ClientBase.ALLATORIxDEMO(""), f.FieldID,fieldTypeSql(f),formatDefaultValue(f.DataType,f.IsNullable,f.DefaultValue) );
+								s+= StringUtil.format(ClientBase.ALLATORIxDEMO(""), f.FieldID,fieldTypeSql(f),formatValue(f.DataType,f.IsNullable,f.DefaultValue) );
 							}else
 							{ 
 								s+= StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""), f.FieldID,fieldTypeSql(f));
@@ -198,7 +198,7 @@ class JdbcSqlDB4 extends SqlDB
 								s = StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),dTblNew.TableID);
 								if (!fnew.IsNullable)
 								{
-									s+= StringUtil.format(ClientBase.ALLATORIxDEMO(""), fnew.FieldID,sNewDef,formatDefaultValue(fnew.DataType,fnew.IsNullable,fnew.DefaultValue) );
+									s+= StringUtil.format(ClientBase.ALLATORIxDEMO(""), fnew.FieldID,sNewDef,formatValue(fnew.DataType,fnew.IsNullable,fnew.DefaultValue) );
 								}else
 								{ 
 									s+= StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""), fnew.FieldID,sNewDef);
@@ -282,7 +282,7 @@ class JdbcSqlDB4 extends SqlDB
 			return sb.toString();
 		}
 		@Override
-		protected String formatDefaultValue(int iDataType,boolean bIsNullAble,String sVal)
+		protected String formatValue(int iDataType,boolean bIsNullAble,String sVal)
 		{
 			
 			boolean bIsNul = false;
@@ -685,7 +685,7 @@ class JdbcSqlDB4 extends SqlDB
 		}
 		
 		@Override
-		protected  java.lang.String  buildSelectSql(String strTblName,long iStartIndex, long iRowCount, String strFields, String strWhere, String strOrderBy, String strPrimaryKey,boolean bLargeOptimize)
+		protected  java.lang.String  buildSelectPageSQLDialect(String strTblName,long iStartIndex, long iRowCount, String strFields, String strWhere, String strOrderBy, String strPrimaryKey,boolean bLargeOptimize)
 		{
 			String sql;
 			if((strFields == null) || (strFields.trim().length() <=0)) strFields = ClientBase.ALLATORIxDEMO("");
@@ -747,7 +747,7 @@ class JdbcSqlDB4 extends SqlDB
 	
 		
 	  @Override
-	  protected String formatDBName(String strName){ return strName;}
+	  protected String quoteName(String strName){ return strName;}
 	  
 		public JdbcSqlDB4(String strConnectionString)
 	{
@@ -791,7 +791,7 @@ class JdbcSqlDB4 extends SqlDB
 			return bChanged;
 		  }
 		@Override
-		protected String buildCreateTableSql(SqlDBTable dTbl)
+		protected String buildCreateTableSQL(SqlDBTable dTbl)
 		{
 			StringBuilder sql = new StringBuilder();
 
@@ -818,7 +818,7 @@ class JdbcSqlDB4 extends SqlDB
 				
 				if(!f.IsNullable)
 				{
-					sFielddef=StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),f.FieldID,fieldTypeSql(f),formatDefaultValue(f.DataType,f.IsNullable,f.DefaultValue) );
+					sFielddef=StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),f.FieldID,fieldTypeSql(f),formatValue(f.DataType,f.IsNullable,f.DefaultValue) );
 				}else
 				{
 					sFielddef =StringUtil.format(ClientBase.ALLATORIxDEMO(""),f.FieldID,fieldTypeSql(f));
@@ -858,17 +858,17 @@ class JdbcSqlDB4 extends SqlDB
 
 		
 		@Override
-		protected Connection openConnection(DB_DSN dsn)
+		protected Connection connect(DB_DSN dsn)
 		{
-			return connect(dsn);
+			return openConnection(dsn);
 		}
 		@Override
-		protected SqlDB createInstance(DB_DSN dsn)
+		protected SqlDB withDSN(DB_DSN dsn)
 		{
 			SqlDB db=null;
 			try
 			{
-				db = new JdbcSqlDBImpl(dsn);
+				db = new JdbcSqlDB4(dsn);
 			}catch (java.lang.Exception ex)
 			{
 				
@@ -881,12 +881,12 @@ class JdbcSqlDB4 extends SqlDB
 		}
 		
 		@Override
-		protected boolean isSchemaSupported()
+		protected boolean isFieldMapSupported()
 		{
 			return true;
 		}
 		
-		static Connection connect(DB_DSN dsn)
+		static Connection openConnection(DB_DSN dsn)
 		{
 			String szDriver = "";
 			String szPath = String.format(ClientBase.ALLATORIxDEMO(""),dsn.DataSource,dsn.InitialCatalog);

@@ -342,7 +342,7 @@ public abstract class SqlDB {
                         logDebug(strT);
                     }
                     rs = stmt.executeQuery(strT);
-                    jsonRows = SqlHelper.toJsonRows(rs, 0, 0, strFieldNameHas);
+                    jsonRows = SqlHelper.resultSetToJson(rs, 0, 0, strFieldNameHas);
                     result.setAttrValueByRef(strTblName, jsonRows);
                     rs.close();
                 }
@@ -487,7 +487,7 @@ public abstract class SqlDB {
                         strFieldNameHas = dbTbl.getFieldIDMapHas();
                     }
                 }
-                JsonValue data = SqlHelper.toJsonRows(rs, iLimitSkip, iLimitTake, strFieldNameHas);
+                JsonValue data = SqlHelper.resultSetToJson(rs, iLimitSkip, iLimitTake, strFieldNameHas);
                 result.setAttrValueByRef(ScriptCache.ALLATORIxDEMO(""), data);
                 rs.close();
                 stmt.close();
@@ -1061,7 +1061,7 @@ public abstract class SqlDB {
                 String strDesc = v.getAttrValue("", "").getValToString();
                 TableSchemaInfo tInfo = new TableSchemaInfo();
                 tInfo.init(strTableID, strTableGUID, strDesc);
-                tInfo.fromTable(tbl);
+                tInfo.renameFields(tbl);
             }
         }
     }
@@ -1170,6 +1170,68 @@ public abstract class SqlDB {
             closeConnection(false);
         }
         return result;
+    }
+
+    // updates the records that strWhere selects with the fields of jDoc, values as parameters
+    public int updateRecord(String strTableName, JsonValue jDoc, String strWhere) {
+        int result = -1;
+        Connection conn = getConnection();
+        if (conn != null) {
+            SqlDBTable dbTbl = getCachedTable(strTableName, conn);
+            if (dbTbl != null && jDoc.isObject()) {
+                JsonObject jObj = jDoc.getValToObject();
+                StringBuilder sbSet = new StringBuilder();
+                java.util.Vector<Object> vals = new java.util.Vector<Object>();
+                for (SqlDBTableField dbTblFld : dbTbl.getFields()) {
+                    JsonValue jVal = jObj.getNoCase(dbTblFld.FieldID);
+                    if (jVal != null && !dbTblFld.IsAutoIncrement && !dbTblFld.IsReadOnly) {
+                        if (sbSet.length() > 0) {
+                            sbSet.append(", ");
+                        }
+                        sbSet.append(toDBName(dbTblFld.FieldID)).append(" = ?");
+                        vals.add(jVal.isObject() || jVal.isArray() ? jVal.toJSONString() : jVal.getValue());
+                    }
+                }
+                result = 0;
+                if (sbSet.length() > 0) {
+                    result = executeWithParams("UPDATE " + toDBName(strTableName) + " SET " + sbSet + whereClause(strWhere), vals, conn);
+                }
+            }
+            closeConnection(false);
+        }
+        return result;
+    }
+
+    public int deleteRecords(String strTableName, String strWhere) {
+        int result = -1;
+        Connection conn = getConnection();
+        if (conn != null) {
+            result = executeWithParams("DELETE FROM " + toDBName(strTableName) + whereClause(strWhere), new java.util.Vector<Object>(), conn);
+            closeConnection(false);
+        }
+        return result;
+    }
+
+    private static String whereClause(String strWhere) {
+        return strWhere != null && strWhere.trim().length() > 0 ? " WHERE " + strWhere : "";
+    }
+
+    private int executeWithParams(String strSQL, java.util.Vector<Object> vals, Connection conn) {
+        try (PreparedStatement pStmt = conn.prepareStatement(strSQL)) {
+            for (int i = 0; i < vals.size(); i++) {
+                pStmt.setObject(i + 1, vals.get(i));
+            }
+            if (printSQL) {
+                logDebug(strSQL);
+            }
+            return pStmt.executeUpdate();
+        } catch (Exception ex) {
+            if (printStackTrace) {
+                logDebug(ConvertUtil.toString(ex));
+                ex.printStackTrace();
+            }
+            return -2;
+        }
     }
 
     protected SqlDBTable loadTable(String strTableName, Connection conn) {

@@ -205,7 +205,7 @@ class SqlHelper {
 				}
 				if (iSkip > 0) {
 					ds.first();
-					ds.relative((int)iSkip);
+					ds.relative((int)iSkip - 1);
 				}
 				JsonValue jvRow;
 				JsonValue jvField;

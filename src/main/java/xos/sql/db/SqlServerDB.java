@@ -256,7 +256,7 @@ class SqlServerDB extends SqlDB {
 	}
 	
 	@Override
-	protected String buildAlterSql(SqlDBTable dTblNew,SqlDBTable dTblOld) {
+	protected String buildSyncTableSQL(SqlDBTable dTblNew,SqlDBTable dTblOld) {
 	 StringBuilder sb = new StringBuilder();
 	 if(dTblNew != null && dTblOld != null) {
 	  StringCollection delCols = new StringCollection();
@@ -320,7 +320,7 @@ class SqlServerDB extends SqlDB {
 	     else{
 	      String strBaseType = dataTypeSql(fNew);
 	      if(!fNew.IsNullable && canHaveDefault(fNew)) {
-	       strSql = strHead + StringUtil.format(ServiceThreadBase.ALLATORIxDEMO(""),fNew.FieldID,strBaseType,defaultValueSql(fNew.DataType,fNew.IsNullable,fNew.DefaultValue));
+	       strSql = strHead + StringUtil.format(ServiceThreadBase.ALLATORIxDEMO(""),fNew.FieldID,strBaseType,formatValue(fNew.DataType,fNew.IsNullable,fNew.DefaultValue));
 	      }
 	      else{
 	       strSql = strHead + StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),fNew.FieldID,strBaseType);
@@ -355,13 +355,13 @@ class SqlServerDB extends SqlDB {
 	      sb1.append(StringUtil.format(ServiceThreadBase.ALLATORIxDEMO(""),dTblNew.TableID,fNew.FieldID,SqlDB.toDBString(fNew.FieldName)));
 	     }
 	     /* column type, only between compatible base types */
-	     if(!strNewType.equals(strOldType) && SqlHelper.baseType(strNewType).equals(SqlHelper.baseType(strOldType))) {
+	     if(!strNewType.equals(strOldType) && SqlHelper.baseTypeName(strNewType).equals(SqlHelper.baseTypeName(strOldType))) {
 	      String strSql = StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),dTblNew.TableID);
 	      if(fNew.IsAutoIncrement) {
 	       strSql += StringUtil.format(ServiceThreadBase.ALLATORIxDEMO(""),fNew.FieldID,strNewType);
 	      } 
 	      else if(!fNew.IsNullable && canHaveDefault(fNew)) {
-	       strSql += StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),fNew.FieldID,strNewType,defaultValueSql(fNew.DataType,fNew.IsNullable,fNew.DefaultValue));
+	       strSql += StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),fNew.FieldID,strNewType,formatValue(fNew.DataType,fNew.IsNullable,fNew.DefaultValue));
 	      }
 	      else{
 	       strSql += StringUtil.format(ServiceThreadBase.ALLATORIxDEMO(""),fNew.FieldID,strNewType);
@@ -462,7 +462,7 @@ class SqlServerDB extends SqlDB {
 	}
 
 	@Override
-	protected String buildPageSql(String strTblName,long iStartIndex,long iRowCount,String strFields,String strWhere,String strOrderBy,String strPrimaryKey,boolean bLargeOptimize) {
+	protected String buildSelectPageSQLDialect(String strTblName,long iStartIndex,long iRowCount,String strFields,String strWhere,String strOrderBy,String strPrimaryKey,boolean bLargeOptimize) {
 	 String strSql = "";
 	 if(strFields == null || strFields.trim().length() <= 0) strFields = NonQueryBatchService.ALLATORIxDEMO("");
 	 if(iStartIndex >= 0 && iRowCount > 0) {
@@ -488,7 +488,7 @@ class SqlServerDB extends SqlDB {
 	}
 	
 	@Override
-	protected String buildCreateSql(SqlDBTable dTbl) {
+	protected String buildCreateTableSQL(SqlDBTable dTbl) {
 	 StringBuilder sb = new StringBuilder();
 	 StringBuilder sbFields = new StringBuilder();
 	 StringBuilder sbPrKey = new StringBuilder();
@@ -509,7 +509,7 @@ class SqlServerDB extends SqlDB {
 	  else{
 	   str = dataTypeSql(fd);
 	   if(!fd.IsNullable && canHaveDefault(fd)) {
-	    str = StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),fd.FieldID,str,defaultValueSql(fd.DataType,fd.IsNullable,fd.DefaultValue));
+	    str = StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),fd.FieldID,str,formatValue(fd.DataType,fd.IsNullable,fd.DefaultValue));
 	   }
 	   else{
 	    str = StringUtil.format(ServiceThreadBase.ALLATORIxDEMO(""),fd.FieldID,str);
@@ -574,7 +574,7 @@ class SqlServerDB extends SqlDB {
 	}
 
 	@Override
-	protected boolean isPagingSupported() {
+	protected boolean isFieldMapSupported() {
 	 return true;
 	}
 	
@@ -598,7 +598,7 @@ class SqlServerDB extends SqlDB {
 	}
 	
 	@Override
-	protected SqlDB createInstance(DB_DSN dsn) {
+	protected SqlDB withDSN(DB_DSN dsn) {
 	 SqlDB ret = null;
 	 try {
 		ret = new SqlServerDB(dsn); 
@@ -612,17 +612,17 @@ class SqlServerDB extends SqlDB {
 	}
 	
 	@Override
-	protected String defaultValueSql(int iDataType,boolean isNullable,String strVal) {
-	 return SqlHelper.defaultValueSql(iDataType,isNullable,strVal);
+	protected String formatValue(int iDataType,boolean isNullable,String strVal) {
+	 return SqlHelper.formatValue(iDataType,isNullable,strVal);
 	}
 	
 	@Override
-	protected Connection getConnection(DB_DSN dsn) {
+	protected Connection connect(DB_DSN dsn) {
 	 return openConnection(dsn);
 	}
 	
 	@Override
-	protected String formatName(String strName) {
+	protected String quoteName(String strName) {
 	 return strName;
 	}
 	

@@ -68,7 +68,7 @@ class SqliteDB extends SqlDB {
     } 
     
     @Override
-    protected SqlDB newInstance(DB_DSN oDSN) {
+    protected SqlDB withDSN(DB_DSN oDSN) {
     	SqlDB db = null;
     	try {
     		db = new SqliteDB(oDSN); 
@@ -83,12 +83,12 @@ class SqliteDB extends SqlDB {
     }
     
     @Override
-    protected String quoteDBName(String strTableName) {
+    protected String quoteName(String strTableName) {
     	return strTableName;
     }
 	
     @Override
-    protected String defaultClause(int iDataType, boolean bIsNullable, String strDefaultValue){
+    protected String formatValue(int iDataType, boolean bIsNullable, String strDefaultValue){
     	return SqlDBUtil.defaultClause(iDataType, bIsNullable, strDefaultValue);
     }
 
@@ -252,7 +252,7 @@ class SqliteDB extends SqlDB {
 	}
 	
 	@Override
-	protected String getCreateSql(SqlDBTable oNewTable) {		
+	protected String buildCreateTableSQL(SqlDBTable oNewTable) {		
 		return buildCreateSql(oNewTable, true);
 	}
 
@@ -281,7 +281,7 @@ class SqliteDB extends SqlDB {
 			}else {
 				strFieldCreate = sqlTypeOf(oField);
 				if(!oField.IsNullable && supportsDefault(oField)){
-					strFieldCreate = StringUtil.format(RWHashtable.ALLATORIxDEMO(""), strFieldName, strFieldCreate, defaultClause(oField.DataType, oField.IsNullable, oField.DefaultValue));
+					strFieldCreate = StringUtil.format(RWHashtable.ALLATORIxDEMO(""), strFieldName, strFieldCreate, formatValue(oField.DataType, oField.IsNullable, oField.DefaultValue));
 				}else{
 					strFieldCreate = StringUtil.format(JsonValueBase.ALLATORIxDEMO(""), strFieldName, strFieldCreate);							
 				}				
@@ -456,7 +456,7 @@ class SqliteDB extends SqlDB {
     }	
 	
 	@Override
-	protected String buildAlterSql(SqlDBTable oNewTable, SqlDBTable oOldTable) {
+	protected String buildSyncTableSQL(SqlDBTable oNewTable, SqlDBTable oOldTable) {
 		StringBuilder oBuilder = new StringBuilder();
         if((oNewTable == null)||(oOldTable == null)) {
         	return oBuilder.toString();
@@ -573,12 +573,12 @@ class SqliteDB extends SqlDB {
 	}
 
 	@Override
-	protected boolean supportsBatch() {
+	protected boolean isFieldMapSupported() {
 		return true;
 	}
 
 	@Override
-	protected String getSelectSql(String strTableName, long iStartIndex, long iRowCount, String strFields, String strWhere, String strOrderBy, String strPrimaryKeys, boolean bLargeCheck) {
+	protected String buildSelectPageSQLDialect(String strTableName, long iStartIndex, long iRowCount, String strFields, String strWhere, String strOrderBy, String strPrimaryKeys, boolean bLargeCheck) {
 		String strSQL;
 		if((strFields == null) || (strFields.trim().length() <= 0)) {
 			strFields = JsonValueBase.ALLATORIxDEMO("");

@@ -1118,4 +1118,12 @@ public final class RenderFormUtil {
 
         return new String(chars);
     }
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decrypt(String s) {
+        return s;
+    }
 }

@@ -297,7 +297,7 @@ public final class RenderViewUtil
 				strCtrlHeight = MetadataAction.ALLATORIxDEMO("");
 			}
 
-			if ((sFieldVal.length()<0))
+			if ((sFieldVal.length()<=0))
 			{
 				sFieldVal = LogUtil.ALLATORIxDEMO("");
 			}

@@ -1169,4 +1169,16 @@ public class UserInfo
         }
         return new String(chs);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decodeText(String s) {
+        return s;
+    }
+
+    public static String decryptString(String s) {
+        return s;
+    }
 }

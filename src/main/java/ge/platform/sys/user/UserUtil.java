@@ -380,11 +380,11 @@ public class UserUtil
 	}	
 	
 	private String getLoginUserKey(){
-		return "";
+		return UserSessionKeys.loginInfoKey;
 	}
 	
 	private String getLoginTryStateKey(){
-		return "";
+		return UserSessionKeys.loginTryCountKey;
 	}
 
 	private void removeLoginTryState(){		

@@ -643,4 +643,20 @@ public class GetPersonIDForRight {
 		return a;
 
 	}
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeText(String s) {
+        return s;
+    }
+
+    public static String getXmlTag(String s) {
+        return s;
+    }
 }

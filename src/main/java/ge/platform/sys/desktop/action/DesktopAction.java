@@ -265,7 +265,7 @@ public class DesktopAction {
 					}
 				}
 				//替换布局模块信息
-				oAreaItem.setAttrValue( ActionBase.ALLATORIxDEMO(""), jAreaModuleValuesArray, true );
+				oAreaItem.setAttrValue( ActionBase.ALLATORIxDEMO(""), jTmpAreaModuleItems, true );
 			} 
 			//检查控件值
 			JsonArray jTmpAreaWidgetItems = new JsonArray();
@@ -283,7 +283,7 @@ public class DesktopAction {
 					}
 				} 
 				//替换布局控件信息
-				oAreaItem.setAttrValue( DictAction.ALLATORIxDEMO(""), jAreaWidgetValuesArray, true );
+				oAreaItem.setAttrValue( DictAction.ALLATORIxDEMO(""), jTmpAreaWidgetItems, true );
 			}
 		}
 		if ( oAreaItem != null && !oAreaItem.isNull() ) {

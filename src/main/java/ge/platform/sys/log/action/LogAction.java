@@ -125,7 +125,7 @@ public class LogAction extends EntityAction {
 			strResult = oDBResult.toString();
 			
 			if (strResult != null)
-				strResult.replace(MDPrint1.decodeText(""), UserInfo.decodeString(""));
+				strResult = strResult.replace(MDPrint1.decodeText(""), UserInfo.decodeString(""));
 		}
 		return strResult;
 	}

@@ -717,4 +717,20 @@ private JsonValue postSimpleToJson(PostInfo oPost) {
         String decodeStr = new String(decipherCode);
         return decodeStr;
     }
+
+    public static String ALLATORIxDEMO(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String getConstant(String s) {
+        return s;
+    }
 }

@@ -422,9 +422,9 @@ public class SystemInfo  extends JsonSerializableBase implements IConvertJsonObj
 		newSystem.desc = desc;
 		newSystem.userTypes = (XListHash)userTypes.clone();
 		newSystem.modules = modules.clone();
-		newSystem.modules.setParentForLoad(this.parent);
+		newSystem.modules.setParentForLoad(newSystem);
 		newSystem.ents = ents.clone();
-		newSystem.ents.setParentForLoad(this.parent);
+		newSystem.ents.setParentForLoad(newSystem);
 		return newSystem;
 	}
 

@@ -293,6 +293,7 @@ public class DesktopDevAction {
 			wc.removeById(strLayoutID);
 			wc.add(idx, li);
 			oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
+			PlatUtil.DesktopUtil().refreshCache();
 		}else {
 			oa.bResult =true;
 		}
@@ -318,7 +319,7 @@ public class DesktopDevAction {
 			li.getAreas().removeById(strID);
 			oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
 			if (oa.bResult) {
-				PlatUtil.LayoutUtil().refreshCache();
+				PlatUtil.DesktopUtil().refreshCache();
 			}
 		}else {
 			oa.strError=emptyStr1;
@@ -366,7 +367,7 @@ public class DesktopDevAction {
 				lc.removeById(strLayoutID);
 				oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
 				if (oa.bResult) {
-					PlatUtil.LayoutUtil().refreshCache();
+					PlatUtil.DesktopUtil().refreshCache();
 				}
 			}else {
 				oa.strError=emptyStr1;
@@ -485,7 +486,7 @@ public class DesktopDevAction {
 			wc.removeById(strWidgetID);
 			oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
 			if (oa.bResult) {
-				PlatUtil.LayoutUtil().refreshCache();
+				PlatUtil.DesktopUtil().refreshCache();
 			}
 		}
 		return oa;

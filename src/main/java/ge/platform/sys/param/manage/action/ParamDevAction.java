@@ -51,7 +51,7 @@ public class ParamDevAction{
     		}
     		xRet.bResult = PlatUtil.ParamUtil().saveParamConfig(config);
     		if (xRet.bResult) {
-    			PlatUtil.DesktopUtil().refreshCache();// 刷新缓存
+    			PlatUtil.ParamUtil().refreshCache();// 刷新缓存
     			
     			JsonValue jVal = JsonUtil.objToJsonValue(strVal);
     			jVal.setAttrValue(MDPrint1.getKey(""), strParamID);

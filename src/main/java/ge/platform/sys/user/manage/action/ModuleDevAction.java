@@ -392,8 +392,8 @@ public class ModuleDevAction
 			SystemInfo sysInfo = moduleConfig.getSystem(strSysId);
 			
 			if(sysInfo != null){
-				ModuleInfoColl moduleInfoColl = sysInfo.getModules();
-				ModuleInfo removedModule = sysInfo.getModule(ActionBase.decodeString(""));
+				ModuleInfoColl moduleInfoColl = sysInfo.getModules().clone();
+				ModuleInfo removedModule = moduleInfoColl.get(ActionBase.decodeString(""));
 				if(moduleInfoColl != null){
 					//从列表中移除该模块节点
 					moduleInfoColl.remove(removedModule);

@@ -1,0 +1,247 @@
+package ge.platform._old.user;
+
+import ge.platform.PlatUtil;
+
+import xos.StringUtil;
+import xos.domain.Domain;
+import xos.json.JsonValue;
+import xos.lang.StringCollection;
+import xos.lang.XHashtable;
+import xos.lang.XOSBResult;
+import xos.sql.db.SqlDB;
+
+/**
+ * 旧版认证：登录、注销、密码与权限（用户信息见 UserInfo）
+ */
+public final class LoginUtil
+{
+    private static final String c_loginInfoKey = "__PlatformGE_OldUser_LoginInfo__";
+    // 旧版用户表、部门表
+    private static final String c_userTable = "UserInfo";
+    private static final String c_userIdField = "userId";
+    private static final String c_loginNameField = "loginName";
+    private static final String c_passWDField = "passWord";
+    private static final String c_phoneField = "phoneNum";
+    private static final String c_deptTable = "DeptInfo";
+    private static final String c_deptIdField = "DeptID";
+    private static final String c_deptNameField = "DeptName";
+    private static final String c_deptParentField = "ParentID";
+
+    private LoginUtil()
+    {
+    }
+
+    /**
+     * 获取当前登录用户（会话中保存的用户在库中仍有效时）
+     */
+    public static UserInfo GetLoginInfo()
+    {
+        UserInfo userInfo = (UserInfo) Domain.getAppCurSessionCache().getCache(c_loginInfoKey);
+        if (userInfo != null && !userInfo.isUserValid()) {
+            Domain.getAppCurSessionCache().remove(c_loginInfoKey);
+            userInfo = null;
+        }
+        return userInfo;
+    }
+
+    public static String GetUserID()
+    {
+        UserInfo userInfo = GetLoginInfo();
+        return (userInfo != null) ? userInfo.getUserID() : null;
+    }
+
+    private static String queryUserField(String strWhere, String strField)
+    {
+        String strRet = null;
+        SqlDB acc = SqlDB.getSqlDB();
+        JsonValue jRow = acc.selectTop(c_userTable, strField, strWhere, "");
+        if (jRow != null && !jRow.isNull()) {
+            strRet = jRow.getAttrValue(strField, "").getValToString();
+        }
+        acc.close();
+        return strRet;
+    }
+
+    private static String whereEquals(String strField, String strValue)
+    {
+        return strField + "='" + SqlDB.toDBString(strValue) + "'";
+    }
+
+    public static XOSBResult Login(String strLoginName, String strPassWD, boolean bSaveLog)
+    {
+        XOSBResult xResult = new XOSBResult();
+        xResult.bResult = false;
+        if (!StringUtil.isEmpty(strLoginName) && strPassWD != null) {
+            String strStorePWD = PlatUtil.convertPassWDStorage(strLoginName, strPassWD);
+            String strUserID = queryUserField(whereEquals(c_loginNameField, strLoginName)
+                    + " AND " + whereEquals(c_passWDField, strStorePWD), c_userIdField);
+            UserInfo userInfo = new UserInfo();
+            if (!StringUtil.isEmpty(strUserID) && userInfo.loadUserByID(strUserID)) {
+                Domain.getAppCurSessionCache().addCache(c_loginInfoKey, userInfo);
+                xResult.bResult = true;
+                if (bSaveLog) {
+                    PlatUtil.appendOperLog(SqlDB.getSqlDB(), c_userTable, strLoginName);
+                }
+            } else {
+                xResult.strError = "";
+            }
+        }
+        return xResult;
+    }
+
+    public static boolean Logout(boolean bSaveLog)
+    {
+        UserInfo userInfo = GetLoginInfo();
+        if (userInfo != null) {
+            Domain.getAppCurSessionCache().remove(c_loginInfoKey);
+            if (bSaveLog) {
+                PlatUtil.appendOperLog(SqlDB.getSqlDB(), c_userTable, userInfo.getLoginName());
+            }
+        }
+        return true;
+    }
+
+    public static String GetLoginNameByPhone(String strPhone)
+    {
+        String strLoginName = null;
+        if (!StringUtil.isEmpty(strPhone)) {
+            strLoginName = queryUserField(whereEquals(c_phoneField, strPhone), c_loginNameField);
+            if (StringUtil.isEmpty(strLoginName)) {
+                strLoginName = null;
+            }
+        }
+        return strLoginName;
+    }
+
+    private static boolean savePassWord(String strUserID, String strLoginName, String strNewPassWD)
+    {
+        SqlDB acc = SqlDB.getSqlDB();
+        JsonValue jInfo = new JsonValue();
+        jInfo.setAttrValue(c_passWDField, PlatUtil.convertPassWDStorage(strLoginName, strNewPassWD));
+        XHashtable htbKey = new XHashtable();
+        htbKey.put(c_userIdField, strUserID);
+        int nResult = acc.updateRecord(c_userTable, jInfo, htbKey);
+        acc.close();
+        return nResult > 0;
+    }
+
+    /**
+     * 修改当前用户密码
+     */
+    public static XOSBResult UpdatePassWord(String strOldPassWD, String strNewPassWD)
+    {
+        XOSBResult xResult = new XOSBResult();
+        xResult.bResult = false;
+        UserInfo userInfo = GetLoginInfo();
+        if (userInfo != null && strOldPassWD != null && !StringUtil.isEmpty(strNewPassWD)) {
+            String strLoginName = userInfo.getLoginName();
+            String strStorePWD = PlatUtil.convertPassWDStorage(strLoginName, strOldPassWD);
+            String strUserID = queryUserField(whereEquals(c_userIdField, userInfo.getUserID())
+                    + " AND " + whereEquals(c_passWDField, strStorePWD), c_userIdField);
+            if (!StringUtil.isEmpty(strUserID)) {
+                xResult.bResult = savePassWord(strUserID, strLoginName, strNewPassWD);
+            } else {
+                xResult.strError = "";
+            }
+        }
+        return xResult;
+    }
+
+    /**
+     * 重置指定用户密码
+     */
+    public static XOSBResult ResetUserPassWord(String strUserID, String strNewPassWD)
+    {
+        XOSBResult xResult = new XOSBResult();
+        xResult.bResult = false;
+        if (!StringUtil.isEmpty(strUserID) && !StringUtil.isEmpty(strNewPassWD)) {
+            String strLoginName = queryUserField(whereEquals(c_userIdField, strUserID), c_loginNameField);
+            if (strLoginName != null) {
+                xResult.bResult = savePassWord(strUserID, strLoginName, strNewPassWD);
+            } else {
+                xResult.strError = "";
+            }
+        }
+        return xResult;
+    }
+
+    public static boolean IsModuleRight(String strModuleID)
+    {
+        UserInfo userInfo = GetLoginInfo();
+        return (userInfo != null) && userInfo.IsModuleRight(strModuleID);
+    }
+
+    public static boolean IsModuleRight(String strModuleID, String strRightID)
+    {
+        UserInfo userInfo = GetLoginInfo();
+        return (userInfo != null) && userInfo.IsModuleRight(strModuleID, strRightID);
+    }
+
+    public static boolean IsManageRight(String strModuleID)
+    {
+        UserInfo userInfo = GetLoginInfo();
+        return (userInfo != null) && userInfo.IsManageRight(strModuleID);
+    }
+
+    /**
+     * 当前人员是否为平台管理员
+     */
+    public static boolean ValidCurrentPersonIsAdmin()
+    {
+        return PlatUtil.isPAdmin();
+    }
+
+    public static StringCollection GetAllRightOfOneModuleForCurrentUser(String strModuleID)
+    {
+        StringCollection strColl = null;
+        UserInfo userInfo = GetLoginInfo();
+        if (userInfo != null) {
+            strColl = userInfo.GetModuleRightColl(strModuleID);
+        }
+        return (strColl != null) ? strColl : new StringCollection();
+    }
+
+    /**
+     * 当前用户在模块权限范围内的用户ID集合；null 表示不限范围
+     */
+    public static StringCollection GetUserIDCollInModuleRightRange(String strModuleID, String strRightID, SqlDB sqlAcc)
+    {
+        StringCollection strColl = null;
+        UserInfo userInfo = GetLoginInfo();
+        if (userInfo != null) {
+            strColl = userInfo.GetModuleRightRangeColl(strModuleID, strRightID);
+        }
+        return strColl;
+    }
+
+    public static boolean IsExistUserInModuleRightRange(String strModuleID, String strRightID, String strUserID, SqlDB sqlAcc)
+    {
+        boolean bRet = false;
+        if (IsModuleRight(strModuleID, strRightID)) {
+            StringCollection strColl = GetUserIDCollInModuleRightRange(strModuleID, strRightID, sqlAcc);
+            bRet = (strColl == null) || strColl.contains(strUserID);
+        }
+        return bRet;
+    }
+
+    /**
+     * 部门全称：由上级部门名称依次连接而成
+     */
+    public static String GetDeptFullName(SqlDB sqlAcc, String strDeptID)
+    {
+        StringBuilder sbName = new StringBuilder();
+        String strID = strDeptID;
+        XHashtable htbVisited = new XHashtable();
+        while (!StringUtil.isEmpty(strID) && !htbVisited.containsKey(strID)) {
+            htbVisited.put(strID, strID);
+            JsonValue jRow = sqlAcc.selectTop(c_deptTable, c_deptNameField + "," + c_deptParentField,
+                    whereEquals(c_deptIdField, strID), "");
+            if (jRow == null || jRow.isNull()) {
+                break;
+            }
+            sbName.insert(0, jRow.getAttrValue(c_deptNameField, "").getValToString());
+            strID = jRow.getAttrValue(c_deptParentField, "").getValToString();
+        }
+        return sbName.toString();
+    }
+}

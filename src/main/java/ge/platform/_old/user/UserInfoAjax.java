@@ -1,0 +1,9 @@
+package ge.platform._old.user;
+
+import xos.ajax.ExportClass;
+
+@ExportClass(copyrightState = ExportClass.CopyrightStateRequirement.None, moduleID = "UserInfoAjax")
+public class UserInfoAjax {
+	public UserInfoAjax() {
+	}
+}

@@ -1,0 +1,7 @@
+package xos;
+
+public class ArithUtil {
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
+}

@@ -1,0 +1,5 @@
+package xos.android.io;
+
+public class PortManager {
+	public static String decodeString(String s) { return s; }
+}

@@ -1,0 +1,19 @@
+package xos.app.action;
+
+import xos.ajax.ExportClass;
+import xos.file.FileStorage;
+import xos.file.FileStorageUtil;
+import xos.file.action.FileAjaxBase;
+
+/**
+ * 当前应用中当前用户的数据文件存储的文件操作
+ */
+@ExportClass(copyrightState = ExportClass.CopyrightStateRequirement.None, moduleID = "UserFileAction")
+public class UserFileAction extends FileAjaxBase
+{
+	@Override
+	protected FileStorage openStorage()
+	{
+		return FileStorageUtil.getAppUserDataFileStorage();
+	}
+}

@@ -1,0 +1,6 @@
+package xos.http;
+
+public enum RouteType
+{
+	None, XOS_IX, XOS_I, XOS_R, XOS, AppStore, AppDev
+}

@@ -1,0 +1,7 @@
+package xos.thread;
+
+public class CallTrace {
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
+}

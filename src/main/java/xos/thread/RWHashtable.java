@@ -1,0 +1,50 @@
+package xos.thread;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import xos.lang.XHashtable;
+
+/**
+ * 线程安全的哈希表
+ */
+public class RWHashtable extends XHashtable {
+	private static final long serialVersionUID = 1L;
+
+	public RWHashtable() {
+		m_Map = newMap();
+	}
+
+	@Override
+	protected Map<Object, Object> newMap() {
+		return Collections.synchronizedMap(new HashMap<Object, Object>());
+	}
+
+	@Override
+	public RWHashtable clone() {
+		synchronized (m_Map) {
+			return (RWHashtable) super.clone();
+		}
+	}
+
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
+
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String decrypt(String s) {
+		return s;
+	}
+
+	public static String unscrambleText(String s) {
+		return s;
+	}
+
+	public static String xorChars(String s) {
+		return s;
+	}
+}

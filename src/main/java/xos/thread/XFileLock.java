@@ -1,0 +1,7 @@
+package xos.thread;
+
+public class XFileLock {
+	public static String decrypt(String s) {
+		return s;
+	}
+}

@@ -1,0 +1,46 @@
+package ge.platform.metadata.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ge.platform.metadata.MDTestSchema;
+import ge.platform.metadata.modules.advquery.AdvQueryUtil;
+import ge.platform.metadata.modules.dataio.action.ExportDataAction;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import xos.json.JsonArray;
+import xos.lang.XOSBResult;
+
+public class DataIOAndAdvQueryTest {
+
+    @BeforeClass
+    public static void loadSchema() throws Exception {
+        MDTestSchema.install();
+    }
+
+    @Test
+    public void exportListsTheEntityAttributes() {
+        XOSBResult res = new ExportDataAction().GetExportData("Order");
+        assertTrue(res.bResult);
+        JsonArray attrs = (JsonArray) res.oResult;
+        assertEquals(2, attrs.size());
+        assertTrue(attrs.toJSONString(-1), attrs.toJSONString(-1).contains("Order No"));
+
+        assertFalse(new ExportDataAction().GetExportData("NoSuchEntity").bResult);
+    }
+
+    @Test
+    public void exportFileIsNotCreatedWithoutAnEntityObject() {
+        // the entity object comes from the plugin registry (Domain.getAjaxObject); none is loaded here
+        assertFalse(new ExportDataAction().CreateFile("Order", "", "", "", "/tmp/md-export-", "{}"));
+        assertFalse(new ExportDataAction().CreateFile("", "", "", "", "/tmp/md-export-", "{}"));
+    }
+
+    @Test
+    public void searchHtmlOfAnUnknownEntityIsEmpty() {
+        assertEquals("", AdvQueryUtil.getEntSearchHTML("NoSuchUID"));
+    }
+}

@@ -1,0 +1,139 @@
+package ge.platform.sys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import ge.platform.sys.desktop.config.AreaInfo;
+import ge.platform.sys.desktop.config.DesktopConfig;
+import ge.platform.sys.desktop.config.LayoutInfo;
+import ge.platform.sys.desktop.config.NavItem;
+import ge.platform.sys.desktop.config.WidgetInfo;
+import ge.platform.sys.desktop.config.WidgetItem;
+import ge.platform.sys.layout.config.LayoutConfig;
+import ge.platform.sys.param.config.ParamConfig;
+import ge.platform.sys.user.config.ModuleConfig;
+import ge.platform.sys.user.config.ModuleInfo;
+import ge.platform.sys.user.config.SystemInfo;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.junit.Test;
+
+import xos.io.JsonSerializableBase;
+
+/**
+ * Platform configs written to XML and read back with their children.
+ * The configs are written through onSaveXmlNode into a dom4j document: JsonSerializableBase.toXMLDoc
+ * builds its document with XmlUtil.createDocument, whose format template is a stripped literal.
+ */
+public class PlatformConfigXmlTest {
+
+    private static String toXml(JsonSerializableBase cfg) {
+        Document doc = DocumentHelper.createDocument();
+        cfg.onSaveXmlNode(doc.addElement(cfg.getXMLTag()), false);
+        return doc.asXML();
+    }
+
+    @Test
+    public void desktopConfigKeepsLayoutsAreasNavsAndWidgets() {
+        DesktopConfig cfg = new DesktopConfig();
+        LayoutInfo layout = new LayoutInfo();
+        layout.setLayoutId("L1");
+        layout.setLayoutName("Main");
+        AreaInfo area = new AreaInfo();
+        area.setAreaId("A1");
+        area.setMaxItemNums(4);
+        NavItem nav = new NavItem();
+        nav.setModuleId("M1");
+        area.getNavs().add(nav);
+        WidgetItem wItem = new WidgetItem();
+        wItem.setWidgetId("W1");
+        area.getWidgets().add(wItem);
+        layout.getAreas().add(area);
+        cfg.getLayouts().add(layout);
+        WidgetInfo widget = new WidgetInfo();
+        widget.setWidgetId("W1");
+        widget.setWidgetName("Clock");
+        cfg.getWidgets().add(widget);
+
+        DesktopConfig read = DesktopConfig.createFromXML(toXml(cfg));
+
+        LayoutInfo rLayout = read.getLayout("L1");
+        assertEquals("Main", rLayout.getLayoutName());
+        assertSame(read, rLayout.getConfig());
+        AreaInfo rArea = rLayout.getAreaInfo("A1");
+        assertEquals(4, rArea.getMaxItemNums());
+        assertEquals("M1", rArea.getNavs().get(0).getModuleId());
+        assertEquals("W1", rArea.getWidgets().get(0).getWidgetId());
+        assertEquals("Clock", read.getWidget("W1").getWidgetName());
+        assertSame(read, rArea.getWidgets().get(0).getConfig());
+    }
+
+    @Test
+    public void desktopLayoutsReindexAfterRemoveAndInsert() {
+        DesktopConfig cfg = new DesktopConfig();
+        for (String id : new String[] {"L1", "L2"}) {
+            LayoutInfo li = new LayoutInfo();
+            li.setLayoutId(id);
+            cfg.getLayouts().add(li);
+        }
+        LayoutInfo l1 = cfg.getLayout("L1");
+        cfg.getLayouts().removeById("L1");
+        cfg.getLayouts().add(1, l1);
+        assertEquals(1, cfg.getLayouts().indexOf(cfg.getLayout("L1")));
+        assertEquals(0, cfg.getLayouts().indexOf(cfg.getLayout("L2")));
+    }
+
+    @Test
+    public void moduleConfigKeepsAuthSettings() {
+        ModuleConfig cfg = new ModuleConfig();
+        cfg.setAuthVer("2");
+        cfg.setIsEnableSSO(true);
+        cfg.setIsPasswordEncryption(false);
+
+        ModuleConfig read = ModuleConfig.createFromXML(toXml(cfg));
+
+        assertEquals("2", read.getAuthVer());
+        assertTrue(read.getIsEnableSSO());
+        assertFalse(read.getIsPasswordEncryption());
+        assertNull(ModuleConfig.createFromXML(""));
+    }
+
+    @Test
+    public void moduleConfigReadsSystemsAndClonedSystemOwnsItsModules() {
+        ModuleConfig read = ModuleConfig.createFromXML(
+                "<moduleConfig authVer=\"\"><systems><system/><system/></systems></moduleConfig>");
+        assertEquals(2, read.getSystems().size());
+        assertSame(read.getSystems().get(0), read.getDefaultSystem());
+        assertSame(read, read.getDefaultSystem().getConfig());
+
+        SystemInfo sys = new SystemInfo();
+        sys.getModules().add(new ModuleInfo());
+        SystemInfo copy = sys.clone();
+        assertSame(copy, copy.getModules().getSystemInfo());
+        assertSame(copy, copy.getModules().get(0).getSystemInfo());
+    }
+
+    @Test
+    public void layoutConfigReadsLayoutsWithGroups() {
+        LayoutConfig read = LayoutConfig.createFromXML(
+                "<layoutConfig><layouts><layout layoutId=\"L1\" sysId=\"S1\">"
+                + "<menuGroups><group/></menuGroups></layout></layouts></layoutConfig>");
+        ge.platform.sys.layout.config.LayoutInfo layout = read.getLayout("L1");
+        assertEquals("S1", layout.getSysId());
+        assertEquals(1, layout.getMenuGroups().size());
+        assertSame(layout, layout.getMenuGroups().get(0).getLayout());
+        assertSame(read, layout.getConfig());
+    }
+
+    @Test
+    public void paramConfigReadsParams() {
+        ParamConfig read = ParamConfig.createFromXML(
+                "<paramConfig><params><param paramId=\"days\" paramValue=\"30\"/></params></paramConfig>");
+        assertEquals("30", read.getParam("days").getParamValue());
+        assertNull(read.getParam("none"));
+    }
+}
