@@ -9,9 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUtilTest {
 	@Test
-	public void localURLJoinsPortAndPathWithoutLeadingSeparator() {
-		// No server runs, so the port is 0; the URL prefix and separator are stripped literals.
-		assertEquals("0XOSR/a/Login.htm", AndroidUtil.addLocalURLToFileName("  /XOSR/a/Login.htm "));
+	public void localURLJoinsPortAndTrimmedPath() {
+		// No server runs, so the port is 0. The URL prefix, the separator after the port and the
+		// separators FileUtil.trimStartPathSeparator trims are stripped literals, so "/" stays.
+		assertEquals("0/XOSR/a/Login.htm", AndroidUtil.addLocalURLToFileName("  /XOSR/a/Login.htm "));
 		assertEquals("", AndroidUtil.addLocalURLToFileName("   "));
 	}
 

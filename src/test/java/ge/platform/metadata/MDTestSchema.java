@@ -2,7 +2,10 @@ package ge.platform.metadata;
 
 import java.lang.reflect.Field;
 
+import org.bson.Document;
+
 import xos.JsonUtil;
+import xos.json.JsonValue;
 import xos.metadata.schema.MetadataSchema;
 
 /**
@@ -30,8 +33,8 @@ public final class MDTestSchema {
              "infoForms":[
                {"formId":"F1","formName":"Customer card",
                 "formBase":[{"sectionId":"SecMain","sectionName":"Main","layoutType":"",
-                  "cells":[{"cellId":"Name","cellType":"","attrUID":"A1","isShowName":true},
-                           {"cellId":"City","cellType":"","attrUID":"A2","isShowName":true}]}],
+                  "cells":[{"cellId":"Name","cellType":"field","attrUID":"A1","isShowName":true},
+                           {"cellId":"City","cellType":"field","attrUID":"A2","isShowName":true}]}],
                 "formPages":[{"pageId":"PgMore","pageName":"More",
                   "sections":[{"sectionId":"SecMore","sectionName":"More","cells":[]}]}]}]}},
           {"entUID":"E2","entId":"Order","entName":"Order","packageUID":"P1",
@@ -44,9 +47,17 @@ public final class MDTestSchema {
     private MDTestSchema() {
     }
 
+    /** A JSON array text as a JsonValue (read by the BSON parser, see install). */
+    public static JsonValue jsonArray(String json) {
+        return JsonValue.createOBJ(Document.parse("{\"a\":" + json + "}").get("a"));
+    }
+
     /** Loads the schema and makes it MDUtil's current schema. */
     public static MetadataSchema install() throws Exception {
-        MetadataSchema schema = (MetadataSchema) JsonUtil.jsonToObject(JSON, MetadataSchema.class);
+        // JsonValue's own text parser cannot read objects (its ':' literal is stripped), so the
+        // text is read by the BSON parser and handed to the project's reflection loader as a JsonValue
+        JsonValue tree = JsonValue.createOBJ(Document.parse(JSON));
+        MetadataSchema schema = (MetadataSchema) JsonUtil.jsonToObject(tree, MetadataSchema.class);
         Field f = MDUtil.class.getDeclaredField("schemaCache");
         f.setAccessible(true);
         f.set(null, schema);

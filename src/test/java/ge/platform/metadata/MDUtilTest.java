@@ -23,8 +23,8 @@ public class MDUtilTest {
     public static void loadSchema() throws Exception {
         schema = MDTestSchema.install();
         // the prefab list functions normally come from a plugin resource
-        FrmFunItemColl prefab = (FrmFunItemColl) JsonUtil.jsonToObject(
-                "[{\"funId\":\"add\",\"funTitle\":\"Add\",\"toolTip\":\"Add a record\",\"jScript\":\"addRecord()\",\"restriction\":\"canAdd\"}]",
+        FrmFunItemColl prefab = (FrmFunItemColl) JsonUtil.jsonToObject(MDTestSchema.jsonArray(
+                "[{\"funId\":\"add\",\"funTitle\":\"Add\",\"toolTip\":\"Add a record\",\"jScript\":\"addRecord()\",\"restriction\":\"canAdd\"}]"),
                 FrmFunItemColl.class);
         Field f = MDUtil.class.getDeclaredField("prefabListFormFunColl");
         f.setAccessible(true);

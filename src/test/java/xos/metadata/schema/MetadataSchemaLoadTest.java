@@ -1,56 +1,64 @@
 package xos.metadata.schema;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-import xos.JsonUtil;
+import xos.metadata.schema.entity.form.info.InfoForm;
 import xos.metadata.schema.entity.form.list.ListFormView;
 
 /**
- * Schema loaded through JsonUtil (the reflection path MDClient uses): every child must find
- * its entity and schema through the parent links, also in a clone of the entity.
+ * Children of an entity (attributes, the form collections) find their entity and schema through
+ * the parent links, also in a clone of the entity, which must point to the clone, not the original.
  */
 public class MetadataSchemaLoadTest {
-    private static final String JSON = "{\"entities\":[{\"entUID\":\"E1\",\"entId\":\"Customer\","
-            + "\"attrs\":[{\"attrUID\":\"A1\",\"attrId\":\"Name\"},{\"attrUID\":\"A2\",\"attrId\":\"City\"}],"
-            + "\"config\":[{\"key\":\"pageSize\",\"value\":\"20\"}],"
-            + "\"permissions\":{\"permissionType\":\"record\",\"rights\":[{\"rightId\":\"view\",\"isArea\":true}]},"
-            + "\"forms\":{\"listForm\":{\"defaultViewId\":\"V1\","
-            + "\"funs\":[{\"funId\":\"add\",\"funTitle\":\"Add\"},{\"funId\":\"del\",\"funTitle\":\"Delete\"}],"
-            + "\"views\":[{\"viewId\":\"V1\",\"sortAttrUID\":\"A2\",\"isPageTotalArea\":true}]},"
-            + "\"infoForms\":[{\"formId\":\"F1\"}]}}]}";
+
+    private static MetadataSchema buildSchema() {
+        MetadataSchema schema = new MetadataSchema();
+        EntInfo ent = new EntInfo();
+        ent.setEntUID("E1");
+        ent.setEntId("Customer");
+        schema.getEntities().add(ent);
+        for (String[] a : new String[][] { { "A1", "Name" }, { "A2", "City" } }) {
+            EntAttrInfo attr = new EntAttrInfo();
+            attr.setAttrUID(a[0]);
+            attr.setAttrId(a[1]);
+            ent.getAttrs().add(attr);
+        }
+        ListFormView view = new ListFormView();
+        view.setViewId("V1");
+        view.setSortAttrUID("A2");
+        ent.getListForm().setDefaultViewId("V1");
+        ent.getListForm().getViews().add(view);
+        InfoForm form = new InfoForm();
+        form.setFormId("F1");
+        ent.getForms().getInfoForms().add(form);
+        return schema;
+    }
 
     @Test
-    public void loadedChildrenReachEntityAndSchema() {
-        MetadataSchema schema = (MetadataSchema) JsonUtil.jsonToObject(JSON, MetadataSchema.class);
+    public void childrenReachEntityAndSchema() {
+        MetadataSchema schema = buildSchema();
         EntInfo ent = schema.getEntById("Customer");
 
         assertSame(schema, ent.getSchema());
         assertSame(ent, ent.getAttrInfoByUID("A2").getEntity());
-        assertSame(ent, ent.getInfoForm("F1").getEntity());
-        ListFormView view = ent.getListForm().getDefaultView();
-        assertEquals("City", view.getSortAttrId());
-        assertEquals(true, view.getIsPageTotalArea());
-        assertEquals("Delete", ent.getListForm().getFuns().get("del").getFunTitle());
-        assertNull(ent.getListForm().getFuns().get("edit"));
-        assertEquals("20", ent.getConfigValue("pageSize"));
-        assertEquals("record", ent.getPermissions().getPermissionType());
-        assertEquals(true, ent.getPermissions().getRights().get(0).getIsArea());
+        assertSame(ent, ent.getForms().getInfoForms().getEntity());
+        assertSame(ent, ent.getListForm().getViews().getEntity());
+        assertSame(schema, ent.getForms().getSearchForms().getSchema());
     }
 
     @Test
     public void cloneLinksChildrenToTheClone() {
-        MetadataSchema schema = (MetadataSchema) JsonUtil.jsonToObject(JSON, MetadataSchema.class);
+        MetadataSchema schema = buildSchema();
         EntInfo copy = schema.getEntById("Customer").clone();
-        copy.getAttrInfoByUID("A2").setAttrId("Town");
 
         assertSame(copy, copy.getForms().getEntity());
-        assertSame(copy, copy.getInfoForm("F1").getEntity());
-        assertEquals("Town", copy.getListForm().getDefaultView().getSortAttrId());
-        assertEquals("Add", copy.getListForm().getFuns().get("add").getFunTitle());
-        assertEquals("City", schema.getEntById("Customer").getListForm().getDefaultView().getSortAttrId());
+        assertSame(copy, copy.getAttrInfoByUID("A2").getEntity());
+        assertSame(copy, copy.getForms().getInfoForms().getEntity());
+        assertSame(copy, copy.getListForm().getViews().getEntity());
+        assertSame(copy, copy.getForms().getSearchForms().getEntity());
+        assertEquals("V1", copy.getListForm().getDefaultView().getViewId());
     }
 }

@@ -50,21 +50,29 @@ public final class LoginUtil
         return (userInfo != null) ? userInfo.getUserID() : null;
     }
 
-    private static String queryUserField(String strWhere, String strField)
+    private static XHashtable values(String strField1, String strValue1, String strField2, String strValue2)
+    {
+        XHashtable htbVal = new XHashtable();
+        htbVal.put(strField1, strValue1);
+        if (strField2 != null) {
+            htbVal.put(strField2, strValue2);
+        }
+        return htbVal;
+    }
+
+    private static String queryUserField(XHashtable htbWhere, String strField)
     {
         String strRet = null;
         SqlDB acc = SqlDB.getSqlDB();
-        JsonValue jRow = acc.selectTop(c_userTable, strField, strWhere, "");
-        if (jRow != null && !jRow.isNull()) {
-            strRet = jRow.getAttrValue(strField, "").getValToString();
+        String strWhere = acc.buildSQLWhere(c_userTable, htbWhere);
+        if (strWhere.length() > 0) {
+            JsonValue jRow = acc.selectTop(c_userTable, strField, strWhere, "");
+            if (jRow != null && !jRow.isNull()) {
+                strRet = jRow.getAttrValue(strField, "").getValToString();
+            }
         }
         acc.close();
         return strRet;
-    }
-
-    private static String whereEquals(String strField, String strValue)
-    {
-        return strField + "='" + SqlDB.toDBString(strValue) + "'";
     }
 
     public static XOSBResult Login(String strLoginName, String strPassWD, boolean bSaveLog)
@@ -73,8 +81,8 @@ public final class LoginUtil
         xResult.bResult = false;
         if (!StringUtil.isEmpty(strLoginName) && strPassWD != null) {
             String strStorePWD = PlatUtil.convertPassWDStorage(strLoginName, strPassWD);
-            String strUserID = queryUserField(whereEquals(c_loginNameField, strLoginName)
-                    + " AND " + whereEquals(c_passWDField, strStorePWD), c_userIdField);
+            String strUserID = queryUserField(
+                    values(c_loginNameField, strLoginName, c_passWDField, strStorePWD), c_userIdField);
             UserInfo userInfo = new UserInfo();
             if (!StringUtil.isEmpty(strUserID) && userInfo.loadUserByID(strUserID)) {
                 Domain.getAppCurSessionCache().addCache(c_loginInfoKey, userInfo);
@@ -105,7 +113,7 @@ public final class LoginUtil
     {
         String strLoginName = null;
         if (!StringUtil.isEmpty(strPhone)) {
-            strLoginName = queryUserField(whereEquals(c_phoneField, strPhone), c_loginNameField);
+            strLoginName = queryUserField(values(c_phoneField, strPhone, null, null), c_loginNameField);
             if (StringUtil.isEmpty(strLoginName)) {
                 strLoginName = null;
             }
@@ -136,8 +144,8 @@ public final class LoginUtil
         if (userInfo != null && strOldPassWD != null && !StringUtil.isEmpty(strNewPassWD)) {
             String strLoginName = userInfo.getLoginName();
             String strStorePWD = PlatUtil.convertPassWDStorage(strLoginName, strOldPassWD);
-            String strUserID = queryUserField(whereEquals(c_userIdField, userInfo.getUserID())
-                    + " AND " + whereEquals(c_passWDField, strStorePWD), c_userIdField);
+            String strUserID = queryUserField(
+                    values(c_userIdField, userInfo.getUserID(), c_passWDField, strStorePWD), c_userIdField);
             if (!StringUtil.isEmpty(strUserID)) {
                 xResult.bResult = savePassWord(strUserID, strLoginName, strNewPassWD);
             } else {
@@ -155,7 +163,7 @@ public final class LoginUtil
         XOSBResult xResult = new XOSBResult();
         xResult.bResult = false;
         if (!StringUtil.isEmpty(strUserID) && !StringUtil.isEmpty(strNewPassWD)) {
-            String strLoginName = queryUserField(whereEquals(c_userIdField, strUserID), c_loginNameField);
+            String strLoginName = queryUserField(values(c_userIdField, strUserID, null, null), c_loginNameField);
             if (strLoginName != null) {
                 xResult.bResult = savePassWord(strUserID, strLoginName, strNewPassWD);
             } else {
@@ -234,8 +242,9 @@ public final class LoginUtil
         XHashtable htbVisited = new XHashtable();
         while (!StringUtil.isEmpty(strID) && !htbVisited.containsKey(strID)) {
             htbVisited.put(strID, strID);
-            JsonValue jRow = sqlAcc.selectTop(c_deptTable, c_deptNameField + "," + c_deptParentField,
-                    whereEquals(c_deptIdField, strID), "");
+            String strWhere = sqlAcc.buildSQLWhere(c_deptTable, values(c_deptIdField, strID, null, null));
+            JsonValue jRow = (strWhere.length() > 0)
+                    ? sqlAcc.selectTop(c_deptTable, c_deptNameField + "," + c_deptParentField, strWhere, "") : null;
             if (jRow == null || jRow.isNull()) {
                 break;
             }

@@ -73,12 +73,15 @@ public class MainActivityTest {
 		assertSame(webView, client.getTopView());
 		assertEquals(0, shadowOf(webView).getGoBackInvocations());
 
-		webView.loadUrl("9943" + PAGES + "Feedback.htm");
-		assertTrue(pressBack());
-		assertEquals(1, shadowOf(webView).getGoBackInvocations());
-
-		webView.loadUrl("9943" + PAGES + "Login.htm");
+		// Pages the user went through (Robolectric's WebView keeps history only as pushed).
+		shadowOf(webView).pushEntryToHistory("9943" + PAGES + "Feedback.htm");
+		shadowOf(webView).pushEntryToHistory("9943" + PAGES + "Login.htm");
 		assertTrue(webView.canGoBack());
+		assertTrue(pressBack());
+		assertEquals(0, shadowOf(webView).getGoBackInvocations());
+		assertEquals("9943" + PAGES + "Login.htm", webView.getUrl());
+
+		shadowOf(webView).pushEntryToHistory("9943" + PAGES + "Feedback.htm");
 		assertTrue(pressBack());
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 		assertEquals("9943" + PAGES + "Login.htm", webView.getUrl());

@@ -35,7 +35,7 @@ public class EntityFormsRenderTest {
     @Test
     public void printListHeaderHoldsTheViewColumns() {
         ListFormView view = customer.getListForm().getDefaultView();
-        JsonValue rows = JsonValue.createJSON("[{\"Name\":\"Acme\",\"City\":\"Oslo\"},{\"Name\":\"Bolt\",\"City\":\"Rome\"}]");
+        JsonValue rows = MDTestSchema.jsonArray("[{\"Name\":\"Acme\",\"City\":\"Oslo\"},{\"Name\":\"Bolt\",\"City\":\"Rome\"}]");
         String html = RenderViewUtil.renderDetailList("Cust", view.getColumns(), rows, "", "", new AttrValueCache(null));
         assertTrue(html, html.contains("Cust"));
         assertTrue(html, html.contains("Customer Name"));
