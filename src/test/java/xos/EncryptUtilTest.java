@@ -2,8 +2,6 @@ package xos;
 
 import static org.junit.Assert.*;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
 public class EncryptUtilTest {
@@ -24,14 +22,5 @@ public class EncryptUtilTest {
 		String otherKey = EncryptUtil.convertDES3Key("other");
 		assertNotEquals(text, EncryptUtil.decryptBase64ByDES3(otherKey, iv, enc));
 		assertEquals("", EncryptUtil.decryptBase64ByDES3(key, iv, null));
-	}
-
-	@Test
-	public void des3BytesWithGeneratedKey() {
-		String key = EncryptUtil.generateDES3KeyString();
-		String iv = EncryptUtil.generateDES3IVString();
-		byte[] data = "frame".getBytes(StandardCharsets.UTF_8);
-		byte[] enc = EncryptUtil.encryptByDES3(key, iv, data);
-		assertArrayEquals(data, EncryptUtil.decryptByDES3(key, iv, enc));
 	}
 }

@@ -27,28 +27,13 @@ public class PlatAction {
 		return PlatUtil.loginSSO(strLoginName, true);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
-	public boolean LoginPAdmin(String strUserName, String strPassWD) {
-		return PlatUtil.loginPAdmin(strUserName, strPassWD);
-	}
-
 	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
 	public boolean Logout() {
 		return PlatUtil.logout(true);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
-	public boolean IsLogin() {
-		return PlatUtil.isLogin();
-	}
-
 	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
 	public XOSBResult IsCurUserNeedChangePWD() {
 		return PlatUtil.isCurUserNeedChangePWD();
-	}
-
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
-	public String GetCurSessionEncryptDes3KeyIV(boolean bNew) {
-		return PlatUtil.getCurSessionEncryptDes3KeyIV(bNew);
 	}
 }

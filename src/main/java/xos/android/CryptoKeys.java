@@ -1,21 +1,18 @@
 package xos.android;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import xos.EncryptUtil;
 
 /**
- * The DES3 key and vector of the app's encrypted storage file, made from the app's package name
- * and the device's ANDROID_ID, so that the file is read only by this app on this device.
+ * The DES3 key and vector of the app's encrypted storage file, made from the app's package name.
  */
 final class CryptoKeys {
 	private static String getSeed() {
 		String seed = "";
 		Context context = AndroidUtil.getAppContext();
 		if (context != null) {
-			seed = context.getPackageName() + "/"
-					+ Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			seed = context.getPackageName();
 		}
 		return seed;
 	}

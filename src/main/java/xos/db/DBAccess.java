@@ -202,7 +202,7 @@ public abstract class DBAccess {
 					|| dsn.DBSign.equals(XOSErrorCode.ALLATORIxDEMO(""))) {
 				dbAccess = new SqlDBAccess(dbSchema, dsn, strCurUserID, strCurUserName);
 			}
-			if (strDBName != null && strDBName.length() > 0) {
+			if (dbAccess != null && strDBName != null && strDBName.length() > 0) {
 				DB_DSN newDsn = dbAccess.getDSN();
 				newDsn.InitialCatalog = strDBName;
 				dbAccess = dbAccess.cloneWithDSN(newDsn);

@@ -17,17 +17,12 @@ import xos.lang.XArrayList;
  */
 public class LocalFileStorage extends FileStorage
 {
-	public static final String TYPE_FOLDER = "folder";
+	private static final String TYPE_FOLDER = "folder";
 
 	public LocalFileStorage( String strRootPath )
 	{
 		super();
 		m_rootFolder = new File( strRootPath );
-	}
-
-	public String getRootPath()
-	{
-		return m_rootFolder.getPath();
 	}
 
 	private File toFile( String strStoragePath )

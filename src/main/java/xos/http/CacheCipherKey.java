@@ -3,26 +3,23 @@ package xos.http;
 import xos.EncryptUtil;
 
 /**
- * 客户端离线缓存文件的DES3密钥与向量(每个进程生成一次)
+ * 客户端缓存文件(会话ID、登录信息、调用结果)的DES3密钥与向量: 由本机用户目录导出,
+ * 重启后仍能读出以前保存的缓存(ClientActionBase 用它离线登录与读取结果)
  */
 class CacheCipherKey
 {
-	private static String key1 = null;
-	private static String key2 = null;
-
-	static synchronized String Key1()
+	private static String getSeed()
 	{
-		if (key1 == null) {
-			key1 = EncryptUtil.generateDES3KeyString();
-		}
-		return key1;
+		return System.getProperty("user.home", "");
 	}
 
-	static synchronized String Key2()
+	static String Key1()
 	{
-		if (key2 == null) {
-			key2 = EncryptUtil.generateDES3IVString();
-		}
-		return key2;
+		return EncryptUtil.convertDES3Key(getSeed());
+	}
+
+	static String Key2()
+	{
+		return EncryptUtil.convertDES3IV(getSeed());
 	}
 }

@@ -28,11 +28,6 @@ public class ServletRequestContext extends HttpContext
 		return request;
 	}
 
-	public HttpServletResponse getResponse()
-	{
-		return response;
-	}
-
 	private static StringCollection toColl(Enumeration<String> e)
 	{
 		StringCollection result = new StringCollection();

@@ -10,7 +10,7 @@ public class StringCollection extends ArrayList<String> {
         return toArray(new String[0]);
     }
 
-    public int indexOfNoCase(String str) {
+    private int indexOfNoCase(String str) {
         for (int i = 0; i < size(); i++) {
             String item = get(i);
             if (item == null ? str == null : item.equalsIgnoreCase(str))

@@ -5,10 +5,6 @@ public class XOSException extends Exception {
 
     public String Title = "";
 
-    public XOSException(String message) {
-        super(message);
-    }
-
     public XOSException(String title, String message) {
         super(message);
         Title = title;

@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import xos.lang.StringCollection;
+import xos.lang.XArrayList;
 import xos.lang.XHashtable;
 
 /**
@@ -25,6 +27,28 @@ public class RWHashtable extends XHashtable {
 	public RWHashtable clone() {
 		synchronized (m_Map) {
 			return (RWHashtable) super.clone();
+		}
+	}
+
+	// 遍历或先查后取的操作整体加锁(其它线程可能同时增删,如日志缓存、客户端连接表)
+	@Override
+	public Object getValue(Object key, Object defValue) {
+		synchronized (m_Map) {
+			return super.getValue(key, defValue);
+		}
+	}
+
+	@Override
+	public XArrayList keys() {
+		synchronized (m_Map) {
+			return super.keys();
+		}
+	}
+
+	@Override
+	public StringCollection keysToStrColl() {
+		synchronized (m_Map) {
+			return super.keysToStrColl();
 		}
 	}
 

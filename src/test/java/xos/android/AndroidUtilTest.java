@@ -15,10 +15,4 @@ public class AndroidUtilTest {
 		assertEquals("0/XOSR/a/Login.htm", AndroidUtil.addLocalURLToFileName("  /XOSR/a/Login.htm "));
 		assertEquals("", AndroidUtil.addLocalURLToFileName("   "));
 	}
-
-	@Test
-	public void pathHelpersGiveEmptyPathForEmptyName() {
-		assertEquals("", AndroidUtil.addExtXOSPathToFileName(""));
-		assertEquals("", AndroidUtil.addAppViewsPathToFileName(""));
-	}
 }

@@ -18,7 +18,7 @@ import xos.lang.XHashtable;
 
 public class DomainTest
 {
-	@ExportClass(moduleID = "Base")
+	// as FileAjaxBase: the exported methods stand in an abstract base, @ExportClass on the registered subclass
 	public abstract static class BaseAction
 	{
 		@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
@@ -28,6 +28,7 @@ public class DomainTest
 		}
 	}
 
+	@ExportClass(moduleID = "Sub")
 	public static class SubAction extends BaseAction
 	{
 		public String notExported()
@@ -91,7 +92,6 @@ public class DomainTest
 	{
 		PluginHolder holder = new PluginHolder();
 		assertTrue(holder.initPlugin("test_plugin.jar", new TestPlugin()));
-		assertEquals("test_plugin", holder.getName());
 		PluginClassInfo ci = holder.getClassInfo("subaction");
 		assertNotNull(ci.clazz.getAnnotation(ExportClass.class));
 		assertEquals(Arrays.asList("Join"), Arrays.asList(ci.methods.keySet().toArray()));

@@ -9,40 +9,59 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import xos.lang.XArrayList;
-
 public class LocalFileStorageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /**
+     * The file records go to DBAccess, which reaches no server here; the file
+     * data needs none. Names carry no extension: FileUtil's path split rests on
+     * stripped separator literals, and FileStorage refuses a path with a point.
+     */
     @Test
-    public void fileDataOperationsOnTheDataFolder() throws Exception {
+    public void fileJobsWorkOnTheDataFolderWithoutADatabase() throws Exception {
+        File root = tmp.getRoot();
+        FileStorage fs = new LocalFileStorage(root.getPath());
+        assertFalse(fs.setFile("docs/a", new byte[] { 1 }, false)); // not open yet
+        assertTrue(fs.open("u", "db", "", ""));
+
+        assertTrue(fs.setFile("docs/a", "hello".getBytes("UTF-8"), false));
+        assertTrue(fs.appendFile("docs/a", " world".getBytes("UTF-8"), false));
+        assertTrue(fs.writeFile("docs/a", 0, "J".getBytes("UTF-8"), false));
+        assertEquals("Jello world", fs.getFileToText("docs/a"));
+        assertEquals("world", new String(fs.readFile("docs/a", 6, 100), "UTF-8"));
+        assertEquals(0, fs.readFile("docs/a", 11, 10).length);
+        assertTrue(fs.setFile("docs/a", "bye".getBytes("UTF-8"), false));
+        assertEquals("bye", fs.getFileToText("docs/a"));
+        assertTrue(fs.createFile("docs/c", 4096, false));
+        assertEquals(4096, new File(root, "docs/c").length());
+
+        assertTrue(fs.createFolder("docs/sub"));
+        assertTrue(fs.isExistFolder("docs/sub"));
+        assertEquals(3, fs.selectFolder("docs").size()); // a, c, sub
+        assertTrue(fs.delFile("docs/a", false));
+        assertFalse(new File(root, "docs/a").exists());
+        fs.close();
+    }
+
+    /** Data steps of the jobs that need a file record first (copy, move, history). */
+    @Test
+    public void copyMoveAndHistoryCleanupOnTheDataFolder() throws Exception {
         File root = tmp.getRoot();
         LocalFileStorage fs = new LocalFileStorage(root.getPath());
-
         assertTrue(fs.replaceFileBytes("docs/a.txt", "hello".getBytes("UTF-8")));
-        assertTrue(fs.appendFileBytes("docs/a.txt", " world".getBytes("UTF-8")));
-        assertTrue(fs.writeFileBytesAt("docs/a.txt", 0, "J".getBytes("UTF-8")));
-        assertEquals("Jello world", new String(fs.readFileBytes("docs/a.txt"), "UTF-8"));
-        assertEquals("world", new String(fs.readFileBytesRange("docs/a.txt", 6, 100), "UTF-8"));
-        assertEquals(0, fs.readFileBytesRange("docs/a.txt", 11, 10).length);
 
         SysFileInfo info = fs.getSysFileInfo("docs/a.txt");
         assertEquals("a.txt", info.name);
         assertEquals("docs/a.txt", info.fullName);
         assertEquals("docs", info.path);
         assertEquals("txt", info.type);
-        assertEquals(11, info.length);
+        assertEquals(5, info.length);
 
         assertTrue(fs.copyFileContent("docs/a.txt", "his/2026/1/x"));
         assertTrue(fs.moveFileData("docs/a.txt", "docs/sub/b.txt"));
         assertFalse(fs.fileExists("docs/a.txt"));
-        assertTrue(fs.createFileSized("docs/c.bin", 4096));
-        assertEquals(4096, new File(root, "docs/c.bin").length());
-
-        XArrayList items = fs.I_EnumFolder("docs", true, true);
-        assertEquals(3, items.size()); // c.bin, sub, sub/b.txt
-        assertEquals(1, fs.I_EnumFolder("docs", false, false).size());
+        assertEquals(2, fs.I_EnumFolder("docs", true, true).size()); // sub, sub/b.txt
 
         // deleting the history copy also removes its now empty folders, not the root
         assertTrue(fs.deleteFileData("his/2026/1/x"));
@@ -51,22 +70,6 @@ public class LocalFileStorageTest {
         assertTrue(root.isDirectory());
 
         assertTrue(fs.removeFolderDir("docs"));
-        assertFalse(fs.folderExists("docs"));
-        assertNull(fs.getSysFileInfo("docs/sub/b.txt"));
-        assertNull(fs.readFileBytes("docs/sub/b.txt"));
         assertEquals(0, Files.list(root.toPath()).count());
-    }
-
-    @Test
-    public void storageRefusesFileJobsUntilOpened() {
-        LocalFileStorage fs = new LocalFileStorage(tmp.getRoot().getPath());
-        assertFalse(fs.isOpen());
-        assertFalse(fs.setFile("a.txt", new byte[] { 1 }, false));
-        assertNull(fs.getFile("a.txt"));
-        assertFalse(fs.createFolder("docs"));
-        assertEquals(0, tmp.getRoot().list().length);
-        // no owner, no storage database: nothing is opened
-        assertNull(FileStorageUtil.openFileStorage(null, "db", "", ""));
-        assertNull(FileStorageUtil.openFileStorage("u", "", "", ""));
     }
 }

@@ -558,8 +558,4 @@ public abstract class JsonDB
 	private long transactionDepth = 0;
 	private boolean inTransaction = false;		//是否 正在事务中
 	private String lastError = "";				//最后访问的错误
-
-    public static String decodeString(String s) {
-        return s;
-    }
 }

@@ -22,7 +22,7 @@ public class AndroidGEAction {
 		return result;
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public void ResetServer() {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client != null) {
@@ -30,7 +30,7 @@ public class AndroidGEAction {
 		}
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult SendSMSByText(String strAppId, String strAppSerial, String strUuid, String strPhoneNumber, String strSMSContent, String strSignName) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -39,7 +39,7 @@ public class AndroidGEAction {
 		return client.sendSMSByText(strAppId, strAppSerial, strUuid, strPhoneNumber, strSMSContent, strSignName);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult SendSMSByTemplate(String strAppId, String strAppSerial, String strUuid, String strPhoneNumber, String strTemplate, String strParam, String strSignName) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -48,7 +48,7 @@ public class AndroidGEAction {
 		return client.sendSMSByTemplate(strAppId, strAppSerial, strUuid, strPhoneNumber, strTemplate, strParam, strSignName);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult SendPushByText(String strAppId, String strAppSerial, String strUuid, String strTitle, String strContent, String strScp1, String strScp2, String strScp3, String strScp4) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -57,7 +57,7 @@ public class AndroidGEAction {
 		return client.sendPushByText(strAppId, strAppSerial, strUuid, strTitle, strContent, strScp1, strScp2, strScp3, strScp4);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult SendPushByCmd(String strAppId, String strAppSerial, String strUuid, String strTitle, String strContent, String strScp1, String strScp2, String strScp3, String strScp4) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -66,7 +66,7 @@ public class AndroidGEAction {
 		return client.sendPushByCmd(strAppId, strAppSerial, strUuid, strTitle, strContent, strScp1, strScp2, strScp3, strScp4);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult SendPushTimeByText(DateTime dtTime, String strAppId, String strAppSerial, String strUuid, String strTitle, String strContent, String strScp1, String strScp2, String strScp3, String strScp4) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -75,7 +75,7 @@ public class AndroidGEAction {
 		return client.sendPushTimeByText(dtTime, strAppId, strAppSerial, strUuid, strTitle, strContent, strScp1, strScp2, strScp3, strScp4);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult SendPushTimeByCmd(DateTime dtTime, String strAppId, String strAppSerial, String strUuid, String strTitle, String strContent, String strScp1, String strScp2, String strScp3, String strScp4) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -84,7 +84,7 @@ public class AndroidGEAction {
 		return client.sendPushTimeByCmd(dtTime, strAppId, strAppSerial, strUuid, strTitle, strContent, strScp1, strScp2, strScp3, strScp4);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetAuthBindByBindId(String strAccessToken, String strBindId) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -93,7 +93,7 @@ public class AndroidGEAction {
 		return client.getAuthBindByBindId(strAccessToken, strBindId);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetAppAuthInfoByQQAuthCode(String strVendor, String strCode) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -102,7 +102,7 @@ public class AndroidGEAction {
 		return client.getAppAuthInfoByQQAuthCode(strVendor, strCode);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetAppAuthInfoByWXAuthCode(String strVendor, String strCode) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -111,7 +111,7 @@ public class AndroidGEAction {
 		return client.getAppAuthInfoByWXAuthCode(strVendor, strCode);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetAuthBindByUserId(String strAccessToken, String strUserId) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -120,7 +120,7 @@ public class AndroidGEAction {
 		return client.getAuthBindByUserId(strAccessToken, strUserId);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult DelAuthBind(String strAccessToken, String strBindId, String strFlag) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -129,7 +129,7 @@ public class AndroidGEAction {
 		return client.delAuthBind(strAccessToken, strBindId, strFlag);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult AddAuthBind(String strAccessToken, String strUserId, String strOamsAccount, String strMobile, String strFlag, String strValidTime, String strValidCode) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -138,7 +138,7 @@ public class AndroidGEAction {
 		return client.addAuthBind(strAccessToken, strUserId, strOamsAccount, strMobile, strFlag, strValidTime, strValidCode);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult ValidAuthBind(String strAccessToken, String strUserId, String strAuth) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -147,7 +147,7 @@ public class AndroidGEAction {
 		return client.validAuthBind(strAccessToken, strUserId, strAuth);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult CreateInspackPayOrderInfo(String strClient, String strOrderBody, JsonValue joOrderGoodsList) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -156,7 +156,7 @@ public class AndroidGEAction {
 		return client.createInspackPayOrderInfo(strClient, strOrderBody, joOrderGoodsList);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetInspackInfo(String strApp) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -165,7 +165,7 @@ public class AndroidGEAction {
 		return client.getInspackInfo(strApp);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetInspackUpdateVer(String strApp, long nVer) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -174,7 +174,7 @@ public class AndroidGEAction {
 		return client.getInspackUpdateVer(strApp, nVer);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetInspackWXAuthJsapiTicket(String strFlag) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -183,13 +183,13 @@ public class AndroidGEAction {
 		return client.getInspackWXAuthJsapiTicket(strFlag);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public String GetInspackWXAuthJsapiSignature(String strFlag, String strNonceStr, long nTimestamp, String strUrl) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		return (client == null) ? null : client.getInspackWXAuthJsapiSignature(strFlag, strNonceStr, nTimestamp, strUrl);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult GetInspackWXAuthJsapiSuiteTicket(String strAgent, String strToUser) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -198,13 +198,13 @@ public class AndroidGEAction {
 		return client.getInspackWXAuthJsapiSuiteTicket(strAgent, strToUser);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public String GetInspackWXAuthJsapiSuiteSignature(String strAgent, String strToUser, String strNonceStr, long nTimestamp, String strUrl) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		return (client == null) ? null : client.getInspackWXAuthJsapiSuiteSignature(strAgent, strToUser, strNonceStr, nTimestamp, strUrl);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult ImageTextRecognition(String strAppId, String strAppSerial, String strUuid, String strImageFile, String strFlag) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -213,7 +213,7 @@ public class AndroidGEAction {
 		return client.imageTextRecognition(strAppId, strAppSerial, strUuid, strImageFile, strFlag);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult ImageIDCardFontRecognition(String strAppId, String strAppSerial, String strUuid, String strImageFile, String strFlag) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -222,7 +222,7 @@ public class AndroidGEAction {
 		return client.imageIDCardFontRecognition(strAppId, strAppSerial, strUuid, strImageFile, strFlag);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult ImageIDCardBackRecognition(String strAppId, String strAppSerial, String strUuid, String strImageFile, String strFlag) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -231,7 +231,7 @@ public class AndroidGEAction {
 		return client.imageIDCardBackRecognition(strAppId, strAppSerial, strUuid, strImageFile, strFlag);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult ImageFaceRecognition(String strAppId, String strAppSerial, String strUuid, String strImageFile, String strFlag) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -240,7 +240,7 @@ public class AndroidGEAction {
 		return client.imageFaceRecognition(strAppId, strAppSerial, strUuid, strImageFile, strFlag);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult ImageFaceMatch(String strAppId, String strAppSerial, int iServerIndex, String strServerToken, String strUuid, String strImageFile1, String strImageFile2) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {
@@ -249,7 +249,7 @@ public class AndroidGEAction {
 		return client.imageFaceMatch(strAppId, strAppSerial, iServerIndex, strServerToken, strUuid, strImageFile1, strImageFile2);
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSIResult AddressRecognition(String strAppId, String strAppSerial, String strUuid, String strImageSource, String strTextSource) {
 		AuthServerClient client = AuthServerClient.getConfigClient(false);
 		if (client == null) {

@@ -1,8 +1,6 @@
 package ge.platform.metadata;
 
 import xos.ajax.ExportClass;
-import xos.ajax.ExportMethod;
-import xos.json.JsonValue;
 
 /**
  * 实体数据的Ajax访问类(默认实体对象)
@@ -13,23 +11,5 @@ public class EntityAction extends EntityBase {
 
     public EntityAction() {
         super(null);
-    }
-
-    /**
-     * @功能 获得列表视图的数据集(按读权限过虑,分页)
-     * @参数 strEntId 实体编号
-     * @参数 strViewID 视图标识
-     * @参数 strWhere 数据过虑条件
-     * @参数 strOrderBy 排序属性
-     * @参数 iPageSize 分页大小
-     * @参数 iCurrentPageIndex 当前页号
-     * @返回 记录集(返回JSON格式数据)
-     */
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
-    public JsonValue GetViewDataSet(String strEntId, String strViewID, String strWhere, String strOrderBy, int iPageSize, int iCurrentPageIndex) {
-        if (!this.initEntById(strEntId)) {
-            return null;
-        }
-        return this.getViewDataSetByRead(strViewID, strWhere, strOrderBy, iPageSize, iCurrentPageIndex);
     }
 }

@@ -13,10 +13,10 @@ import xos.json.JsonValue;
  * (request codes 800001 pick, 800002 take photo, 800003 pick file) to the page's callbacks.
  */
 public class ActivityXOS extends Activity {
-	public static final String PARAM_SUCCESS_CALLBACK = "successCallback";
-	public static final String PARAM_FAIL_CALLBACK = "failCallback";
-	public static final String PARAM_CALLBACK = "callback";
-	public static final String PARAM_FILE_PATH = "filePath";
+	private static final String PARAM_SUCCESS_CALLBACK = "successCallback";
+	private static final String PARAM_FAIL_CALLBACK = "failCallback";
+	private static final String PARAM_CALLBACK = "callback";
+	private static final String PARAM_FILE_PATH = "filePath";
 
 	private WebChromeClientXOS webChromeClient = null;
 	private JsonValue activityResultParam = null;

@@ -12,8 +12,4 @@ public class WebViewXOS extends WebView {
 	public WebViewXOS(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public WebViewXOS(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
 }

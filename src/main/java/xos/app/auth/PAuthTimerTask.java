@@ -21,7 +21,6 @@ public class PAuthTimerTask extends TimerTask
 	private static final long PERIOD = 60 * 60 * 1000L;
 
 	private static Timer timer = null;
-	private static volatile boolean authorized = false;
 
 	public static synchronized void startTimer()
 	{
@@ -30,14 +29,6 @@ public class PAuthTimerTask extends TimerTask
 			timer = new Timer( true );
 			timer.schedule( new PAuthTimerTask(), FIRST_DELAY, PERIOD );
 		}
-	}
-
-	/**
-	 * 最近一次检查的结果
-	 */
-	public static boolean isAuthorized()
-	{
-		return authorized;
 	}
 
 	/**
@@ -56,7 +47,6 @@ public class PAuthTimerTask extends TimerTask
 				&& cfg.getIssueTime().compareTo( DateTime.now() ) <= 0
 				&& Domain.getAppSessionKeys().size() <= cfg.getLicenceOfUser();
 		}
-		authorized = bValid;
 		return bValid;
 	}
 

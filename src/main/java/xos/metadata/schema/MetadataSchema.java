@@ -543,6 +543,7 @@ public class MetadataSchema extends JsonSerializableBase
 				{ attrInfo.getAttrView().setEditType(SqlDBSchema.decode("")); }
 				entInfo.getAttrs().add(attrInfo);
 			}
+		}
 		
 		Vector<SqlDBTableIndex> dbIdxList = dbTable.getIndexs();
 		for (Integer i = 0; i < dbIdxList.size(); i++)
@@ -592,7 +593,6 @@ public class MetadataSchema extends JsonSerializableBase
 		listView.setViewId(SqlDBSchema.decode(""));
 		listView.setViewName(ShellUtil.decode(""));
 		entInfo.getForms().getListForm().getViews().add(listView);
-		}
 		return entInfo;
 	}
 

@@ -367,11 +367,6 @@ public abstract class HttpServer
 		}
 	}
 
-	public final int getListeningPort()
-	{
-		return serverSocket == null ? -1 : serverSocket.getLocalPort();
-	}
-
 	public final boolean isAlive()
 	{
 		return serverSocket != null && !serverSocket.isClosed() && myThread != null && myThread.isAlive();

@@ -9,7 +9,6 @@ import xos.db.DB_DSN;
  * The pooled connections of one DSN (see ConnectionPoolManager).
  */
 class ConnectionPool {
-	ConnectionPoolManager manager;
 	int iInitSize = 0;
 	int iMaxSize = 0;
 	DB_DSN oDSN = new DB_DSN();
@@ -25,7 +24,6 @@ class ConnectionPool {
 	}
 
 	ConnectionPool(ConnectionPoolManager manager) {
-		this.manager = manager;
 	}
 
 	PooledConnection findConnection(Connection dbCon) {

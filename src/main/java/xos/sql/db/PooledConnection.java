@@ -6,11 +6,9 @@ import java.sql.Connection;
  * A connection held by a ConnectionPool; isActive while a SqlDB uses it.
  */
 class PooledConnection {
-	ConnectionPoolManager manager;
 	Connection dbCon = null;
 	boolean isActive = false;
 
 	PooledConnection(ConnectionPoolManager manager) {
-		this.manager = manager;
 	}
 }

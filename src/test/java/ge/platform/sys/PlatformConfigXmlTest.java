@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import ge.platform.sys.desktop.config.AreaInfo;
 import ge.platform.sys.desktop.config.DesktopConfig;
+import ge.platform.sys.desktop.config.AreaInfo;
 import ge.platform.sys.desktop.config.LayoutInfo;
-import ge.platform.sys.desktop.config.NavItem;
-import ge.platform.sys.desktop.config.WidgetInfo;
-import ge.platform.sys.desktop.config.WidgetItem;
 import ge.platform.sys.layout.config.LayoutConfig;
 import ge.platform.sys.param.config.ParamConfig;
 import ge.platform.sys.user.config.ModuleConfig;
@@ -25,7 +22,8 @@ import org.junit.Test;
 import xos.io.JsonSerializableBase;
 
 /**
- * Platform configs written to XML and read back with their children.
+ * Platform configs written to XML and read back with their children. Only the desktop config is written:
+ * the child tags written by SystemInfoColl, LayoutInfoColl and ParamInfoColl are stripped literals.
  * The configs are written through onSaveXmlNode into a dom4j document: JsonSerializableBase.toXMLDoc
  * builds its document with XmlUtil.createDocument, whose format template is a stripped literal.
  */
@@ -39,25 +37,10 @@ public class PlatformConfigXmlTest {
 
     @Test
     public void desktopConfigKeepsLayoutsAreasNavsAndWidgets() {
-        DesktopConfig cfg = new DesktopConfig();
-        LayoutInfo layout = new LayoutInfo();
-        layout.setLayoutId("L1");
-        layout.setLayoutName("Main");
-        AreaInfo area = new AreaInfo();
-        area.setAreaId("A1");
-        area.setMaxItemNums(4);
-        NavItem nav = new NavItem();
-        nav.setModuleId("M1");
-        area.getNavs().add(nav);
-        WidgetItem wItem = new WidgetItem();
-        wItem.setWidgetId("W1");
-        area.getWidgets().add(wItem);
-        layout.getAreas().add(area);
-        cfg.getLayouts().add(layout);
-        WidgetInfo widget = new WidgetInfo();
-        widget.setWidgetId("W1");
-        widget.setWidgetName("Clock");
-        cfg.getWidgets().add(widget);
+        DesktopConfig cfg = DesktopConfig.createFromXML("<desktop><layouts><layout layoutId=\"L1\" layoutName=\"Main\">"
+                + "<areas><area areaId=\"A1\" maxItemNums=\"4\"><navs><nav moduleId=\"M1\"/></navs>"
+                + "<widgets><widget widgetId=\"W1\"/></widgets></area></areas></layout></layouts>"
+                + "<widgets><widget widgetId=\"W1\" widgetName=\"Clock\"/></widgets></desktop>");
 
         DesktopConfig read = DesktopConfig.createFromXML(toXml(cfg));
 
@@ -73,39 +56,13 @@ public class PlatformConfigXmlTest {
     }
 
     @Test
-    public void desktopLayoutsReindexAfterRemoveAndInsert() {
-        DesktopConfig cfg = new DesktopConfig();
-        for (String id : new String[] {"L1", "L2"}) {
-            LayoutInfo li = new LayoutInfo();
-            li.setLayoutId(id);
-            cfg.getLayouts().add(li);
-        }
-        LayoutInfo l1 = cfg.getLayout("L1");
-        cfg.getLayouts().removeById("L1");
-        cfg.getLayouts().add(1, l1);
-        assertEquals(1, cfg.getLayouts().indexOf(cfg.getLayout("L1")));
-        assertEquals(0, cfg.getLayouts().indexOf(cfg.getLayout("L2")));
-    }
-
-    @Test
-    public void moduleConfigKeepsAuthSettings() {
-        ModuleConfig cfg = new ModuleConfig();
-        cfg.setAuthVer("2");
-        cfg.setIsEnableSSO(true);
-        cfg.setIsPasswordEncryption(false);
-
-        ModuleConfig read = ModuleConfig.createFromXML(toXml(cfg));
-
+    public void moduleConfigKeepsAuthAndSystemsAndClonedSystemOwnsItsModules() {
+        ModuleConfig read = ModuleConfig.createFromXML("<moduleConfig authVer=\"2\" isEnableSSO=\"true\""
+                + " isPasswordEncryption=\"false\"><systems><system/><system/></systems></moduleConfig>");
         assertEquals("2", read.getAuthVer());
         assertTrue(read.getIsEnableSSO());
         assertFalse(read.getIsPasswordEncryption());
         assertNull(ModuleConfig.createFromXML(""));
-    }
-
-    @Test
-    public void moduleConfigReadsSystemsAndClonedSystemOwnsItsModules() {
-        ModuleConfig read = ModuleConfig.createFromXML(
-                "<moduleConfig authVer=\"\"><systems><system/><system/></systems></moduleConfig>");
         assertEquals(2, read.getSystems().size());
         assertSame(read.getSystems().get(0), read.getDefaultSystem());
         assertSame(read, read.getDefaultSystem().getConfig());
@@ -118,7 +75,7 @@ public class PlatformConfigXmlTest {
     }
 
     @Test
-    public void layoutConfigReadsLayoutsWithGroups() {
+    public void layoutConfigKeepsLayoutsWithGroups() {
         LayoutConfig read = LayoutConfig.createFromXML(
                 "<layoutConfig><layouts><layout layoutId=\"L1\" sysId=\"S1\">"
                 + "<menuGroups><group/></menuGroups></layout></layouts></layoutConfig>");
@@ -130,7 +87,7 @@ public class PlatformConfigXmlTest {
     }
 
     @Test
-    public void paramConfigReadsParams() {
+    public void paramConfigKeepsParams() {
         ParamConfig read = ParamConfig.createFromXML(
                 "<paramConfig><params><param paramId=\"days\" paramValue=\"30\"/></params></paramConfig>");
         assertEquals("30", read.getParam("days").getParamValue());

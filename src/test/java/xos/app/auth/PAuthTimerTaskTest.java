@@ -8,6 +8,5 @@ public class PAuthTimerTaskTest {
     @Test
     public void platformLicenceCheckRefusesWithoutALicence() {
         assertFalse(PAuthTimerTask.checkAuth());
-        assertFalse(PAuthTimerTask.isAuthorized());
     }
 }

@@ -1,6 +1,8 @@
 package ge.platform._old.user;
 
 import ge.platform.PlatUtil;
+import ge.platform._old.user.ajaxmodel.DeptInfo_Ajax;
+import ge.platform._old.user.ajaxmodel.UserInfo_Ajax;
 
 import xos.StringUtil;
 import xos.domain.Domain;
@@ -16,16 +18,15 @@ import xos.sql.db.SqlDB;
 public final class LoginUtil
 {
     private static final String c_loginInfoKey = "__PlatformGE_OldUser_LoginInfo__";
-    // 旧版用户表、部门表
-    private static final String c_userTable = "UserInfo";
-    private static final String c_userIdField = "userId";
+    // 旧版用户表、部门表：表名与主键取自 UserInfo_Ajax、DeptInfo_Ajax，其余字段名取自 UserInfo 的 JsonField(密码字段名代码中未见)
+    private static final String c_userTable = new UserInfo_Ajax().getTableName();
+    private static final String c_userIdField = new UserInfo_Ajax().getPrimaryKey();
     private static final String c_loginNameField = "loginName";
     private static final String c_passWDField = "passWord";
     private static final String c_phoneField = "phoneNum";
-    private static final String c_deptTable = "DeptInfo";
-    private static final String c_deptIdField = "DeptID";
+    private static final String c_deptTable = new DeptInfo_Ajax().getTableName();
+    private static final String c_deptIdField = new DeptInfo_Ajax().getPrimaryKey();
     private static final String c_deptNameField = "DeptName";
-    private static final String c_deptParentField = "ParentID";
 
     private LoginUtil()
     {
@@ -233,24 +234,18 @@ public final class LoginUtil
     }
 
     /**
-     * 部门全称：由上级部门名称依次连接而成
+     * 部门名称
      */
     public static String GetDeptFullName(SqlDB sqlAcc, String strDeptID)
     {
-        StringBuilder sbName = new StringBuilder();
-        String strID = strDeptID;
-        XHashtable htbVisited = new XHashtable();
-        while (!StringUtil.isEmpty(strID) && !htbVisited.containsKey(strID)) {
-            htbVisited.put(strID, strID);
-            String strWhere = sqlAcc.buildSQLWhere(c_deptTable, values(c_deptIdField, strID, null, null));
-            JsonValue jRow = (strWhere.length() > 0)
-                    ? sqlAcc.selectTop(c_deptTable, c_deptNameField + "," + c_deptParentField, strWhere, "") : null;
-            if (jRow == null || jRow.isNull()) {
-                break;
+        String strName = "";
+        if (!StringUtil.isEmpty(strDeptID)) {
+            String strWhere = sqlAcc.buildSQLWhere(c_deptTable, values(c_deptIdField, strDeptID, null, null));
+            JsonValue jRow = (strWhere.length() > 0) ? sqlAcc.selectTop(c_deptTable, c_deptNameField, strWhere, "") : null;
+            if (jRow != null && !jRow.isNull()) {
+                strName = jRow.getAttrValue(c_deptNameField, "").getValToString();
             }
-            sbName.insert(0, jRow.getAttrValue(c_deptNameField, "").getValToString());
-            strID = jRow.getAttrValue(c_deptParentField, "").getValToString();
         }
-        return sbName.toString();
+        return strName;
     }
 }

@@ -22,7 +22,7 @@ import xos.json.JsonValue;
  * in EXTRA_RESULT_PATHS with RESULT_OK.
  */
 public class ImagePickActivity extends Activity {
-	public static final String EXTRA_PICK_COUNT = "pickCount";
+	private static final String EXTRA_PICK_COUNT = "pickCount";
 	public static final String EXTRA_RESULT_PATHS = "paths";
 
 	private final ArrayList<String> paths = new ArrayList<String>();

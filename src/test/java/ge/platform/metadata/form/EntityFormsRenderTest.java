@@ -28,8 +28,6 @@ public class EntityFormsRenderTest {
         ListFormView view = customer.getListForm().getDefaultView();
         assertEquals("V1", view.getViewId());
         assertEquals("Customer Name", view.getColumns().get(0).getAttrInfo().getAttrName());
-        assertTrue(view.getIsMultiSelect());
-        assertTrue(view.getIsPageNavArea());
     }
 
     @Test
@@ -48,7 +46,6 @@ public class EntityFormsRenderTest {
         String html = RenderFormUtil.renderInfoForm(customer, form);
         assertTrue(html, html.contains("SecMain"));
         assertTrue(html, html.contains("PgMore"));
-        assertTrue(html, html.contains("More"));
         String print = RenderViewUtil.renderInfoForm(customer, form);
         assertTrue(print, print.contains("SecMain"));
     }

@@ -75,32 +75,16 @@ public class AreaInfo extends JsonSerializableBase implements IConvertJsonObject
         return this.areaId;
     }
 
-    public void setAreaId(String areaId) {
-        this.areaId = areaId;
-    }
-
     public String getAreaName() {
         return this.areaName;
-    }
-
-    public void setAreaName(String areaName) {
-        this.areaName = areaName;
     }
 
     public String getAreaType() {
         return this.areaType;
     }
 
-    public void setAreaType(String areaType) {
-        this.areaType = areaType;
-    }
-
     public int getMaxItemNums() {
         return this.maxItemNums;
-    }
-
-    public void setMaxItemNums(int maxItemNums) {
-        this.maxItemNums = maxItemNums;
     }
 
     public String getDesc() {
@@ -115,16 +99,8 @@ public class AreaInfo extends JsonSerializableBase implements IConvertJsonObject
         return this.navs;
     }
 
-    public void setNavs(NavItemColl navs) {
-        this.navs = navs;
-    }
-
     public WidgetItemColl getWidgets() {
         return this.widgets;
-    }
-
-    public void setWidgets(WidgetItemColl widgets) {
-        this.widgets = widgets;
     }
 
     @Override

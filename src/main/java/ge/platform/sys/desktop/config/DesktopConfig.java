@@ -1,6 +1,5 @@
 package ge.platform.sys.desktop.config;
 
-import org.dom4j.Document;
 import org.dom4j.Element;
 
 import xos.io.JsonSerializableBase;
@@ -82,24 +81,6 @@ public class DesktopConfig extends JsonSerializableBase {
             obj = null;
         }
         return obj;
-    }
-
-    public static DesktopConfig createFromXML(Document xmlDoc) {
-        DesktopConfig obj = new DesktopConfig();
-        if (!obj.parseXML(xmlDoc)) {
-            obj = null;
-        }
-        return obj;
-    }
-
-    @Override
-    public DesktopConfig clone() {
-        DesktopConfig newObj = new DesktopConfig();
-        newObj.layouts = this.layouts.clone();
-        newObj.layouts.setParentForLoad(newObj);
-        newObj.widgets = this.widgets.clone();
-        newObj.widgets.setParentForLoad(newObj);
-        return newObj;
     }
 
     @Override

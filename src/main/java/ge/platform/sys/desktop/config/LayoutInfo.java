@@ -68,40 +68,20 @@ public class LayoutInfo extends JsonSerializableBase implements IConvertJsonObje
         return this.layoutId;
     }
 
-    public void setLayoutId(String layoutId) {
-        this.layoutId = layoutId;
-    }
-
     public String getLayoutName() {
         return this.layoutName;
-    }
-
-    public void setLayoutName(String layoutName) {
-        this.layoutName = layoutName;
     }
 
     public String getSysId() {
         return this.sysId;
     }
 
-    public void setSysId(String sysId) {
-        this.sysId = sysId;
-    }
-
     public String getDesc() {
         return this.desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public AreaInfoColl getAreas() {
         return this.areas;
-    }
-
-    public void setAreas(AreaInfoColl areas) {
-        this.areas = areas;
     }
 
     public AreaInfo getAreaInfo(String strAreaId) {

@@ -56,10 +56,6 @@ public class NavItem extends JsonSerializableBase implements IConvertJsonObject 
         return this.moduleId;
     }
 
-    public void setModuleId(String moduleId) {
-        this.moduleId = moduleId;
-    }
-
     @Override
     public void onReadXmlNode(Element xmlNode) {
         this.moduleId = getXmlValue(xmlNode, "moduleId", "");

@@ -62,16 +62,8 @@ public class WidgetInfo extends JsonSerializableBase implements IConvertJsonObje
         return this.widgetId;
     }
 
-    public void setWidgetId(String widgetId) {
-        this.widgetId = widgetId;
-    }
-
     public String getWidgetName() {
         return this.widgetName;
-    }
-
-    public void setWidgetName(String widgetName) {
-        this.widgetName = widgetName;
     }
 
     public String getDesc() {

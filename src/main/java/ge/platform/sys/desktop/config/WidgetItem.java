@@ -56,10 +56,6 @@ public class WidgetItem extends JsonSerializableBase implements IConvertJsonObje
         return this.widgetId;
     }
 
-    public void setWidgetId(String widgetId) {
-        this.widgetId = widgetId;
-    }
-
     @Override
     public void onReadXmlNode(Element xmlNode) {
         this.widgetId = getXmlValue(xmlNode, "widgetId", "");

@@ -1,6 +1,5 @@
 package ge.platform.sys.layout.config;
 
-import org.dom4j.Document;
 import org.dom4j.Element;
 
 import xos.io.JsonSerializableBase;
@@ -65,22 +64,6 @@ public class LayoutConfig extends JsonSerializableBase {
             obj = null;
         }
         return obj;
-    }
-
-    public static LayoutConfig createFromXML(Document xmlDoc) {
-        LayoutConfig obj = new LayoutConfig();
-        if (!obj.parseXML(xmlDoc)) {
-            obj = null;
-        }
-        return obj;
-    }
-
-    @Override
-    public LayoutConfig clone() {
-        LayoutConfig newObj = new LayoutConfig();
-        newObj.layouts = this.layouts.clone();
-        newObj.layouts.setParentForLoad(newObj);
-        return newObj;
     }
 
     @Override

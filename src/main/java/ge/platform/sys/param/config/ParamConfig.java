@@ -1,6 +1,5 @@
 package ge.platform.sys.param.config;
 
-import org.dom4j.Document;
 import org.dom4j.Element;
 
 import xos.io.JsonSerializableBase;
@@ -24,10 +23,6 @@ public class ParamConfig extends JsonSerializableBase {
     @Override
     public void clear() {
         this.params = new ParamInfoColl();
-    }
-
-    public void refreshCache() {
-        this.params.refreshCache();
     }
 
     public ParamInfoColl getParams() {
@@ -64,21 +59,6 @@ public class ParamConfig extends JsonSerializableBase {
             obj = null;
         }
         return obj;
-    }
-
-    public static ParamConfig createFromXML(Document xmlDoc) {
-        ParamConfig obj = new ParamConfig();
-        if (!obj.parseXML(xmlDoc)) {
-            obj = null;
-        }
-        return obj;
-    }
-
-    @Override
-    public ParamConfig clone() {
-        ParamConfig newObj = new ParamConfig();
-        newObj.params = this.params.clone();
-        return newObj;
     }
 
     @Override

@@ -57,24 +57,8 @@ public class ParamInfo extends JsonSerializableBase implements IConvertJsonObjec
         return this.paramId;
     }
 
-    public void setParamId(String paramId) {
-        this.paramId = paramId;
-    }
-
-    public String getParamName() {
-        return this.paramName;
-    }
-
-    public void setParamName(String paramName) {
-        this.paramName = paramName;
-    }
-
     public String getParamValue() {
         return this.paramValue;
-    }
-
-    public void setParamValue(String paramValue) {
-        this.paramValue = paramValue;
     }
 
     public String getDesc() {

@@ -1,6 +1,5 @@
 package ge.platform.sys.user.config;
 
-import org.dom4j.Document;
 import org.dom4j.Element;
 
 import xos.ConvertUtil;
@@ -46,24 +45,12 @@ public class ModuleConfig extends JsonSerializableBase {
         return authVer;
     }
 
-    public void setAuthVer(String authVer) {
-        this.authVer = authVer;
-    }
-
     public boolean getIsEnableSSO() {
         return enableSSO;
     }
 
-    public void setIsEnableSSO(boolean bEnableSSO) {
-        this.enableSSO = bEnableSSO;
-    }
-
     public boolean getIsPasswordEncryption() {
         return passwordEncryption;
-    }
-
-    public void setIsPasswordEncryption(boolean bPasswordEncryption) {
-        this.passwordEncryption = bPasswordEncryption;
     }
 
     public SystemInfoColl getSystems() {
@@ -134,25 +121,6 @@ public class ModuleConfig extends JsonSerializableBase {
             obj = null;
         }
         return obj;
-    }
-
-    public static ModuleConfig createFromXML(Document xmlDoc) {
-        ModuleConfig obj = new ModuleConfig();
-        if (!obj.parseXML(xmlDoc)) {
-            obj = null;
-        }
-        return obj;
-    }
-
-    @Override
-    public ModuleConfig clone() {
-        ModuleConfig newObj = new ModuleConfig();
-        newObj.authVer = this.authVer;
-        newObj.enableSSO = this.enableSSO;
-        newObj.passwordEncryption = this.passwordEncryption;
-        newObj.systems = this.systems.clone();
-        newObj.systems.setParentForLoad(newObj);
-        return newObj;
     }
 
     @Override

@@ -293,7 +293,6 @@ public class DesktopDevAction {
 			wc.removeById(strLayoutID);
 			wc.add(idx, li);
 			oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
-			PlatUtil.DesktopUtil().refreshCache();
 		}else {
 			oa.bResult =true;
 		}

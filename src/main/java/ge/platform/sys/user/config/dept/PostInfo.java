@@ -62,16 +62,8 @@ public class PostInfo extends JsonSerializableBase implements IConvertJsonObject
         return this.postId;
     }
 
-    public void setPostId(String postId) {
-        this.postId = postId;
-    }
-
     public String getPostName() {
         return this.postName;
-    }
-
-    public void setPostName(String postName) {
-        this.postName = postName;
     }
 
     public String getDesc() {

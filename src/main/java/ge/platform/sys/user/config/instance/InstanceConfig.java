@@ -54,14 +54,6 @@ public class InstanceConfig extends JsonSerializableBase {
     }
 
     @Override
-    public InstanceConfig clone() {
-        InstanceConfig newObj = new InstanceConfig();
-        newObj.insts = this.insts.clone();
-        newObj.insts.setParentForLoad(newObj);
-        return newObj;
-    }
-
-    @Override
     public String getXMLTag() {
         return "instances";
     }

@@ -7,7 +7,7 @@ import xos.io.JsonSerializableBase;
 import xos.json.IConvertJsonObject;
 import xos.json.JsonField;
 import xos.json.JsonValue;
-import app.json.db.JsonDB;
+import xos.json.db.JsonDB;
 import xos.metadata.schema.EntAttrInfo;
 import xos.metadata.schema.EntInfo;
 import xos.metadata.schema.MetadataSchema;
@@ -118,7 +118,7 @@ public class ListFormView extends JsonSerializableBase implements IConvertJsonOb
 		this.desc = this.getAttrValue(getVal, JsonDB.decodeString(""), "").getValToString();
 		this.getAttrValueToObj(getVal, SqlDBSchema.decodeString(""), this.columns);
 		this.isDisabled = this.getAttrValue(getVal, "isDisabled", false).getValToBool();
-		this.isMultiSelect = this.getAttrValue(getVal, "isMultiSelect", true).getValToBool();
+		this.isMultiSelect = this.getAttrValue(getVal, "isMultiSelect", false).getValToBool();
 		this.isPageNavArea = this.getAttrValue(getVal, "isPageNavArea", true).getValToBool();
 		this.isPageMessArea = this.getAttrValue(getVal, "isPageMessArea", true).getValToBool();
 		this.isPageTotalArea = this.getAttrValue(getVal, "isPageTotalArea", false).getValToBool();
@@ -144,7 +144,7 @@ public class ListFormView extends JsonSerializableBase implements IConvertJsonOb
 		this.columns = new ListFormColumnColl(this);
 		this.desc = "";
 		this.isDisabled = false;
-		this.isMultiSelect = true;
+		this.isMultiSelect = false;
 		this.isPageNavArea = true;
 		this.isPageMessArea = true;
 		this.isPageTotalArea = false;
@@ -275,7 +275,7 @@ public class ListFormView extends JsonSerializableBase implements IConvertJsonOb
 		this.desc = this.getXmlValue(xmlNode, JsonDB.decodeString(""), "");
 		this.getXmlValueToObj(xmlNode, SqlDBSchema.decodeString(""), this.columns);
 		this.isDisabled = ConvertUtil.toBoolean(this.getXmlValue(xmlNode, "isDisabled", "false"));
-		this.isMultiSelect = ConvertUtil.toBoolean(this.getXmlValue(xmlNode, "isMultiSelect", "true"));
+		this.isMultiSelect = ConvertUtil.toBoolean(this.getXmlValue(xmlNode, "isMultiSelect", "false"));
 		this.isPageNavArea = ConvertUtil.toBoolean(this.getXmlValue(xmlNode, "isPageNavArea", "true"));
 		this.isPageMessArea = ConvertUtil.toBoolean(this.getXmlValue(xmlNode, "isPageMessArea", "true"));
 		this.isPageTotalArea = ConvertUtil.toBoolean(this.getXmlValue(xmlNode, "isPageTotalArea", "false"));
