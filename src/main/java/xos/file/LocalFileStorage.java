@@ -233,18 +233,7 @@ public class LocalFileStorage extends FileStorage
 	@Override
 	protected boolean appendFileBytes( String strFileName, byte[] binBuffer )
 	{
-		File file = toFile( strFileName );
-		createParent( file );
-		try( FileOutputStream out = new FileOutputStream( file, true ) )
-		{
-			out.write( binBuffer );
-			return true;
-		}
-		catch( IOException e )
-		{
-			setLastError( e.getMessage() );
-			return false;
-		}
+		return writeFileBytes( strFileName, binBuffer, true );
 	}
 
 	@Override
@@ -294,9 +283,14 @@ public class LocalFileStorage extends FileStorage
 	@Override
 	protected boolean replaceFileBytes( String strFileName, byte[] binBuffer )
 	{
+		return writeFileBytes( strFileName, binBuffer, false );
+	}
+
+	private boolean writeFileBytes( String strFileName, byte[] binBuffer, boolean bAppend )
+	{
 		File file = toFile( strFileName );
 		createParent( file );
-		try( FileOutputStream out = new FileOutputStream( file, false ) )
+		try( FileOutputStream out = new FileOutputStream( file, bAppend ) )
 		{
 			out.write( binBuffer );
 			return true;
