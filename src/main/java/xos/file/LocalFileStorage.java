@@ -194,22 +194,26 @@ public class LocalFileStorage extends FileStorage
 		return folder.isDirectory() || folder.mkdirs();
 	}
 
-	private static boolean deleteTree( File file )
+	/** Removes the empty folders of the tree bottom-up; a folder that still holds a file stays. */
+	private static boolean deleteEmptyTree( File folder )
 	{
-		File[] arr = file.listFiles();
+		File[] arr = folder.listFiles();
 		if( arr != null )
 		{
 			for( File f : arr )
-				deleteTree( f );
+			{
+				if( f.isDirectory() )
+					deleteEmptyTree( f );
+			}
 		}
-		return file.delete();
+		return folder.delete();
 	}
 
 	@Override
 	protected boolean removeFolderDir( String strPath )
 	{
 		File folder = toFile( strPath );
-		return folder.isDirectory() && !folder.getAbsoluteFile().equals( m_rootFolder.getAbsoluteFile() ) && deleteTree( folder );
+		return folder.isDirectory() && !folder.getAbsoluteFile().equals( m_rootFolder.getAbsoluteFile() ) && deleteEmptyTree( folder );
 	}
 
 	@Override

@@ -68,7 +68,21 @@ public class LocalFileStorageTest {
         assertTrue(fs.deleteEmptyDirs("his/2026/1/x"));
         assertFalse(new File(root, "his").exists());
         assertTrue(root.isDirectory());
+    }
 
+    /** MoveFolder and DelFolder end with removeFolderDir: files not moved or deleted stay. */
+    @Test
+    public void removeFolderDirKeepsAFolderThatHoldsAFile() throws Exception {
+        File root = tmp.getRoot();
+        LocalFileStorage fs = new LocalFileStorage(root.getPath());
+        assertTrue(fs.replaceFileBytes("docs/sub/b.txt", "hello".getBytes("UTF-8")));
+        assertTrue(fs.createFolderDir("docs/empty"));
+
+        assertFalse(fs.removeFolderDir("docs"));
+        assertTrue(new File(root, "docs/sub/b.txt").isFile());
+        assertFalse(new File(root, "docs/empty").exists());
+
+        assertTrue(fs.deleteFileData("docs/sub/b.txt"));
         assertTrue(fs.removeFolderDir("docs"));
         assertEquals(0, Files.list(root.toPath()).count());
     }

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import xos.StringUtil;
 import xos.android.control.imagepick.ImagePickActivity;
+import xos.android.io.PortManager;
 import xos.json.JsonValue;
 
 /**
@@ -13,10 +14,10 @@ import xos.json.JsonValue;
  * (request codes 800001 pick, 800002 take photo, 800003 pick file) to the page's callbacks.
  */
 public class ActivityXOS extends Activity {
-	private static final String PARAM_SUCCESS_CALLBACK = "successCallback";
-	private static final String PARAM_FAIL_CALLBACK = "failCallback";
-	private static final String PARAM_CALLBACK = "callback";
-	private static final String PARAM_FILE_PATH = "filePath";
+	private static final String PARAM_SUCCESS_CALLBACK = PortManager.decodeString("");
+	private static final String PARAM_FAIL_CALLBACK = PortManager.decodeString("");
+	private static final String PARAM_CALLBACK = PortManager.decodeString("");
+	private static final String PARAM_FILE_PATH = PortManager.decodeString("");
 
 	private WebChromeClientXOS webChromeClient = null;
 	private JsonValue activityResultParam = null;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import xos.android.FileManager;
+import xos.android.io.PortManager;
 import xos.json.JsonArray;
 import xos.json.JsonValue;
 
@@ -22,7 +23,7 @@ import xos.json.JsonValue;
  * in EXTRA_RESULT_PATHS with RESULT_OK.
  */
 public class ImagePickActivity extends Activity {
-	private static final String EXTRA_PICK_COUNT = "pickCount";
+	private static final String EXTRA_PICK_COUNT = PortManager.decodeString("");
 	public static final String EXTRA_RESULT_PATHS = "paths";
 
 	private final ArrayList<String> paths = new ArrayList<String>();

@@ -1,5 +1,7 @@
 package xos.android.test.action;
 
+import org.sqldroid.DebugPrinter;
+
 import xos.FileUtil;
 import xos.JsonUtil;
 import xos.Util;
@@ -10,8 +12,8 @@ import xos.metadata.schema.MetadataSchema;
  * through MetadataSchema's own parser or through JsonUtil.
  */
 final class SchemaLoader {
-	static final String SCHEMA_XML_FILE = "MetadataSchema.xml";
-	static final String SCHEMA_JSON_FILE = "MetadataSchema.json";
+	static final String SCHEMA_XML_FILE = DebugPrinter.ALLATORIxDEMO("");
+	static final String SCHEMA_JSON_FILE = DebugPrinter.ALLATORIxDEMO("");
 
 	private static String loadText(String fileName) {
 		return FileUtil.streamToString(Util.addConfigPathToFileName(fileName));
