@@ -379,15 +379,18 @@ public final class JsonUtil {
     return new String(chars);
   }
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+  public static String ALLATORIxDEMO(String s)
+  {
+    return s;
+  }
 
-    public static String decode(String s) {
-        return s;
-    }
+  public static String decode(String s)
+  {
+    return s;
+  }
 
-    public static String xorChars(String s) {
-        return s;
-    }
+  public static String xorChars(String s)
+  {
+    return s;
+  }
 }

@@ -102,11 +102,13 @@ public final class ShellUtil
         return new String(chars);
     }
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+  public static String ALLATORIxDEMO(String s)
+  {
+    return s;
+  }
 
-    public static String decode(String s) {
-        return s;
-    }
+  public static String decode(String s)
+  {
+    return s;
+  }
 }

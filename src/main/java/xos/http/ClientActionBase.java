@@ -806,19 +806,23 @@ public abstract class ClientActionBase
 		return oResult;
 	}
 
-    public static String ALLATORIxDEMO_4(String s) {
-        return s;
-    }
+	public static String ALLATORIxDEMO_4(String s)
+	{
+		return s;
+	}
 
-    public static String decodeParamName(String s) {
-        return s;
-    }
+	public static String decodeParamName(String s)
+	{
+		return s;
+	}
 
-    public static String decryptText(String s) {
-        return s;
-    }
+	public static String decryptText(String s)
+	{
+		return s;
+	}
 
-    public static String revealTextAlt(String s) {
-        return s;
-    }
+	public static String revealTextAlt(String s)
+	{
+		return s;
+	}
 }

@@ -182,7 +182,7 @@ public abstract class ServiceActionBase
     	return new String(cs);
     }    
 
-    public static String decodeString(String s) {
-        return s;
-    }
+	public static String decodeString(String s) {
+		return s;
+	}
 }

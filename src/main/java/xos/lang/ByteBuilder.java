@@ -93,15 +93,15 @@ public class ByteBuilder {
 		buffer.reset();
 	}
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
 
-    public static String decodeString(String s) {
-        return s;
-    }
+	public static String decodeString(String s) {
+		return s;
+	}
 
-    public static String text(String s) {
-        return s;
-    }
+	public static String text(String s) {
+		return s;
+	}
 }

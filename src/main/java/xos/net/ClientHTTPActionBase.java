@@ -292,7 +292,7 @@ abstract public class ClientHTTPActionBase{
 		return jsVal;
 	}
 
-    public static String decode(String s) {
-        return s;
-    }
+	public static String decode(String s) {
+		return s;
+	}
 }

@@ -430,11 +430,11 @@ class NetUtil{
 		return true;
 	}
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
 
-    public static String decode(String s) {
-        return s;
-    }
+	public static String decode(String s) {
+		return s;
+	}
 }

@@ -176,19 +176,23 @@ public class ScriptCache
       return new String(cArr);
    }
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+   public static String ALLATORIxDEMO(String s)
+   {
+      return s;
+   }
 
-    public static String decodeString(String s) {
-        return s;
-    }
+   public static String decodeString(String s)
+   {
+      return s;
+   }
 
-    public static String decryptString(String s) {
-        return s;
-    }
+   public static String decryptString(String s)
+   {
+      return s;
+   }
 
-    public static String text(String s) {
-        return s;
-    }
+   public static String text(String s)
+   {
+      return s;
+   }
 }

@@ -288,7 +288,8 @@ public final class BuildSQL
       return jointSQL(strSql,ClientBase.decode(""), strBetSql);
    }
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+   public static String ALLATORIxDEMO(String s)
+   {
+      return s;
+   }
 }

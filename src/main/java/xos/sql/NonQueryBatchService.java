@@ -152,11 +152,13 @@ public class NonQueryBatchService implements Runnable
       return new String(cArr);
    }
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+   public static String ALLATORIxDEMO(String s)
+   {
+      return s;
+   }
 
-    public static String getTagName(String s) {
-        return s;
-    }
+   public static String getTagName(String s)
+   {
+      return s;
+   }
 }

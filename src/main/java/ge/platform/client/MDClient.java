@@ -261,19 +261,19 @@ public class MDClient {
 		return new String(temp);
 	}
 
-    public static String decodeString(String s) {
-        return s;
-    }
+	public static String decodeString(String s) {
+		return s;
+	}
 
-    public static String decrypt(String s) {
-        return s;
-    }
+	public static String decrypt(String s) {
+		return s;
+	}
 
-    public static String decryptString(String s) {
-        return s;
-    }
+	public static String decryptString(String s) {
+		return s;
+	}
 
-    public static String getXmlTag(String s) {
-        return s;
-    }
+	public static String getXmlTag(String s) {
+		return s;
+	}
 }

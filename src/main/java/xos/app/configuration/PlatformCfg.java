@@ -489,7 +489,8 @@ public class PlatformCfg
 
   private String authUrl;
 
-    public static String decryptString(String s) {
-        return s;
-    }
+  public static String decryptString(String s)
+  {
+    return s;
+  }
 }

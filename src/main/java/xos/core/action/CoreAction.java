@@ -158,19 +158,23 @@ public class CoreAction
 		return new String(dst);
 	} 
 
-    public static String ALLATORIxDEMO(String s) {
+    public static String ALLATORIxDEMO(String s)
+    {
         return s;
     }
 
-    public static String decodeString(String s) {
+    public static String decodeString(String s)
+    {
         return s;
     }
 
-    public static String decryptString(String s) {
+    public static String decryptString(String s)
+    {
         return s;
     }
 
-    public static String revealText(String s) {
+    public static String revealText(String s)
+    {
         return s;
     }
 }

@@ -194,7 +194,7 @@ public class ServiceTaskBase extends TimerTask {
 		}
 	}
 
-    public static String decode(String s) {
-        return s;
-    }
+	public static String decode(String s) {
+		return s;
+	}
 }

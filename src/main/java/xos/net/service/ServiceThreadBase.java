@@ -244,7 +244,7 @@ public class ServiceThreadBase implements Runnable {
 		}
 	}
 
-    public static String decode(String s) {
-        return s;
-    }
+	public static String decode(String s) {
+		return s;
+	}
 }

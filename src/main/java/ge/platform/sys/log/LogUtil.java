@@ -121,19 +121,19 @@ public class LogUtil {
 	
 	
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
 
-    public static String decode(String s) {
-        return s;
-    }
+	public static String decode(String s) {
+		return s;
+	}
 
-    public static String decodeString(String s) {
-        return s;
-    }
+	public static String decodeString(String s) {
+		return s;
+	}
 
-    public static String decrypt(String s) {
-        return s;
-    }
+	public static String decrypt(String s) {
+		return s;
+	}
 }

@@ -91,19 +91,23 @@ public class SysInfoUtil
     }
     
 
-    public static String ALLATORIxDEMO(String s) {
+    public static String ALLATORIxDEMO(String s)
+    {
         return s;
     }
 
-    public static String decodeString(String s) {
+    public static String decodeString(String s)
+    {
         return s;
     }
 
-    public static String decrypt(String s) {
+    public static String decrypt(String s)
+    {
         return s;
     }
 
-    public static String decryptString(String s) {
+    public static String decryptString(String s)
+    {
         return s;
     }
 }

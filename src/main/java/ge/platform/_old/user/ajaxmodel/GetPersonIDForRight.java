@@ -644,19 +644,19 @@ public class GetPersonIDForRight {
 
 	}
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
 
-    public static String decode(String s) {
-        return s;
-    }
+	public static String decode(String s) {
+		return s;
+	}
 
-    public static String decodeText(String s) {
-        return s;
-    }
+	public static String decodeText(String s) {
+		return s;
+	}
 
-    public static String getXmlTag(String s) {
-        return s;
-    }
+	public static String getXmlTag(String s) {
+		return s;
+	}
 }

@@ -304,11 +304,11 @@ public class ExportDataAction {
 
 	}
 
-    public static String ALLATORIxDEMO(String s) {
-        return s;
-    }
+	public static String ALLATORIxDEMO(String s) {
+		return s;
+	}
 
-    public static String getKey(String s) {
-        return s;
-    }
+	public static String getKey(String s) {
+		return s;
+	}
 }
