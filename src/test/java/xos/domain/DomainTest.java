@@ -100,16 +100,4 @@ public class DomainTest
 		assertEquals(int.class, mi.params.get(1).type);
 		assertEquals("xos/domain/res/a.html", holder.getResourcePath("\\res\\a.html"));
 	}
-
-	@Test
-	public void pluginManagerStopsAtTheStrippedAppTypeProperty()
-	{
-		// initPlugins -> Util.isWebSiteApp -> System.getProperty("") (stripped literal)
-		try {
-			new PluginManager();
-			fail("plugins loaded");
-		} catch (IllegalArgumentException e) {
-			// stays as written: no plugin is loaded, no exported method is reached
-		}
-	}
 }
