@@ -156,8 +156,8 @@ public class MainActivity extends ActivityGE {
 			StringCollection strColl = new StringCollection();			
 			strColl.add(image_1);
 			strColl.add(image_2);
-			// Source and destination are the same path, so each file is overwritten in place on
-			// its own thread.
+			// Source and destination are the same path, so each file is overwritten in place; each
+			// thread is waited for, so the page loads only finished files.
 			startCompressThread(image_1,image_1);
 			startCompressThread(image_2,image_2);
 			if(!StringUtil.isEmpty(image_3)){
@@ -180,6 +180,11 @@ public class MainActivity extends ActivityGE {
 	private void startCompressThread(String strFilePath,String strDesFilePath){
 		CompressThread comThread = new CompressThread(strFilePath,strDesFilePath);
 		comThread.start();
+		try{
+			comThread.join();
+		}catch(InterruptedException e){
+			Thread.currentThread().interrupt();
+		}
 	}
 	class CompressThread extends Thread{
 		private String m_strFilePath = "";
