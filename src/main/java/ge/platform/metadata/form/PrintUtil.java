@@ -62,7 +62,7 @@ public final class PrintUtil
 
 		StringBuilder sbHTML = new StringBuilder();
 		sbHTML.append(buildHeadHtml(oEI));
-		sbHTML.append("<script type=\"text/javascript\">var _printRecord=" + jRecord.toJSONString() + ";</script>");
+		sbHTML.append("<script type=\"text/javascript\">var _printRecord=" + jRecord.toJSONString().replace("</", "<\\/") + ";</script>");
 		sbHTML.append(RenderViewUtil.renderInfoForm(oEI, oFrm));
 
 		if (bPrintDetail)
