@@ -76,6 +76,7 @@ public class XOSEmbedNanoHttpServer extends HttpServer
 		private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		private String contentType = "";
 		private String encoding = "UTF-8";
+		private boolean redirected = false;
 
 		SessionContext(IHTTPSession session, int port)
 		{
@@ -86,6 +87,9 @@ public class XOSEmbedNanoHttpServer extends HttpServer
 		Response toResponse()
 		{
 			Response response = new Response("");
+			if (redirected) {
+				response.setStatus(302);
+			}
 			response.setMimeType(contentType);
 			for (Map.Entry<String, String> h : responseHeaders.entrySet()) {
 				response.addHeader(h.getKey(), h.getValue());
@@ -272,6 +276,7 @@ public class XOSEmbedNanoHttpServer extends HttpServer
 		@Override
 		public boolean redirect(String strURL) {
 			responseHeaders.put("Location", strURL);
+			redirected = true;
 			return true;
 		}
 
