@@ -153,7 +153,7 @@ public class JsonArray extends JsonValueBase implements Collection<Object> {
 				}
 			} else {
 				Integer count = this.items.size();
-				Object items = (Object) Array.newInstance(t.getComponentType(), count);
+				Object items = Array.newInstance(t.getComponentType(), count);
 				ret = items;
 				for(Integer i = 0; i < count; i++) {
 					Array.set(items, i, this.items.get(i).toString());

@@ -678,7 +678,7 @@ public class JsonObject extends JsonValueBase implements Map<Object, Object> {
                 if (nNodeType == Node.ELEMENT_NODE) {
                     String strAttr = oNode.getName();
                     JsonValue oVal = new JsonValue();
-                    if (oVal.parseXML((Element) oNode) == true) {
+                    if (oVal.parseXML(oNode) == true) {
                         hash.put(strAttr, oVal);
                     }
                 }

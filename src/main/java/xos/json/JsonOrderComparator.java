@@ -99,7 +99,7 @@ class JsonOrderComparator implements Comparator<Object> {
 					Boolean isLeft = oLeftValue.getValToBool();
 					Boolean isRight = oRightValue.getValToBool();
 
-					ret = ((Boolean) isLeft).compareTo(isRight);
+					ret = isLeft.compareTo(isRight);
 				} else if (value instanceof BigDecimal) {
 					BigDecimal bdLeft = oLeftValue.getValToDecimal();
 					BigDecimal bdRight = oRightValue.getValToDecimal();

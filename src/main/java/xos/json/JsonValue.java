@@ -60,7 +60,7 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 			
 			strParentName = strParentAttrName;
 			if (strName.endsWith(ScriptCache.text(""))){
-				int qPos = strName.indexOf((char)'[');
+				int qPos = strName.indexOf('[');
 				
 				if (qPos >= 0){
 					arrIndex = ConvertUtil.toInt(StringUtil.substr(strName, qPos + 1, strName.length() - qPos - 2), -1);
@@ -206,14 +206,14 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 		if (strName.endsWith(ByteBuilder.text(""))){
 			int pos;
 			
-			pos = strName.lastIndexOf((char)'[');
+			pos = strName.lastIndexOf('[');
 			if (pos >= 0){
 				path = StringUtil.substr(strName, 0, pos);
 			}
 		}else{
 			int pos;
 			
-			pos = strName.lastIndexOf((char)'.');
+			pos = strName.lastIndexOf('.');
 			if (pos >= 0){
 				path = StringUtil.substr(strName, 0, pos);
 			}
@@ -229,14 +229,14 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 		if (strName.endsWith(ScriptCache.text(""))){
 			int pos;
 		
-			pos = strName.lastIndexOf((char)'[');
+			pos = strName.lastIndexOf('[');
 			if (pos >= 0){
 				seg = StringUtil.substr(strName, pos);
 			}
 		}else{
 			int pos;
 			
-			pos = strName.lastIndexOf((char)'.');
+			pos = strName.lastIndexOf('.');
 			if (pos >= 0){
 				seg = StringUtil.substr(strName, pos + 1);
 			}else{
