@@ -51,7 +51,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 		if(index<0 || index>=entries.size()){
 			return null;
 		}else{
-			return (EntRelInfo)(entries.get(index));
+			return entries.get(index);
 		}
 	}
 

@@ -96,7 +96,7 @@ public class FrmStateBarItemColl extends JsonSerializableBase implements java.ut
 			Integer size=items.size();
 			FrmStateBarItem item;
 			for(Integer i=0;i<size;i++){
-				item=(FrmStateBarItem)items.get(i);
+				item=items.get(i);
 				idIndex.put(item.getItemId(),i);
 			}
 		}
@@ -141,7 +141,7 @@ public class FrmStateBarItemColl extends JsonSerializableBase implements java.ut
 			FrmStateBarItem item;
 			Integer size=array.size();
 			for(Integer i=0;i<size;i++){
-				rowVal=(JsonValue)array.get(i);
+				rowVal=array.get(i);
 				item=new FrmStateBarItem();
 				item.onReadJsonValue(rowVal);
 				items.add(item);
@@ -245,7 +245,7 @@ public class FrmStateBarItemColl extends JsonSerializableBase implements java.ut
 	 */
 	public FrmStateBarItem get(int index) {
 		if((index>=0)&&(index<items.size())){
-			return (FrmStateBarItem)items.get(index);
+			return items.get(index);
 		}
 		else{
 			return(null);

@@ -272,7 +272,7 @@ public class InfoFormCellColl extends JsonSerializableBase implements Collection
 		}
 		Object pos = this.cellIndex.get(strId);
 		if(pos!=null){
-			bR=(int)ConvertUtil.toInt(pos);
+			bR=ConvertUtil.toInt(pos);
 		}
 		return bR;
 	}

@@ -273,7 +273,7 @@ public class InfoFormColl extends JsonSerializableBase implements Collection<Inf
 		}
 		Object pos = this.formIndex.get(strId);
 		if(pos!=null){
-			bR=(int)ConvertUtil.toInt(pos);
+			bR=ConvertUtil.toInt(pos);
 		}
 		return bR;
 	}
