@@ -207,14 +207,14 @@ class GenericJdbcDB2 extends SqlDB
 			// 初始化vctFieldsDel的所有字段
 			for (Integer i = 0, n_fields = old_fields.size(); i < n_fields; i++)
 			{
-				SqlDBTableField fld = (SqlDBTableField)old_fields.get(i);
+				SqlDBTableField fld = old_fields.get(i);
 				vctFieldsDel.add(fld.FieldID);
 			}
 
 			// 查找增加的字段（供添加）、查找修改的字段（供修改）
 			for (Integer i = 0, n_fields = new_fields.size(); i < n_fields; i++)
 			{
-				SqlDBTableField fldNew = (SqlDBTableField)new_fields.get(i);
+				SqlDBTableField fldNew = new_fields.get(i);
 				SqlDBTableField fldOld = dTbl.findFieldInfo(fldNew.FieldGUID, fldNew.FieldID);
 				if (fldOld != null)	// 字段存在，判断字段是否修改
 				{
@@ -242,7 +242,7 @@ class GenericJdbcDB2 extends SqlDB
 
 					for (Integer i = 0, n = vctFieldsDel.size(); i < n; i++)
 					{
-						String sFldDel = (String)vctFieldsDel.get(i);
+						String sFldDel = vctFieldsDel.get(i);
 
 						SqlDBTableField fld = dTbl.getField(sFldDel);
 						if (fld != null)
@@ -262,7 +262,7 @@ class GenericJdbcDB2 extends SqlDB
 
 					for (Integer i = 0, n = vctFieldsAdd.size(); i < n; i++)
 					{
-						String sFldAdd = (String)vctFieldsAdd.get(i);
+						String sFldAdd = vctFieldsAdd.get(i);
 
 						SqlDBTableField fld = dTblNew.getField(sFldAdd);
 						if (fld != null)
@@ -308,10 +308,10 @@ class GenericJdbcDB2 extends SqlDB
 					for (Integer i = 0, n = vctKeys.size(); i < n; i++)
 					{
 						// 说明字段信息改变了
-						String sKey = (String)vctKeys.get(i);
+						String sKey = vctKeys.get(i);
 
 						// 根据新字段ID找到旧字段ID
-						String sOldFldID = (String)((String)htFieldsModify.get(sKey));
+						String sOldFldID = (String)htFieldsModify.get(sKey);
 
 						SqlDBTableField fldNew = dTblNew.getField(sKey);
 						SqlDBTableField fldOld = dTbl.getField(sOldFldID);
@@ -389,7 +389,7 @@ class GenericJdbcDB2 extends SqlDB
 					sbTable.append(ServiceThreadBase.decode(""));
 					for (Integer i = 0; i < n; i++)
 					{
-						SqlDBTableIndex idx = (SqlDBTableIndex)vct.get(i);
+						SqlDBTableIndex idx = vct.get(i);
 						if (idx.Fields.size() > 0)
 						{
 							String sIdxGen = StringUtil.format(XArrayList.decode(""), idx.IndexUID);
@@ -572,7 +572,7 @@ class GenericJdbcDB2 extends SqlDB
 		String sWhere = EMPTY;
 		for (Integer i = 0, n = dTbl.getFields().size(); i < n; i++)
 		{
-			SqlDBTableField oField = (SqlDBTableField)dTbl.getFields().get(i);
+			SqlDBTableField oField = dTbl.getFields().get(i);
 			sWhere = EMPTY;
 
 			if (sb_field.length() > 0)
@@ -822,14 +822,14 @@ class GenericJdbcDB2 extends SqlDB
 
 		for (Integer i = 0; i < vcIndex.size(); i++) 
 		{
-			SqlDBTableIndex tIndex = (SqlDBTableIndex)vcIndex.get(i);
+			SqlDBTableIndex tIndex = vcIndex.get(i);
 			Vector<SqlDBTableIndexField> vcIxFld = tIndex.Fields;
 			if (vcIxFld.size() > 0)
 			{
 				String sFieldList = EMPTY;
 				for (Integer ii = 0; ii < vcIxFld.size(); ii++)
 				{
-					SqlDBTableIndexField fld = (SqlDBTableIndexField)vcIxFld.get(ii);	
+					SqlDBTableIndexField fld = vcIxFld.get(ii);	
 					sFieldList = sFieldList + 
 							((sFieldList.length() > 0) ? (XArrayList.decode("") ): EMPTY);
 

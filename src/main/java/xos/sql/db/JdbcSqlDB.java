@@ -756,7 +756,7 @@ class JdbcSqlDB extends SqlDB
             int cFields = dTbl.getFields().size();
             for (int i = 0; i < cFields; i++)
             {
-                SqlDBTableField oField = (SqlDBTableField) dTbl.getFields().get(i);
+                SqlDBTableField oField = dTbl.getFields().get(i);
                 String strFldDefineItem = "";
 
                 /* Append comma in the front. */
@@ -858,7 +858,7 @@ class JdbcSqlDB extends SqlDB
                     Integer iCount = viOld.size();
                     for (Integer i = 0; i < iCount; i++)
                     {
-                        SqlDBTableField fld = (SqlDBTableField) viOld.get(i);
+                        SqlDBTableField fld = viOld.get(i);
                         fldListDrop.add(fld.FieldID);
                     }
                 }
@@ -868,7 +868,7 @@ class JdbcSqlDB extends SqlDB
                     Integer iCount = viNew.size();
                     for (Integer i = 0; i < iCount; i++)
                     {
-                        SqlDBTableField fldNew = (SqlDBTableField) viNew.get(i);
+                        SqlDBTableField fldNew = viNew.get(i);
                         SqlDBTableField fldOld = dTblOld.findFieldInfo(fldNew.FieldGUID, fldNew.FieldID);
                         boolean bIsFldExists = fldOld != null ? true : false;
 
@@ -899,7 +899,7 @@ class JdbcSqlDB extends SqlDB
 
                         for (Integer i = 0; i < c; i++)
                         {
-                            String strFieldName = (String) fldListDrop.get(i);
+                            String strFieldName = fldListDrop.get(i);
                             SqlDBTableField oField = dTblOld.getField(strFieldName);
                             if (oField != null)
                             {

@@ -533,7 +533,7 @@ class JdbcSqlDB3 extends SqlDB
 		sb.append(String.format(NetUtil.ALLATORIxDEMO(""), dTbl.TableID));
 		Integer nLen = dTbl.getFields().size();
 		for (Integer i = 0; i < nLen; i++) {
-			SqlDBTableField dField = (SqlDBTableField) dTbl.getFields().get(i);
+			SqlDBTableField dField = dTbl.getFields().get(i);
 			if (fieldDef.length() > 0)
 				fieldDef.append(CacheHash.ALLATORIxDEMO(""));
 			String vxsqlKysStr = EMPTY;
@@ -629,7 +629,7 @@ class JdbcSqlDB3 extends SqlDB
 		String vxsqlKysStr = EMPTY;
 		if (strFields == null || strFields.trim().length() <= 0)
 			strFields = CacheHash.ALLATORIxDEMO("");
-		vxsqlKysStr = (long)iStartIndex < 0 || iRowCount <= 0 //
+		vxsqlKysStr = iStartIndex < 0 || iRowCount <= 0 //
 				? String.format(NetUtil.ALLATORIxDEMO(""), strFields,
 						toDBName(strTblName)) //
 				: String.format(NetUtil.ALLATORIxDEMO(""), strFields,

@@ -306,7 +306,7 @@ class SqlHelper {
 							strSQL = strPrefixSQL + CacheHash.ALLATORIxDEMO("") + sbValues.toString();
 							strSQL += XArrayList.ALLATORIxDEMO("") + strSuffixSQL;
 							statementReturn = conn.prepareStatement(strSQL);
-							iCount2 = (int)strs.size();
+							iCount2 = strs.size();
 							for (i = 0; i < iCount2; i++) {
 								strParam = strs.get(i);
 								strParam = StringUtil.trim(strParam, CacheHash.ALLATORIxDEMO(""));
@@ -363,7 +363,7 @@ class SqlHelper {
 							strSQL = strPrefixSQL + XArrayList.ALLATORIxDEMO("") + sbValues.toString();
 							strSQL += CacheHash.ALLATORIxDEMO("") + strSuffixSQL;
 							statementReturn = conn.prepareStatement(strSQL);
-							iCount2 = (int)strs.size();
+							iCount2 = strs.size();
 							for (i = 0; i < iCount2; i++) {
 								strParam = strs.get(i);
 								strParam = StringUtil.trim(strParam, XArrayList.ALLATORIxDEMO(""));

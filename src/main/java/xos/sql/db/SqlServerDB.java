@@ -498,7 +498,7 @@ class SqlServerDB extends SqlDB {
 	 sb.append(String.format(ServiceThreadBase.ALLATORIxDEMO(""),dTbl.TableID));
 	 Integer iCnt = dTbl.getFields().size();
 	 for(Integer i=0;i < iCnt;i++) {
-	  SqlDBTableField fd = (SqlDBTableField)dTbl.getFields().get(i);
+	  SqlDBTableField fd = dTbl.getFields().get(i);
 	  if(sbFields.length() > 0) {
 	   sbFields.append(NonQueryBatchService.ALLATORIxDEMO(""));
 	  }

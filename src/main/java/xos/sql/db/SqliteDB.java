@@ -195,7 +195,7 @@ class SqliteDB extends SqlDB {
 							int iArrCount = oJsonArr.size();
 							for(i=0; i<iArrCount; i++) {
 								SqlDBTableIndex oIndex;
-								JsonValue oJson = (JsonValue)oJsonArr.get(i);
+								JsonValue oJson = oJsonArr.get(i);
 								String strIndexName = oJson.getAttrValue(JsonValueBase.ALLATORIxDEMO(""), "").getValToString();
 								if(!strIndexName.toLowerCase().startsWith(RWHashtable.ALLATORIxDEMO(""))) {
 									oIndex = (SqlDBTableIndex) oIndexs.get(strIndexName);
@@ -478,16 +478,16 @@ class SqliteDB extends SqlDB {
 
         iCounts = a1.size();
         for(i=0; i<iCounts; i++) {
-        	SqlDBTableField oField = (SqlDBTableField)a1.get(i);
+        	SqlDBTableField oField = a1.get(i);
         	String strFieldName = oField.FieldID;
         	oOldOnly.add(strFieldName);
         }
 
         iCounts = a2.size();
         for(i=0; i<iCounts; i++) {
-        	SqlDBTableField oField = (SqlDBTableField)a2.get(i);
+        	SqlDBTableField oField = a2.get(i);
         	String strFieldName = oField.FieldID;
-        	SqlDBTableField oNewField = (SqlDBTableField)oOldTable.findFieldInfo(oField.FieldGUID, strFieldName);
+        	SqlDBTableField oNewField = oOldTable.findFieldInfo(oField.FieldGUID, strFieldName);
 	    	if(oNewField != null) {
 	    		oMoreSupports.put(strFieldName, oNewField.FieldID);
 	    		oOldOnly.removeNoCase(oNewField.FieldID);
