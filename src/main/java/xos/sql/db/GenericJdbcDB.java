@@ -43,7 +43,7 @@ class GenericJdbcDB extends SqlDB {
 					oField.DataType=oMeta.getColumnType(i+1);
 					oField.DataLength=oMeta.getPrecision(i+1);
 					oField.Scale=oMeta.getScale(i+1);
-					oField.IsNullable=(oMeta.isNullable(i+1)!=0);
+					oField.IsNullable=(oMeta.isNullable(i+1)!=ResultSetMetaData.columnNoNulls);
 					oField.IsSearchable=oMeta.isSearchable(i+1);
 					oField.IsAutoIncrement=oMeta.isAutoIncrement(i+1);
 					oField.IsReadOnly=oMeta.isReadOnly(i+1);

@@ -70,7 +70,7 @@ class GenericJdbcDB2 extends SqlDB
 						fld.DataType = meta.getColumnType(i + 1);
 						fld.DataLength = meta.getPrecision(i + 1);
 						fld.Scale = meta.getScale(i + 1);
-						fld.IsNullable = (meta.isNullable(i + 1) != 0);
+						fld.IsNullable = (meta.isNullable(i + 1) != ResultSetMetaData.columnNoNulls);
 						fld.IsSearchable = meta.isSearchable(i + 1);
 						fld.IsAutoIncrement = meta.isAutoIncrement(i + 1);
 						fld.IsReadOnly = meta.isReadOnly(i + 1);

@@ -72,7 +72,7 @@ class JdbcSqlDB2 extends SqlDB
           dFld.DataType = rsMeta.getColumnType(iIndex+1);
           dFld.DataLength = rsMeta.getPrecision(iIndex+1);
           dFld.Scale = rsMeta.getScale(iIndex+1);
-          dFld.IsNullable = rsMeta.isNullable(iIndex+1) != 0;
+          dFld.IsNullable = rsMeta.isNullable(iIndex+1) != ResultSetMetaData.columnNoNulls;
           dFld.IsSearchable = rsMeta.isSearchable(iIndex+1);
           dFld.IsAutoIncrement = rsMeta.isAutoIncrement(iIndex+1);
           dFld.IsReadOnly = rsMeta.isReadOnly(iIndex+1);

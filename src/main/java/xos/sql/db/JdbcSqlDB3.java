@@ -76,7 +76,7 @@ class JdbcSqlDB3 extends SqlDB
 				
 				dTblU.Scale = rsmd.getScale(i + 1);
 				int IsNullable = rsmd.isNullable(i + 1);
-				dTblU.IsNullable = (IsNullable != 0);
+				dTblU.IsNullable = (IsNullable != ResultSetMetaData.columnNoNulls);
 				dTblU.IsSearchable = rsmd.isSearchable(i + 1);
 				dTblU.IsAutoIncrement = rsmd.isAutoIncrement(i + 1);
 				dTblU.IsReadOnly = rsmd.isReadOnly(i + 1);

@@ -551,7 +551,7 @@ class JdbcSqlDB4 extends SqlDB
 					f.DataType = oMetad.getColumnType(j+1);
 					f.DataLength = oMetad.getPrecision(j+1);
 					f.Scale = oMetad.getScale(j+1);
-					f.IsNullable = (oMetad.isNullable(j+1)!=0);
+					f.IsNullable = (oMetad.isNullable(j+1)!=ResultSetMetaData.columnNoNulls);
 					f.IsSearchable = oMetad.isSearchable(j+1);
 					f.IsAutoIncrement = oMetad.isAutoIncrement(j+1);
 					f.IsReadOnly = oMetad.isReadOnly(j+1);

@@ -827,7 +827,7 @@ public abstract class SqlDB {
         if (Util.isDeveloperMode()) {
             long timeDif = DateTime.now().getTime() - cacheTime.getTime();
             long seconds = DateTime.toSeconds(timeDif);
-            if (seconds > 180) {
+            if (seconds > schemaCacheSeconds) {
                 schemaCache.clear();
                 cacheTime = DateTime.now();
             }
