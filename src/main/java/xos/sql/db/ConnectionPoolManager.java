@@ -12,17 +12,17 @@ import xos.thread.RWHashtable;
 class ConnectionPoolManager{
 	private RWHashtable pools=null;
 	private ConnectionPool getPool(DB_DSN oDSN){
-		RWHashtable obj=this.getPools();
+		RWHashtable oPools=this.getPools();
 		String strKey=oDSN.toString().toLowerCase().replace(RWHashtable.decode(""), "");
-		Object dsnObj=this.pools.get(strKey);
+		Object oPoolObj=this.pools.get(strKey);
 		ConnectionPool oPool;
-		if(dsnObj==null){
-			DB_DSN oDSN2=new DB_DSN();
-			oDSN2.init(Util.getSqlDBConnectionString());
-			String strKey2=oDSN2.toString().toLowerCase().replace(JsonUtil.decode(""), "");
+		if(oPoolObj==null){
+			DB_DSN oDefaultDSN=new DB_DSN();
+			oDefaultDSN.init(Util.getSqlDBConnectionString());
+			String strDefaultKey=oDefaultDSN.toString().toLowerCase().replace(JsonUtil.decode(""), "");
 			oPool=new ConnectionPool(this);
 			// the configured default database takes its pool sizes from the settings
-			if(strKey2.equals(strKey)){
+			if(strDefaultKey.equals(strKey)){
 				oPool.iInitSize=Util.getSqlDBConnectionPoolInitialSize();
 				oPool.iMaxSize=Util.getSqlDBConnectionPoolMaxSize();
 			}
@@ -38,22 +38,22 @@ class ConnectionPoolManager{
 				oConn.dbCon=dbCon;
 				oPool.dbConArr.add(oConn);
 			}
-			obj.put(strKey, oPool);
+			oPools.put(strKey, oPool);
 		}
 		else{
-			oPool=(ConnectionPool)dsnObj;
+			oPool=(ConnectionPool)oPoolObj;
 		}
 		return oPool;
 	}
 	public void clear(){
-		RWHashtable obj=this.getPools();
+		RWHashtable oPools=this.getPools();
 		ConnectionPool oPool;
 		PooledConnection oConn;
-		StringCollection coll=obj.keysToStrColl();
+		StringCollection coll=oPools.keysToStrColl();
 		String strKey;
 		for(int i=0;i<coll.size();i++){
 			strKey=coll.get(i);
-			oPool=(ConnectionPool)obj.get(strKey);
+			oPool=(ConnectionPool)oPools.get(strKey);
 			if(oPool!=null){
 				for(int j=oPool.dbConArr.size()-1;j>=0;j--){
 					oConn=(PooledConnection)oPool.dbConArr.get(j);
@@ -62,21 +62,21 @@ class ConnectionPoolManager{
 						oPool.dbConArr.remove(j);
 					}
 				}
-				obj.remove(strKey);
+				oPools.remove(strKey);
 			}
 		}
 	}
 	public void releaseConntection(Connection dbCon){
 		if(dbCon!=null){
-			RWHashtable obj=this.getPools();
+			RWHashtable oPools=this.getPools();
 			ConnectionPool oPool;
 			PooledConnection oConn;
 			boolean bReleased=false;
-			StringCollection coll=obj.keysToStrColl();
+			StringCollection coll=oPools.keysToStrColl();
 			String strKey;
 			for(int i=0;i<coll.size();i++){
 				strKey=coll.get(i);
-				oPool=(ConnectionPool)obj.get(strKey);
+				oPool=(ConnectionPool)oPools.get(strKey);
 				if(oPool!=null){
 					oConn=oPool.findConnection(dbCon);
 					if(oConn!=null){
@@ -100,16 +100,16 @@ class ConnectionPoolManager{
 	
 	public JsonValue getStateInfo(){
 		JsonValue val=new JsonValue();
-		RWHashtable obj=this.getPools();
+		RWHashtable oPools=this.getPools();
 		ConnectionPool oPool;
 		PooledConnection oConn;
-		StringCollection coll=obj.keysToStrColl();
+		StringCollection coll=oPools.keysToStrColl();
 		String strKey;
-		JsonValue obj2;
+		JsonValue jPoolInfo;
 		int iUsedSize;
 		for(int i=0;i<coll.size();i++){
 			strKey=coll.get(i);
-			oPool=(ConnectionPool)obj.get(strKey);
+			oPool=(ConnectionPool)oPools.get(strKey);
 			if(oPool!=null){
 				iUsedSize=0;
 				for(int j=oPool.dbConArr.size()-1;j>=0;j--){
@@ -119,13 +119,13 @@ class ConnectionPoolManager{
 							iUsedSize++;
 					}
 				}
-				obj2=new JsonValue();
-				obj2.setAttrValue(RWHashtable.decode(""), oPool.oDSN.toString());
-				obj2.setAttrValue(JsonUtil.decode(""), oPool.iMaxSize);
-				obj2.setAttrValue(RWHashtable.decode(""), oPool.iInitSize);
-				obj2.setAttrValue(JsonUtil.decode(""), oPool.dbConArr.size());
-				obj2.setAttrValue(RWHashtable.decode(""), iUsedSize);
-				val.appendArrItem(obj2);
+				jPoolInfo=new JsonValue();
+				jPoolInfo.setAttrValue(RWHashtable.decode(""), oPool.oDSN.toString());
+				jPoolInfo.setAttrValue(JsonUtil.decode(""), oPool.iMaxSize);
+				jPoolInfo.setAttrValue(RWHashtable.decode(""), oPool.iInitSize);
+				jPoolInfo.setAttrValue(JsonUtil.decode(""), oPool.dbConArr.size());
+				jPoolInfo.setAttrValue(RWHashtable.decode(""), iUsedSize);
+				val.appendArrItem(jPoolInfo);
 			}
 		}
 		return val;

@@ -139,8 +139,8 @@ class GenericJdbcDB extends SqlDB {
 		StringBuilder buf= new StringBuilder();
 		return buf.toString();
 	}
-	public GenericJdbcDB(DB_DSN t){
-		super(t);
+	public GenericJdbcDB(DB_DSN dsn){
+		super(dsn);
 	}
 	public GenericJdbcDB(String strConnect){
 		super(strConnect);

@@ -183,13 +183,13 @@ class GenericJdbcDB2 extends SqlDB
 
 
 	@Override
-	protected String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTbl)
+	protected String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTblOld)
 	{
 		StringBuilder sb = new StringBuilder();
 
 		do 
 		{
-			if (dTblNew == null || dTbl == null)
+			if (dTblNew == null || dTblOld == null)
 			{
 				return EMPTY;
 			}
@@ -201,7 +201,7 @@ class GenericJdbcDB2 extends SqlDB
 			StringBuilder sbField = new StringBuilder();
 			int isFieldModify = 0;
 
-			Vector<SqlDBTableField> old_fields = dTbl.getFields();
+			Vector<SqlDBTableField> old_fields = dTblOld.getFields();
 			Vector<SqlDBTableField> new_fields = dTblNew.getFields();
 
 			// 初始化vctFieldsDel的所有字段
@@ -215,7 +215,7 @@ class GenericJdbcDB2 extends SqlDB
 			for (Integer i = 0, n_fields = new_fields.size(); i < n_fields; i++)
 			{
 				SqlDBTableField fldNew = new_fields.get(i);
-				SqlDBTableField fldOld = dTbl.findFieldInfo(fldNew.FieldGUID, fldNew.FieldID);
+				SqlDBTableField fldOld = dTblOld.findFieldInfo(fldNew.FieldGUID, fldNew.FieldID);
 				if (fldOld != null)	// 字段存在，判断字段是否修改
 				{
 					if (this.isFieldModified(fldNew, fldOld))
@@ -244,7 +244,7 @@ class GenericJdbcDB2 extends SqlDB
 					{
 						String sFldDel = vctFieldsDel.get(i);
 
-						SqlDBTableField fld = dTbl.getField(sFldDel);
+						SqlDBTableField fld = dTblOld.getField(sFldDel);
 						if (fld != null)
 						{
 							sbField.append(StringUtil.format(ServiceThreadBase.decode(""),
@@ -314,7 +314,7 @@ class GenericJdbcDB2 extends SqlDB
 						String sOldFldID = (String)htFieldsModify.get(sKey);
 
 						SqlDBTableField fldNew = dTblNew.getField(sKey);
-						SqlDBTableField fldOld = dTbl.getField(sOldFldID);
+						SqlDBTableField fldOld = dTblOld.getField(sOldFldID);
 
 						if (fldNew == null || fldOld == null )
 						{
@@ -360,16 +360,16 @@ class GenericJdbcDB2 extends SqlDB
 
 			// 是否修改表对象
 			StringBuilder sbTable = new StringBuilder();
-			if (!dTblNew.TableID.equals(dTbl.TableID) )
+			if (!dTblNew.TableID.equals(dTblOld.TableID) )
 			{
 				// 修改表名称
 				sbTable.append(ServiceThreadBase.decode(""));
-				sbTable.append(StringUtil.format(XArrayList.decode(""), dTbl.TableID, dTblNew.TableID));
+				sbTable.append(StringUtil.format(XArrayList.decode(""), dTblOld.TableID, dTblNew.TableID));
 			}
 
 			// 主键
 			int isPKModify = 0;
-			if (isFieldModify == 1 || !dTblNew.PrimaryKey.equals(dTbl.PrimaryKey))
+			if (isFieldModify == 1 || !dTblNew.PrimaryKey.equals(dTblOld.PrimaryKey))
 			{
 				isPKModify = 1;
 				sbTable.append(ServiceThreadBase.decode(""));
@@ -378,7 +378,7 @@ class GenericJdbcDB2 extends SqlDB
 
 			// 处理索引
 			int isIndexModify = 0;
-			if (isFieldModify == 1 || dTblNew.compareIndexsAnyModify(dTbl.getIndexs()))
+			if (isFieldModify == 1 || dTblNew.compareIndexsAnyModify(dTblOld.getIndexs()))
 			{
 				isIndexModify = 1;
 
@@ -569,11 +569,11 @@ class GenericJdbcDB2 extends SqlDB
 
 		sb.append(String.format(XArrayList.decode(""), dTbl.TableID));
 
-		String sWhere = EMPTY;
+		String sFieldDef = EMPTY;
 		for (Integer i = 0, n = dTbl.getFields().size(); i < n; i++)
 		{
 			SqlDBTableField oField = dTbl.getFields().get(i);
-			sWhere = EMPTY;
+			sFieldDef = EMPTY;
 
 			if (sb_field.length() > 0)
 			{
@@ -582,26 +582,26 @@ class GenericJdbcDB2 extends SqlDB
 
 			if (oField.IsAutoIncrement)
 			{
-				sWhere += StringUtil.format(XArrayList.decode(""), oField.FieldID, fieldTypeSql(oField));
+				sFieldDef += StringUtil.format(XArrayList.decode(""), oField.FieldID, fieldTypeSql(oField));
 			}
 			else
 			{
 				String fieldType = fieldTypeSql(oField);
 				if (!oField.IsNullable && needsDefault(oField))
 				{
-					sWhere += StringUtil.format(ServiceThreadBase.decode(""), oField.FieldID, fieldType,
+					sFieldDef += StringUtil.format(ServiceThreadBase.decode(""), oField.FieldID, fieldType,
 							formatValue(oField.DataType, oField.IsNullable, oField.DefaultValue));
 				}
 				else
 				{
-					sWhere += StringUtil.format(
+					sFieldDef += StringUtil.format(
 							XArrayList.decode(""), oField.FieldID, fieldType);
 				}
 			}
 
-			sWhere += ServiceThreadBase.decode("") + SqlDB.toDBString(oField.FieldName)+ XArrayList.decode("");
+			sFieldDef += ServiceThreadBase.decode("") + SqlDB.toDBString(oField.FieldName)+ XArrayList.decode("");
 
-			sb_field.append(sWhere);
+			sb_field.append(sFieldDef);
 		}
 
 		if (!dTbl.PrimaryKey.isEmpty())

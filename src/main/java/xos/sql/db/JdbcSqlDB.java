@@ -84,7 +84,7 @@ class JdbcSqlDB extends SqlDB
             /* No connection, no table. */
             return oOut;
         }
-        Statement oSql = null;
+        Statement oStmt = null;
         try
         {
             SqlDBTable oTbl = new SqlDBTable();
@@ -111,8 +111,8 @@ class JdbcSqlDB extends SqlDB
                 }
 
                 String strSql = String.format(RWHashtable.unscrambleText(""), toDBName(strTableName));
-                oSql = oConn.createStatement();
-                ResultSet oRs = oSql.executeQuery(strSql);
+                oStmt = oConn.createStatement();
+                ResultSet oRs = oStmt.executeQuery(strSql);
 
                 oTbl.TableID = strTableName;
                 oTbl.TableName = strTableName;
@@ -171,7 +171,7 @@ class JdbcSqlDB extends SqlDB
                 {
                     XListHash indexList = new XListHash();
                     String strIndexSql = String.format(RWHashtable.unscrambleText(""), toDBName(strTableName.toUpperCase()));
-                    ResultSet rs = oSql.executeQuery(strIndexSql);
+                    ResultSet rs = oStmt.executeQuery(strIndexSql);
 
                     JsonValue jList = SqlHelper.resultSetToJson(rs, 0L, 0L, null);
                     if (jList.isArray())
@@ -197,7 +197,7 @@ class JdbcSqlDB extends SqlDB
 
                                 {
                                     String strFieldIndexSql = String.format(SqlDBSchema.unscrambleSchemaText(""), strIndexName);
-                                    ResultSet rsFld = oSql.executeQuery(strFieldIndexSql);
+                                    ResultSet rsFld = oStmt.executeQuery(strFieldIndexSql);
                                     while (rsFld.next())
                                     {
                                         SqlDBTableIndexField oFld = new SqlDBTableIndexField();
@@ -240,7 +240,7 @@ class JdbcSqlDB extends SqlDB
         {
             try
             {
-                if (oSql != null) oSql.close();
+                if (oStmt != null) oStmt.close();
             } catch (Exception e)
             {
             }
@@ -589,8 +589,8 @@ class JdbcSqlDB extends SqlDB
                     }
                 } else
                 {
-                    DateTime strDate = ConvertUtil.toDateTime(strFieldValue);
-                    strFieldValue = ConvertUtil.dateTimeToString(strDate);
+                    DateTime dtDate = ConvertUtil.toDateTime(strFieldValue);
+                    strFieldValue = ConvertUtil.dateTimeToString(dtDate);
                     strOut = RWHashtable.unscrambleText("") + strFieldValue + SqlDBSchema.unscrambleSchemaText("");
                 }
 
@@ -606,8 +606,8 @@ class JdbcSqlDB extends SqlDB
                     }
                 } else
                 {
-                    DateTime strDate = ConvertUtil.toDateTime(strFieldValue);
-                    strFieldValue = ConvertUtil.timeToString(strDate);
+                    DateTime dtDate = ConvertUtil.toDateTime(strFieldValue);
+                    strFieldValue = ConvertUtil.timeToString(dtDate);
                     strOut = RWHashtable.unscrambleText("") + strFieldValue + SqlDBSchema.unscrambleSchemaText("");
                 }
 
@@ -953,10 +953,10 @@ class JdbcSqlDB extends SqlDB
                     int iFldCount = fldListAlterKey.size();
                     for (Integer i = 0; i < iFldCount; i++)
                     {
-                        String strTableNameNew = fldListAlterKey.get(i);
-                        String strTableNameOld = (String) fldListAlter.get(strTableNameNew);
-                        SqlDBTableField oFieldNew = dTblNew.getField(strTableNameNew);
-                        SqlDBTableField oFieldOld = dTblOld.getField(strTableNameOld);
+                        String strFieldIDNew = fldListAlterKey.get(i);
+                        String strFieldIDOld = (String) fldListAlter.get(strFieldIDNew);
+                        SqlDBTableField oFieldNew = dTblNew.getField(strFieldIDNew);
+                        SqlDBTableField oFieldOld = dTblOld.getField(strFieldIDOld);
 
                         if (oFieldNew == null || oFieldOld == null)
                         {
@@ -968,10 +968,10 @@ class JdbcSqlDB extends SqlDB
                         String strFieldTypeSqlNew = columnTypeSql(oFieldNew);
                         String strFieldTypeSqlOld = columnTypeSql(oFieldOld);
 
-                        if (!strTableNameNew.equals(strTableNameOld))
+                        if (!strFieldIDNew.equals(strFieldIDOld))
                         {
                             /* 重命名字段名。 */
-                            strSql = StringUtil.format(RWHashtable.unscrambleText(""), dTblNew.TableID, strTableNameOld, strTableNameNew);
+                            strSql = StringUtil.format(RWHashtable.unscrambleText(""), dTblNew.TableID, strFieldIDOld, strFieldIDNew);
                             sbAlterSql.append(strSql);
                         }
 

@@ -202,8 +202,8 @@ class JdbcSqlDB2 extends SqlDB
       StringCollection oldFields = new StringCollection();
       StringCollection newFields = new StringCollection();
       XHashtable htblChanges = new XHashtable();
-      StringBuilder sbDrop = new StringBuilder();
-      boolean bIsDrop = false, bPrimaryKeyModify=false, bIndexModify=false;
+      StringBuilder sbColumnSql = new StringBuilder();
+      boolean bColumnsChanged = false, bPrimaryKeyModify=false, bIndexModify=false;
 
       Vector<SqlDBTableField> oldItems = dTblOld.getFields();
       Vector<SqlDBTableField> newItems = dTblNew.getFields();
@@ -234,8 +234,8 @@ class JdbcSqlDB2 extends SqlDB
             
       if(oldFields.size()>0)
       {
-        bIsDrop = true;
-        sbDrop.append(XArrayList.decode(""));
+        bColumnsChanged = true;
+        sbColumnSql.append(XArrayList.decode(""));
                 
         iInnerCount = oldFields.size();
         for(Integer iInnerIndex=0;iInnerIndex<iInnerCount;iInnerIndex++)
@@ -261,19 +261,19 @@ class JdbcSqlDB2 extends SqlDB
             {
               sFldRemove = StringUtil.format(XArrayList.decode(""),
                           dTblNew.TableID,sFldRemove);
-              sbDrop.append(sFldRemove);
+              sbColumnSql.append(sFldRemove);
             }
                     
-            String fld = StringUtil.format(XArrayList.decode(""),dTblNew.TableID,dFld.FieldID);
-            sbDrop.append(fld);
+            String strSql = StringUtil.format(XArrayList.decode(""),dTblNew.TableID,dFld.FieldID);
+            sbColumnSql.append(strSql);
           }
         }
       }
             
       if(newFields.size()>0)
       {
-        bIsDrop = true;
-        sbDrop.append(XArrayList.decode(""));
+        bColumnsChanged = true;
+        sbColumnSql.append(XArrayList.decode(""));
                 
         iInnerCount = newFields.size();
         for(Integer iInnerIndex=0;iInnerIndex<iInnerCount;iInnerIndex++)
@@ -285,9 +285,9 @@ class JdbcSqlDB2 extends SqlDB
           {
             if(dFld.IsAutoIncrement)
             {
-              String fld = StringUtil.format(XArrayList.decode(""),
+              String strSql = StringUtil.format(XArrayList.decode(""),
                           dTblNew.TableID,dFld.FieldID,columnTypeSql(dFld));
-              sbDrop.append(fld);
+              sbColumnSql.append(strSql);
             }
             else
             {
@@ -295,30 +295,30 @@ class JdbcSqlDB2 extends SqlDB
                         dTblNew.TableGUID,dFld.FieldGUID);
               if(!dFld.IsNullable)
               {
-                String fld = StringUtil.format(XArrayList.decode(""),
+                String strSql = StringUtil.format(XArrayList.decode(""),
                             dTblNew.TableID,dFld.FieldID,columnTypeSql(dFld),
                             strDefDescribe,formatValue(dFld.DataType,false,dFld.DefaultValue));
-                sbDrop.append(fld);
+                sbColumnSql.append(strSql);
               }
               else
               {
-                String fld = StringUtil.format(XArrayList.decode(""),
+                String strSql = StringUtil.format(XArrayList.decode(""),
                             dTblNew.TableID,dFld.FieldID,columnTypeSql(dFld));
-                sbDrop.append(fld);
+                sbColumnSql.append(strSql);
               }
             }
                     
             String sFldRemark = StringUtil.format(XArrayList.decode(""),
                         SqlDB.toDBString(dFld.FieldName),dTblNew.TableID,dFld.FieldID);
-            sbDrop.append(sFldRemark);
+            sbColumnSql.append(sFldRemark);
           }
         }
       }
             
       if(htblChanges.size()>0)
       {
-        bIsDrop = true; 
-        sbDrop.append(XArrayList.decode(""));
+        bColumnsChanged = true; 
+        sbColumnSql.append(XArrayList.decode(""));
                 
         StringCollection coll = htblChanges.keysToStrColl();
         iInnerCount = coll.size();
@@ -338,14 +338,14 @@ class JdbcSqlDB2 extends SqlDB
             if(!strKey.equals(strVal))
             {
               String strSql = StringUtil.format(XArrayList.decode(""),dTblNew.TableID,strVal,strKey);
-              sbDrop.append(strSql);
+              sbColumnSql.append(strSql);
             }
                     
             if(!dNew.FieldName.equals(dOld.FieldName))
             {
               String strSql = StringUtil.format(XArrayList.decode(""),
                             dTblNew.TableID,dNew.FieldID,SqlDB.toDBString(dNew.FieldName));
-              sbDrop.append(strSql);
+              sbColumnSql.append(strSql);
             }
                     
             if(!sTypeNew1.equals(sTypeOld1))
@@ -369,7 +369,7 @@ class JdbcSqlDB2 extends SqlDB
                 }
                 strSql += XArrayList.decode("");
                         
-                sbDrop.append(strSql);
+                sbColumnSql.append(strSql);
               }
             }
           }
@@ -385,7 +385,7 @@ class JdbcSqlDB2 extends SqlDB
         sbTmp.append(strSql);
       }
             
-      if(bIsDrop || !dTblNew.PrimaryKey.equals(dTblOld.PrimaryKey))
+      if(bColumnsChanged || !dTblNew.PrimaryKey.equals(dTblOld.PrimaryKey))
       {
         bPrimaryKeyModify = true;
         String primaryName = StringUtil.format(XArrayList.decode(""),dTblOld.TableGUID);
@@ -397,7 +397,7 @@ class JdbcSqlDB2 extends SqlDB
         }
       }
             
-      if(bIsDrop || dTblNew.compareIndexsAnyModify(dTblOld.getIndexs()))
+      if(bColumnsChanged || dTblNew.compareIndexsAnyModify(dTblOld.getIndexs()))
       {
         bIndexModify = true;
         Vector<SqlDBTableIndex> indexs = dTblNew.getIndexs();
@@ -419,8 +419,8 @@ class JdbcSqlDB2 extends SqlDB
         }
       }
             
-      if(bIsDrop)
-        sbTmp.append(sbDrop.toString());
+      if(bColumnsChanged)
+        sbTmp.append(sbColumnSql.toString());
       if(bPrimaryKeyModify && !dTblNew.PrimaryKey.isEmpty())
       {
         String pkDescribe = dTblNew.PrimaryKey.replaceAll(XArrayList.decode(""),XArrayList.decode(""));
@@ -624,7 +624,7 @@ class JdbcSqlDB2 extends SqlDB
   protected String buildCreateTableSQL(SqlDBTable dTbl) 
   {
     StringBuilder sb = new StringBuilder();
-    StringBuilder sbAlert = new StringBuilder();
+    StringBuilder sbFieldDefs = new StringBuilder();
     StringBuilder sbDefault = new StringBuilder();
     StringBuilder sbPrimaryKey = new StringBuilder();
     StringBuilder sbIndex = new StringBuilder();
@@ -639,16 +639,16 @@ class JdbcSqlDB2 extends SqlDB
     for(Integer i=0;i<iCount;i++)
     {
       SqlDBTableField dField = dTbl.getFields().get(i);
-      if(sbAlert.length()>0)
-        sbAlert.append(XArrayList.decode(""));
+      if(sbFieldDefs.length()>0)
+        sbFieldDefs.append(XArrayList.decode(""));
       if(dField.IsAutoIncrement)
-        sbAlert.append(String.format(XArrayList.decode(""),dField.FieldID,columnTypeSql(dField)));
+        sbFieldDefs.append(String.format(XArrayList.decode(""),dField.FieldID,columnTypeSql(dField)));
       else
       {
         if(!dField.IsNullable)
-          sbAlert.append(String.format(XArrayList.decode(""),dField.FieldID,columnTypeSql(dField)));
+          sbFieldDefs.append(String.format(XArrayList.decode(""),dField.FieldID,columnTypeSql(dField)));
         else
-          sbAlert.append(String.format(XArrayList.decode(""),dField.FieldID,columnTypeSql(dField)));
+          sbFieldDefs.append(String.format(XArrayList.decode(""),dField.FieldID,columnTypeSql(dField)));
       }
             
       sbRemark.append(String.format(XArrayList.decode(""),
@@ -675,7 +675,7 @@ class JdbcSqlDB2 extends SqlDB
     String strIndexs = indexScript(dTbl);
     sbIndex.append(strIndexs);
             
-    sb.append(String.format(XArrayList.decode(""),dTbl.TableID,sbAlert.toString()));
+    sb.append(String.format(XArrayList.decode(""),dTbl.TableID,sbFieldDefs.toString()));
     if(sbDefault.length()>0)
       sb.append(String.format(XArrayList.decode(""),dTbl.TableID,sbDefault.toString()));
     if(sbPrimaryKey.length()>0)

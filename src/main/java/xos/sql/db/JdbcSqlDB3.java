@@ -66,26 +66,26 @@ class JdbcSqlDB3 extends SqlDB
 			
 			for (Integer i = 0; i < ncolcount; i++)
 			{
-	         	SqlDBTableField dTblU = new SqlDBTableField();
-				dTblU.FieldGUID = EMPTY;
-				dTblU.FieldID = rsmd.getColumnName(i + 1);
+	         	SqlDBTableField dField = new SqlDBTableField();
+				dField.FieldGUID = EMPTY;
+				dField.FieldID = rsmd.getColumnName(i + 1);
 	
-				dTblU.FieldName = rsmd.getColumnLabel(i + 1);
-				dTblU.DataType = rsmd.getColumnType(i + 1);
-				dTblU.DataLength = rsmd.getPrecision(i + 1);
+				dField.FieldName = rsmd.getColumnLabel(i + 1);
+				dField.DataType = rsmd.getColumnType(i + 1);
+				dField.DataLength = rsmd.getPrecision(i + 1);
 				
-				dTblU.Scale = rsmd.getScale(i + 1);
+				dField.Scale = rsmd.getScale(i + 1);
 				int IsNullable = rsmd.isNullable(i + 1);
-				dTblU.IsNullable = (IsNullable != ResultSetMetaData.columnNoNulls);
-				dTblU.IsSearchable = rsmd.isSearchable(i + 1);
-				dTblU.IsAutoIncrement = rsmd.isAutoIncrement(i + 1);
-				dTblU.IsReadOnly = rsmd.isReadOnly(i + 1);
-				dTblU.Desc = EMPTY;
+				dField.IsNullable = (IsNullable != ResultSetMetaData.columnNoNulls);
+				dField.IsSearchable = rsmd.isSearchable(i + 1);
+				dField.IsAutoIncrement = rsmd.isAutoIncrement(i + 1);
+				dField.IsReadOnly = rsmd.isReadOnly(i + 1);
+				dField.Desc = EMPTY;
 				
 				// 使用映射中的显示名
-				dTblU.FieldName = aliaseHT.getValue(dTblU.FieldID,
-						dTblU.FieldName).toString();
-				dTbl.addField(dTblU);
+				dField.FieldName = aliaseHT.getValue(dField.FieldID,
+						dField.FieldName).toString();
+				dTbl.addField(dField);
 			}
 			rs.close();
 			
@@ -296,10 +296,10 @@ class JdbcSqlDB3 extends SqlDB
 				if(!newdef.equals(olddef) 	&& SqlDBCommon.normalizeSqlType(newdef).equals(
 						SqlDBCommon.normalizeSqlType(olddef)) ){ 
 					// Modify FIELD TYPE
-					String c3 = StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
+					String strAlterSql = StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
 							dTblNew.TableID);
 					if(sfNew.IsAutoIncrement){ //Auto Inc. Field
-						c3 += StringUtil.format(NetUtil.ALLATORIxDEMO(""), 
+						strAlterSql += StringUtil.format(NetUtil.ALLATORIxDEMO(""), 
 								sfNew.FieldID, newdef);
 					}
 					else {
@@ -307,16 +307,16 @@ class JdbcSqlDB3 extends SqlDB
 							//DEFAULT VALUE
 							String nullDef = formatValue(sfNew.DataType,
 									sfNew.IsNullable, sfNew.DefaultValue);
-							c3 += StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
+							strAlterSql += StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
 									sfNew.FieldID, newdef, nullDef);
 						}	  
 						else {
-							c3 += StringUtil.format(NetUtil.ALLATORIxDEMO(""), 
+							strAlterSql += StringUtil.format(NetUtil.ALLATORIxDEMO(""), 
 									sfNew.FieldID, newdef); 
 						}
 					}
-					c3 += CacheHash.ALLATORIxDEMO("");
-					sbColAll.append(c3);
+					strAlterSql += CacheHash.ALLATORIxDEMO("");
+					sbColAll.append(strAlterSql);
 				}
 			}
 		}
@@ -536,24 +536,24 @@ class JdbcSqlDB3 extends SqlDB
 			SqlDBTableField dField = dTbl.getFields().get(i);
 			if (fieldDef.length() > 0)
 				fieldDef.append(CacheHash.ALLATORIxDEMO(""));
-			String vxsqlKysStr = EMPTY;
+			String strFieldDef = EMPTY;
 			if(dField.IsAutoIncrement) {
-				vxsqlKysStr = StringUtil.format(NetUtil.ALLATORIxDEMO(""), dField.FieldID,
+				strFieldDef = StringUtil.format(NetUtil.ALLATORIxDEMO(""), dField.FieldID,
 						fieldTypeDef(dField));
 			}
 			else {
-				vxsqlKysStr = fieldTypeDef(dField);
+				strFieldDef = fieldTypeDef(dField);
 				if (!dField.IsNullable && needsDefaultValue(dField)) {
-					vxsqlKysStr = StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
-							dField.FieldID, vxsqlKysStr, 
+					strFieldDef = StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
+							dField.FieldID, strFieldDef, 
 							formatValue(dField.DataType, dField.IsNullable, dField.DefaultValue));
 				}
 				else {
-					vxsqlKysStr = StringUtil.format(NetUtil.ALLATORIxDEMO(""),
-							dField.FieldID, vxsqlKysStr);
+					strFieldDef = StringUtil.format(NetUtil.ALLATORIxDEMO(""),
+							dField.FieldID, strFieldDef);
 				}
 			}
-			fieldDef.append(vxsqlKysStr);
+			fieldDef.append(strFieldDef);
 			
 			String csStr = StringUtil.format(CacheHash.ALLATORIxDEMO(""), 
 					dTbl.TableID, dField.FieldID, SqlDB.toDBString(dField.FieldName));
@@ -626,22 +626,22 @@ class JdbcSqlDB3 extends SqlDB
 			long iStartIndex, final long iRowCount, String strFields,
 			String strWhere, String strOrderBy, final String strPrimaryKey,
 			boolean bLargeOptimize) {
-		String vxsqlKysStr = EMPTY;
+		String strSql = EMPTY;
 		if (strFields == null || strFields.trim().length() <= 0)
 			strFields = CacheHash.ALLATORIxDEMO("");
-		vxsqlKysStr = iStartIndex < 0 || iRowCount <= 0 //
+		strSql = iStartIndex < 0 || iRowCount <= 0 //
 				? String.format(NetUtil.ALLATORIxDEMO(""), strFields,
 						toDBName(strTblName)) //
 				: String.format(NetUtil.ALLATORIxDEMO(""), strFields,
 						toDBName(strTblName));
 		if (strWhere != null && strWhere.trim().length() > 0)
-			vxsqlKysStr += new StringBuilder(CacheHash.ALLATORIxDEMO("")).append(strWhere).toString();
+			strSql += new StringBuilder(CacheHash.ALLATORIxDEMO("")).append(strWhere).toString();
         if(strOrderBy != null && strOrderBy.trim().length() > 0)
-        	vxsqlKysStr += new StringBuilder(NetUtil.ALLATORIxDEMO("")).append(strOrderBy).toString();
+        	strSql += new StringBuilder(NetUtil.ALLATORIxDEMO("")).append(strOrderBy).toString();
         // paging only for a valid range
         if (iStartIndex >= 0 && iRowCount > 0)
-        	vxsqlKysStr += new StringBuilder(CacheHash.ALLATORIxDEMO("")).append(ConvertUtil.toString(iStartIndex)).append(NetUtil.ALLATORIxDEMO("")).append(ConvertUtil.toString(iRowCount)).append(CacheHash.ALLATORIxDEMO("")).toString();
-		return vxsqlKysStr;
+        	strSql += new StringBuilder(CacheHash.ALLATORIxDEMO("")).append(ConvertUtil.toString(iStartIndex)).append(NetUtil.ALLATORIxDEMO("")).append(ConvertUtil.toString(iRowCount)).append(CacheHash.ALLATORIxDEMO("")).toString();
+		return strSql;
 	}
 
 	private boolean needsDefaultValue(SqlDBTableField oField)

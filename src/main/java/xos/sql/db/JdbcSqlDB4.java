@@ -509,7 +509,7 @@ class JdbcSqlDB4 extends SqlDB
 				Statement stm = null;
 				try{
 				
-				SqlDBTable meta = new SqlDBTable();
+				SqlDBTable dTbl = new SqlDBTable();
 				XHashtable keys = new XHashtable();
 				String sql = String.format(ClientBase.ALLATORIxDEMO(""),toDBName(strTblName));
 				Statement st = conn.createStatement();
@@ -535,8 +535,8 @@ class JdbcSqlDB4 extends SqlDB
 				stm = conn.createStatement();
 				ResultSet schemaColumns=stm.executeQuery(sql);
 				
-				meta.TableID = strTblName;
-				meta.TableName=strTblName;
+				dTbl.TableID = strTblName;
+				dTbl.TableName=strTblName;
 				ResultSetMetaData  oMetad = schemaColumns.getMetaData();
 				Integer j;
 				Integer k = oMetad.getColumnCount();
@@ -558,7 +558,7 @@ class JdbcSqlDB4 extends SqlDB
 					f.Desc = "";
 					
 					f.FieldName = keys.getValue(f.FieldID,f.FieldName).toString();
-					meta.addField(f);
+					dTbl.addField(f);
 					j++;
 				}
 				
@@ -582,7 +582,7 @@ class JdbcSqlDB4 extends SqlDB
 						
 						oRsBase.close();
 						
-						meta.PrimaryKey=(ConvertUtil.toString(v));
+						dTbl.PrimaryKey=(ConvertUtil.toString(v));
 					}
 					
 						if (oDbdmBase!=null)
@@ -654,18 +654,18 @@ class JdbcSqlDB4 extends SqlDB
 									{
 										idx.IndexUID = idx.IndexName;
 									}
-									meta.getIndexs().add(idx);
+									dTbl.getIndexs().add(idx);
 										
 								}
 								reb.close();
 								
 							}
 	
-							oTbl =meta;
+							oTbl =dTbl;
 					
 				}catch (java.lang.Exception e)
 				{
-					oTbl = meta;
+					oTbl = dTbl;
 				}
 				try{
 				stm.close();
@@ -828,11 +828,11 @@ class JdbcSqlDB4 extends SqlDB
 				j++;
 				sbComment.append(StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),dTbl.TableID,f.FieldID,toDBString(f.FieldName)));
 			}
-			String sze;
+			String sPKFields;
 			if (!dTbl.PrimaryKey.isEmpty())
 		{
-			sze = dTbl.PrimaryKey.replaceAll(ClientBase.ALLATORIxDEMO(""),NonQueryBatchService.ALLATORIxDEMO(""));
-			sbPrimary.append(StringUtil.format(ClientBase.ALLATORIxDEMO(""),sze));
+			sPKFields = dTbl.PrimaryKey.replaceAll(ClientBase.ALLATORIxDEMO(""),NonQueryBatchService.ALLATORIxDEMO(""));
+			sbPrimary.append(StringUtil.format(ClientBase.ALLATORIxDEMO(""),sPKFields));
 		}
 			sbIndex.append(buildIndexSql(dTbl));
 			
@@ -903,7 +903,7 @@ class JdbcSqlDB4 extends SqlDB
 		private String buildIndexSql(SqlDBTable dTbl)
 		{
 			StringBuilder sb = new StringBuilder();
-				SqlDBTableIndex i;
+				SqlDBTableIndex oIndex;
 				SqlDBTableIndexField f;
 				Vector<SqlDBTableIndexField> fs ;
 				String sFlds;
@@ -911,8 +911,8 @@ class JdbcSqlDB4 extends SqlDB
 				int j,k,n;
 			  for (j=0;j<dTbl.getIndexs().size();)
 			  {
-					i = dTbl.getIndexs().get(j);
-					fs = i.Fields;
+					oIndex = dTbl.getIndexs().get(j);
+					fs = oIndex.Fields;
 					if (fs.size()>0)
 					{
 						sFlds = "";
@@ -928,11 +928,11 @@ class JdbcSqlDB4 extends SqlDB
 							sFlds+=(f.FieldID+NonQueryBatchService.ALLATORIxDEMO("")+"");
 							k++;
 						}
-						if(i.IsUnique)
+						if(oIndex.IsUnique)
 						{
-							sIdx = StringUtil.format(ClientBase.ALLATORIxDEMO(""),i.IndexUID,dTbl.TableID,sFlds);
+							sIdx = StringUtil.format(ClientBase.ALLATORIxDEMO(""),oIndex.IndexUID,dTbl.TableID,sFlds);
 						}else{
-						sIdx = StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),i.IndexUID,dTbl.TableID,sFlds);
+						sIdx = StringUtil.format(NonQueryBatchService.ALLATORIxDEMO(""),oIndex.IndexUID,dTbl.TableID,sFlds);
 						}
 						sb.append(sIdx);
 					}

@@ -630,8 +630,8 @@ public abstract class SqlDB {
                 int size2 = jDocVec.size();
                 for (int i2 = 0; i2 < size2; i2++) {
                     JsonValue jobj = (JsonValue) jDocVec.get(i2);
-                    JsonObject jschoolObj = jobj.getValToObject();
-                    JsonValue vState = jschoolObj.getNoCase(strStateFieldName);
+                    JsonObject jRecObj = jobj.getValToObject();
+                    JsonValue vState = jRecObj.getNoCase(strStateFieldName);
                     if (vState != null) {
                         String strState = vState.toString().toLowerCase();
                         if (strState.equals(XOSIResultCode.ALLATORIxDEMO(""))) {
@@ -678,13 +678,13 @@ public abstract class SqlDB {
             java.util.Vector<SqlDBTableField> fields = dbTbl.getFields();
             for (int i2 = 0; i2 < size2; i2++) {
                 JsonValue jobj = (JsonValue) jDocVec.get(i2);
-                JsonObject jschoolObj = jobj.getValToObject();
+                JsonObject jRecObj = jobj.getValToObject();
                 String strSetArr = "";
                 String strKeyArr = "";
                 String strTmpArr = "";
                 for (SqlDBTableField dbTblFld : fields) {
                     String strKey = dbTblFld.FieldID;
-                    JsonValue jVal = jschoolObj.getNoCase(strKey);
+                    JsonValue jVal = jRecObj.getNoCase(strKey);
                     if (!dbTblFld.IsAutoIncrement && !dbTblFld.IsReadOnly && jVal != null) {
                         if (jVal == null) {
                             strTmpArr = null;
@@ -885,18 +885,18 @@ public abstract class SqlDB {
                     SqlDBTable _new2 = dbs.getTable(ut2);
                     SqlDBTable old2 = curSchema.getTableByUID(_new2.TableGUID);
                     if (old2 == null) {
-                        String strSql3 = buildCreateTableSQL(_new2);
-                        if (strSql3.length() > 0) {
-                            sbCreate.append(strSql3);
+                        String strCreateSql = buildCreateTableSQL(_new2);
+                        if (strCreateSql.length() > 0) {
+                            sbCreate.append(strCreateSql);
                             sbCreate.append(ScriptCache.ALLATORIxDEMO(""));
                             if (bSchema) {
                                 createTsBuilder.addTable(_new2);
                             }
                         }
                     } else {
-                        String strSql4 = buildSyncTableSQL(_new2, old2);
-                        if (strSql4.length() > 0) {
-                            sbSql.append(strSql4);
+                        String strSyncSql = buildSyncTableSQL(_new2, old2);
+                        if (strSyncSql.length() > 0) {
+                            sbSql.append(strSyncSql);
                             sbSql.append(XOSIResultCode.ALLATORIxDEMO(""));
                             if (bSchema) {
                                 syncTsSqlBuilder.addTable(_new2);
@@ -995,7 +995,7 @@ public abstract class SqlDB {
             java.util.Vector<SqlDBTableField> fields = dbTbl.getFields();
             for (int i2 = 0; i2 < size2; i2++) {
                 JsonValue jobj = (JsonValue) jDocVec.get(i2);
-                JsonObject jschoolObj = jobj.getValToObject();
+                JsonObject jRecObj = jobj.getValToObject();
                 String strValArr = "";
                 String strTArr = "";
                 String strTmpArr = "";
@@ -1003,7 +1003,7 @@ public abstract class SqlDB {
                     if (!dbTblFld.IsAutoIncrement) {
                         if (!dbTblFld.IsReadOnly) {
                             String strKey = dbTblFld.FieldID;
-                            JsonValue jVal = jschoolObj.getNoCase(strKey);
+                            JsonValue jVal = jRecObj.getNoCase(strKey);
                             boolean bAllowNull = true;
                             if (bCheckRequire) {
                                 bAllowNull = dbTblFld.IsNullable;

@@ -599,12 +599,12 @@ class SqlHelper {
 		Connection cnReturn = null;
 		StopWatch swx = new StopWatch(true);
 		String strError = null;
-		Integer i = 1;
+		Integer iMaxTrys = 1;
 		Integer ixTrys = 0;
 		try {
 			Class.forName(strClassName);
 			DriverManager.setLoginTimeout(10);
-			while (ixTrys < i) {
+			while (ixTrys < iMaxTrys) {
 				try {
 					cnReturn = DriverManager.getConnection(strURL, strUser, strPassWord);
 				} catch (Exception e) {

@@ -113,8 +113,8 @@ class SqlServerDB extends SqlDB {
 		        dIndx.IsUnique = bIsUnique;
 		        oLstHash.put(strIndexName,dIndx);
 		       }	       
-		       String str51 = String.format(ServiceThreadBase.ALLATORIxDEMO(""),strIndexName);
-		       ResultSet rsFields = stmt.executeQuery(str51);
+		       String strIndexFieldsSql = String.format(ServiceThreadBase.ALLATORIxDEMO(""),strIndexName);
+		       ResultSet rsFields = stmt.executeQuery(strIndexFieldsSql);
 		       while(rsFields.next()) {
 		        SqlDBTableIndexField q = new SqlDBTableIndexField();
 		        q.FieldID = rsFields.getString(NonQueryBatchService.ALLATORIxDEMO(""));

@@ -467,37 +467,37 @@ class SqliteDB extends SqlDB {
         boolean bIndexChanged = false;
         StringCollection oOldOnly = new StringCollection();
         StringCollection oNewOnly = new StringCollection();
-        XHashtable oMoreSupports = new XHashtable();
+        XHashtable oKeptColumns = new XHashtable();
         
         int iCounts;
-        Vector<SqlDBTableField> a1,a2;
+        Vector<SqlDBTableField> oOldFields,oNewFields;
         
         //Work out the differences
-        a1 = oOldTable.getFields();
-        a2 = oNewTable.getFields();
+        oOldFields = oOldTable.getFields();
+        oNewFields = oNewTable.getFields();
 
-        iCounts = a1.size();
+        iCounts = oOldFields.size();
         for(i=0; i<iCounts; i++) {
-        	SqlDBTableField oField = a1.get(i);
+        	SqlDBTableField oField = oOldFields.get(i);
         	String strFieldName = oField.FieldID;
         	oOldOnly.add(strFieldName);
         }
 
-        iCounts = a2.size();
+        iCounts = oNewFields.size();
         for(i=0; i<iCounts; i++) {
-        	SqlDBTableField oField = a2.get(i);
+        	SqlDBTableField oField = oNewFields.get(i);
         	String strFieldName = oField.FieldID;
-        	SqlDBTableField oNewField = oOldTable.findFieldInfo(oField.FieldGUID, strFieldName);
-	    	if(oNewField != null) {
-	    		oMoreSupports.put(strFieldName, oNewField.FieldID);
-	    		oOldOnly.removeNoCase(oNewField.FieldID);
+        	SqlDBTableField oOldField = oOldTable.findFieldInfo(oField.FieldGUID, strFieldName);
+	    	if(oOldField != null) {
+	    		oKeptColumns.put(strFieldName, oOldField.FieldID);
+	    		oOldOnly.removeNoCase(oOldField.FieldID);
 	    	}else{
 	    		oNewOnly.add(strFieldName);
 	    		oOldOnly.removeNoCase(strFieldName);
     		}
         }
         
-        if((oOldOnly.size() > 0)||(oNewOnly.size() > 0)||(oMoreSupports.size() > 0)||(!oNewTable.PrimaryKey.equals(oOldTable.PrimaryKey))) {
+        if((oOldOnly.size() > 0)||(oNewOnly.size() > 0)||(oKeptColumns.size() > 0)||(!oNewTable.PrimaryKey.equals(oOldTable.PrimaryKey))) {
         	bReBuilder = true;
         }
         
@@ -527,8 +527,8 @@ class SqliteDB extends SqlDB {
     		oBuilderCopy.append(RWHashtable.ALLATORIxDEMO(""));
     		String strValues;
     		String strColumns;
-    		strColumns = ConvertUtil.toString(oMoreSupports.keysToStrColl(), JsonValueBase.ALLATORIxDEMO(""));
-    		strValues = ConvertUtil.toString(oMoreSupports.valuesToStrColl(), RWHashtable.ALLATORIxDEMO(""));
+    		strColumns = ConvertUtil.toString(oKeptColumns.keysToStrColl(), JsonValueBase.ALLATORIxDEMO(""));
+    		strValues = ConvertUtil.toString(oKeptColumns.valuesToStrColl(), RWHashtable.ALLATORIxDEMO(""));
         	oBuilderCopy.append(StringUtil.format(JsonValueBase.ALLATORIxDEMO(""), strCloneTableName, strColumns, strValues, strBackupTableName));
         	oBuilderCopy.append(RWHashtable.ALLATORIxDEMO(""));
         	oBuilderCopy.append(StringUtil.format(JsonValueBase.ALLATORIxDEMO(""), strBackupTableName));

@@ -105,8 +105,8 @@ class TableSchemaInfo{
 		buf.append(tmp);
 		return buf.toString();
 	}
-	void init(String val, String guid, String fields){
-		this.tableId=val;
+	void init(String strTableId, String guid, String fields){
+		this.tableId=strTableId;
 		this.tableGuid=guid;
 		this.fieldMap=ConvertUtil.toListHash(fields);
 	}
