@@ -17,13 +17,13 @@ public final class SqlUtil
 
 		if((strRetSQL=strInitSQL)==null || !StringUtil.isNotEmpty(strInitSQL))
 			return("");
-		String str1,str2;
+		String str1,strConstName;
 		StringCollection strCollSrc,strCollVal;
 		StringBuilder strB=new StringBuilder();
 		Integer nNum,nLen;
 		XHashtable hashListSQLConstant=new XHashtable();
 		XListHash pList;
-		String str3;
+		String strConstID;
 
 		// first pass: replace each marked constant with a generated id, equal constants sharing one id
 		pList=new XListHash();
@@ -39,16 +39,16 @@ public final class SqlUtil
 				{
 					nNum=ConvertUtil.toInt(strCollVal.get(nLen));
 					str1=strCollSrc.get(nLen).trim();
-					str2=StringUtil.trimStart(str1,StringCollection.unscramble(""));
+					strConstName=StringUtil.trimStart(str1,StringCollection.unscramble(""));
 					str1=Util.newGuid16StrID();
-					if(StringUtil.isNotEmpty(str2))
+					if(StringUtil.isNotEmpty(strConstName))
 					{
-						if(!StringUtil.isNotEmpty(str3=(String)hashListSQLConstant.get(str2)))
+						if(!StringUtil.isNotEmpty(strConstID=(String)hashListSQLConstant.get(strConstName)))
 						{
-							str3=str1;
-							hashListSQLConstant.put(str2,str3);
+							strConstID=str1;
+							hashListSQLConstant.put(strConstName,strConstID);
 						}
-						strB.insert(nNum,str3);
+						strB.insert(nNum,strConstID);
 					}
 					else
 					{
@@ -76,9 +76,9 @@ public final class SqlUtil
 				{
 					nNum=ConvertUtil.toInt(strCollVal.get(nLen));
 					str1=strCollSrc.get(nLen).trim();
-					if(StringUtil.isNotEmpty(str1) && StringUtil.isNotEmpty(str3=(String)hashListSQLConstant.get(str1)))
+					if(StringUtil.isNotEmpty(str1) && StringUtil.isNotEmpty(strConstID=(String)hashListSQLConstant.get(str1)))
 					{
-						str1=str3;
+						str1=strConstID;
 					}
 					strB.insert(nNum,str1);
 				}
