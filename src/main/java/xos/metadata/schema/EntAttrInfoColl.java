@@ -42,9 +42,9 @@ public class EntAttrInfoColl extends JsonSerializableBase implements Collection<
 	    		idIndex.put(item.getAttrId(), i);
 	    	}
     	}
-    	Object i = idIndex.get(strId);
-    	if(null!=i) {
-    		nIndex = ConvertUtil.toInt(i);
+    	Object objIndex = idIndex.get(strId);
+    	if(null!=objIndex) {
+    		nIndex = ConvertUtil.toInt(objIndex);
     	}
     	return nIndex;
     }
@@ -58,9 +58,9 @@ public class EntAttrInfoColl extends JsonSerializableBase implements Collection<
 	    		uidIndex.put(item.getAttrUID(), i);
 	    	}
     	}
-    	Object i = uidIndex.get(strUID);
-    	if(null!=i) {
-    		nIndex = ConvertUtil.toInt(i);
+    	Object objIndex = uidIndex.get(strUID);
+    	if(null!=objIndex) {
+    		nIndex = ConvertUtil.toInt(objIndex);
     	}
     	return nIndex;
     }

@@ -30,10 +30,10 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 	public void onReadXmlNode(Element xmlNode) {
 		List childELeList=xmlNode.elements();
 		EntRelInfo entryField=null;
-		int oldCount=0;
+		int i=0;
 
-		for(int childCount=childELeList.size();oldCount<childCount;oldCount++){
-			Element childEle=(Element)childELeList.get(oldCount);
+		for(int childCount=childELeList.size();i<childCount;i++){
+			Element childEle=(Element)childELeList.get(i);
 			
 			entryField=new EntRelInfo(this);
 			entryField.onReadXmlNode(childEle);
@@ -91,13 +91,13 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 		JsonArray jElmArr=null;
 		JsonValue childElm=null;
 		EntRelInfo entryField=null;
-		int oldCount=0;
+		int i=0;
 		
 		if(jVal.isArray()){
 			jElmArr=jVal.getValToArray();
 			
-			for(int childCount=jElmArr.size();oldCount<childCount;oldCount++){
-				childElm=jElmArr.get(oldCount);
+			for(int childCount=jElmArr.size();i<childCount;i++){
+				childElm=jElmArr.get(i);
 				
 				entryField=new EntRelInfo(this);
 				entryField.onReadJsonValue(childElm);

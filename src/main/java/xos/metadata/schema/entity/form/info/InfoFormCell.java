@@ -120,22 +120,22 @@ public class InfoFormCell extends JsonSerializableBase implements IConvertJsonOb
 		
 		if (strCellType.equals(CacheHash.ALLATORIxDEMO(""))) {
 			// Follow the attribute UID chain through related entities and collect the attribute ids
-			StringCollection arrAttrUID = new StringCollection();
-			StringCollection arrInitials = ConvertUtil.toStringColl(getAttrUID(), RWHashtable.ALLATORIxDEMO(""));
+			StringCollection arrAttrIds = new StringCollection();
+			StringCollection arrAttrUIDs = ConvertUtil.toStringColl(getAttrUID(), RWHashtable.ALLATORIxDEMO(""));
 			EntAttrInfo attr = null;
 			EntInfo entity = null;
-			for (Integer i = 0; i<arrInitials.size(); i++) {
-				String attrUID = arrInitials.get(i);
+			for (Integer i = 0; i<arrAttrUIDs.size(); i++) {
+				String attrUID = arrAttrUIDs.get(i);
 				entity = (((i.intValue()==0)?(getEntity()):((attr.getRelEntInfo()))));
 				attr = ((entity!=null)?(entity.getAttrInfoByUID(attrUID)):(null));
 				if (attr!=null) {
-					arrAttrUID.add(attr.getAttrId());
+					arrAttrIds.add(attr.getAttrId());
 				} else {
-					arrAttrUID.clear();
+					arrAttrIds.clear();
 					break;
 				}
 			}
-			strAttrId = ConvertUtil.toString(arrAttrUID, CacheHash.ALLATORIxDEMO(""));
+			strAttrId = ConvertUtil.toString(arrAttrIds, CacheHash.ALLATORIxDEMO(""));
 		} else {
 			strAttrId = getAttrUID();
 		}
@@ -149,10 +149,10 @@ public class InfoFormCell extends JsonSerializableBase implements IConvertJsonOb
 		String strCellType = getCellType();
 		
 		if (strCellType.equals(RWHashtable.ALLATORIxDEMO(""))) {
-			StringCollection arrInitials = ConvertUtil.toStringColl(getAttrUID(), CacheHash.ALLATORIxDEMO(""));
+			StringCollection arrAttrUIDs = ConvertUtil.toStringColl(getAttrUID(), CacheHash.ALLATORIxDEMO(""));
 			attrInfo = null;
-			for (Integer i = 0; i<arrInitials.size(); i++) {
-				String attrUID = arrInitials.get(i);
+			for (Integer i = 0; i<arrAttrUIDs.size(); i++) {
+				String attrUID = arrAttrUIDs.get(i);
 				EntInfo entity = (((i.intValue()==0)?(getEntity()):((attrInfo.getRelEntInfo()))));
 				attrInfo = ((entity!=null)?(entity.getAttrInfoByUID(attrUID)):(null));
 				if (attrInfo==null) {

@@ -262,7 +262,7 @@ public class InfoFormCellColl extends JsonSerializableBase implements Collection
 
 	// builds the cell id -> position index on first use
 	private int indexOfCellId(String strId){
-		int bR=-1;
+		int nIndex=-1;
 		if(this.cellIndex==null){
 			this.cellIndex = new XHashtable();
 			for(int i=0,size=this.cells.size();i<size;i++){
@@ -272,9 +272,9 @@ public class InfoFormCellColl extends JsonSerializableBase implements Collection
 		}
 		Object pos = this.cellIndex.get(strId);
 		if(pos!=null){
-			bR=ConvertUtil.toInt(pos);
+			nIndex=ConvertUtil.toInt(pos);
 		}
-		return bR;
+		return nIndex;
 	}
 	
 	public InfoFormCell get(String id){

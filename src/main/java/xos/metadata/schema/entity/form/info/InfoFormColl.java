@@ -263,7 +263,7 @@ public class InfoFormColl extends JsonSerializableBase implements Collection<Inf
 
 	// builds the form id -> position index on first use
 	private int indexOfFormId(String strId){
-		int bR=-1;
+		int nIndex=-1;
 		if(this.formIndex==null){
 			this.formIndex = new XHashtable();
 			for(Integer i=0,size=this.forms.size();i<size;i++){
@@ -273,9 +273,9 @@ public class InfoFormColl extends JsonSerializableBase implements Collection<Inf
 		}
 		Object pos = this.formIndex.get(strId);
 		if(pos!=null){
-			bR=ConvertUtil.toInt(pos);
+			nIndex=ConvertUtil.toInt(pos);
 		}
-		return bR;
+		return nIndex;
 	}
 	
 	public InfoForm get(String id){

@@ -360,8 +360,8 @@ public class InfoFormSectionColl extends JsonSerializableBase implements Collect
 			Integer index1 = 0, len1 = sections.size();
 			for (; index1 < len1; index1++)
 			{
-				InfoFormSection sector = sections.get(index1);
-				sectionIndexCache.put(sector.getSectionId(), index1);
+				InfoFormSection section = sections.get(index1);
+				sectionIndexCache.put(section.getSectionId(), index1);
 			}
 		}
 		Object val = sectionIndexCache.get(strId);

@@ -104,24 +104,24 @@ public class ListFormView extends JsonSerializableBase implements IConvertJsonOb
 	}
 
 	@Override
-	public void onReadJsonValue(JsonValue getVal) {
-		this.viewId = this.getAttrValue(getVal, JsonDB.decodeString(""), "").getValToString();
-		this.viewName = this.getAttrValue(getVal, SqlDBSchema.decodeString(""), "").getValToString();
-		this.editLevel = this.getAttrValue(getVal, JsonDB.decodeString(""), "").getValToString();
-		this.sqlWhere = this.getAttrValue(getVal, SqlDBSchema.decodeString(""), "").getValToString();
-		this.sortAttrUID = this.getAttrValue(getVal, JsonDB.decodeString(""), "").getValToString();
-		this.sortDirection = this.getAttrValue(getVal, SqlDBSchema.decodeString(""), "").getValToString();
-		this.isShowLabel = this.getAttrValue(getVal, JsonDB.decodeString(""), true).getValToBool();
-		this.cardCols = this.getAttrValue(getVal, SqlDBSchema.decodeString(""), "").getValToString();
-		this.isAllowPage = this.getAttrValue(getVal, JsonDB.decodeString(""), true).getValToBool();
-		this.isAllowTotalArea = this.getAttrValue(getVal, SqlDBSchema.decodeString(""), false).getValToBool();
-		this.desc = this.getAttrValue(getVal, JsonDB.decodeString(""), "").getValToString();
-		this.getAttrValueToObj(getVal, SqlDBSchema.decodeString(""), this.columns);
-		this.isDisabled = this.getAttrValue(getVal, "isDisabled", false).getValToBool();
-		this.isMultiSelect = this.getAttrValue(getVal, "isMultiSelect", false).getValToBool();
-		this.isPageNavArea = this.getAttrValue(getVal, "isPageNavArea", true).getValToBool();
-		this.isPageMessArea = this.getAttrValue(getVal, "isPageMessArea", true).getValToBool();
-		this.isPageTotalArea = this.getAttrValue(getVal, "isPageTotalArea", false).getValToBool();
+	public void onReadJsonValue(JsonValue jVal) {
+		this.viewId = this.getAttrValue(jVal, JsonDB.decodeString(""), "").getValToString();
+		this.viewName = this.getAttrValue(jVal, SqlDBSchema.decodeString(""), "").getValToString();
+		this.editLevel = this.getAttrValue(jVal, JsonDB.decodeString(""), "").getValToString();
+		this.sqlWhere = this.getAttrValue(jVal, SqlDBSchema.decodeString(""), "").getValToString();
+		this.sortAttrUID = this.getAttrValue(jVal, JsonDB.decodeString(""), "").getValToString();
+		this.sortDirection = this.getAttrValue(jVal, SqlDBSchema.decodeString(""), "").getValToString();
+		this.isShowLabel = this.getAttrValue(jVal, JsonDB.decodeString(""), true).getValToBool();
+		this.cardCols = this.getAttrValue(jVal, SqlDBSchema.decodeString(""), "").getValToString();
+		this.isAllowPage = this.getAttrValue(jVal, JsonDB.decodeString(""), true).getValToBool();
+		this.isAllowTotalArea = this.getAttrValue(jVal, SqlDBSchema.decodeString(""), false).getValToBool();
+		this.desc = this.getAttrValue(jVal, JsonDB.decodeString(""), "").getValToString();
+		this.getAttrValueToObj(jVal, SqlDBSchema.decodeString(""), this.columns);
+		this.isDisabled = this.getAttrValue(jVal, "isDisabled", false).getValToBool();
+		this.isMultiSelect = this.getAttrValue(jVal, "isMultiSelect", false).getValToBool();
+		this.isPageNavArea = this.getAttrValue(jVal, "isPageNavArea", true).getValToBool();
+		this.isPageMessArea = this.getAttrValue(jVal, "isPageMessArea", true).getValToBool();
+		this.isPageTotalArea = this.getAttrValue(jVal, "isPageTotalArea", false).getValToBool();
 	}
 
 	public String getViewName() {
