@@ -20,8 +20,8 @@ public abstract class JsonDB
 		dsn.init(connectionString);
 	}
 
-	public JsonDB(String strXML, String strSect, String strCfg, String strID, String strPW){
-		dsn.init(strXML, strSect, strCfg, strID, strPW);
+	public JsonDB(String strDBSign, String strDataSource, String strInitialCatalog, String strUser, String strPassWord){
+		dsn.init(strDBSign, strDataSource, strInitialCatalog, strUser, strPassWord);
 	}
 
 	public JsonDB(DB_DSN dsn){
