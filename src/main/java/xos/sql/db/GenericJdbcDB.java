@@ -131,13 +131,11 @@ class GenericJdbcDB extends SqlDB {
 	}
 	@Override
 	protected String buildCreateTableSQL(SqlDBTable dTbl){
-		StringBuilder buf= new StringBuilder();
-		return buf.toString();
+		return EMPTY_TEXT;
 	}
 	@Override
 	protected String buildSyncTableSQL(SqlDBTable dTblNew, SqlDBTable dTblOld){
-		StringBuilder buf= new StringBuilder();
-		return buf.toString();
+		return EMPTY_TEXT;
 	}
 	public GenericJdbcDB(DB_DSN dsn){
 		super(dsn);

@@ -76,8 +76,7 @@ class GenericJdbcDB2 extends SqlDB
 						fld.IsReadOnly = meta.isReadOnly(i + 1);
 						fld.Desc = EMPTY;
 
-						String sss = htComments.getValue(fld.FieldID, fld.FieldName).toString();
-						fld.FieldName = sss;
+						fld.FieldName = htComments.getValue(fld.FieldID, fld.FieldName).toString();
 
 						tblSrc0.addField(fld);
 					}

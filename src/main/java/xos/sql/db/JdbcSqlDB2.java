@@ -693,8 +693,7 @@ class JdbcSqlDB2 extends SqlDB
   @Override
   protected String quoteName(String strName) 
   {
-		String str = strName;
-		return str;
+		return strName;
 	}
     
   public JdbcSqlDB2(String strConnectionString) 
@@ -809,8 +808,7 @@ class JdbcSqlDB2 extends SqlDB
 				dsn.DataSource,
 				dsn.InitialCatalog
 				);
-    Connection conn = SqlHelper.connect("",jdbc,dsn.User,dsn.PassWord);
-    return conn;
+    return SqlHelper.connect("",jdbc,dsn.User,dsn.PassWord);
 	}
   
   private String indexScript(SqlDBTable dTbl)

@@ -614,8 +614,7 @@ class JdbcSqlDB3 extends SqlDB
 	static Connection openConnection(DB_DSN dsn) {
 		// 生成连接字符串，并初始化连接
 		String connStr = String.format(CacheHash.ALLATORIxDEMO(""), dsn.DataSource, dsn.InitialCatalog);
-		Connection conn = SqlDBCommon.connect(EMPTY, connStr, dsn.User, dsn.PassWord);
-		return conn;
+		return SqlDBCommon.connect(EMPTY, connStr, dsn.User, dsn.PassWord);
 	}
 	
 	/**
@@ -676,8 +675,7 @@ class JdbcSqlDB3 extends SqlDB
 	
 	@Override
 	protected Connection connect(DB_DSN dsn) {
-		Connection conn = openConnection(dsn);
-		return conn;
+		return openConnection(dsn);
 	}
 	
 	// names are used unquoted

@@ -845,13 +845,11 @@ class JdbcSqlDB4 extends SqlDB
 			sql.append(String.format(ClientBase.ALLATORIxDEMO(""),dTbl.TableID,sbFielddef.toString()));
 			if ((sbIndex.length()>0))
 			{
-				String cm = sbIndex.toString()+NonQueryBatchService.ALLATORIxDEMO("");
-				sql.append(cm);
+				sql.append(sbIndex.toString()+NonQueryBatchService.ALLATORIxDEMO(""));
 			}
 			if ((sbComment.length()>0))
 			{
-				String cm = sbComment.toString();
-				sql.append(cm);
+				sql.append(sbComment.toString());
 			}
 			return sql.toString();
 		}
@@ -891,8 +889,7 @@ class JdbcSqlDB4 extends SqlDB
 			String szDriver = "";
 			String szPath = String.format(ClientBase.ALLATORIxDEMO(""),dsn.DataSource,dsn.InitialCatalog);
 		
-			Connection conn = SqlDBUtil.getConnection(szDriver,szPath,dsn.User,dsn.PassWord);
-			return conn;
+			return SqlDBUtil.getConnection(szDriver,szPath,dsn.User,dsn.PassWord);
 		}
 		
 		@Override

@@ -593,8 +593,7 @@ class SqlServerDB extends SqlDB {
 	
 	static Connection openConnection(DB_DSN dsn) {
 	 String strUrl = String.format(NonQueryBatchService.ALLATORIxDEMO(""),dsn.DataSource,dsn.InitialCatalog);
-	 Connection conn = SqlHelper.connect("",strUrl,dsn.User,dsn.PassWord);	
-	 return conn;
+	 return SqlHelper.connect("",strUrl,dsn.User,dsn.PassWord);	
 	}
 	
 	@Override

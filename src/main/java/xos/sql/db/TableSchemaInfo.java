@@ -97,12 +97,9 @@ class TableSchemaInfo{
 	}
 	String toSql(){
 		StringBuilder buf= new StringBuilder();
-		String tmp;
-		tmp=String.format(NonQueryBatchService.decode(""),
-				"XOS_SCHEMA_INFO", SqlDB.toDBString(this.tableGuid));
-		buf.append(tmp);
-		tmp=this.toRowSql();
-		buf.append(tmp);
+		buf.append(String.format(NonQueryBatchService.decode(""),
+				"XOS_SCHEMA_INFO", SqlDB.toDBString(this.tableGuid)));
+		buf.append(this.toRowSql());
 		return buf.toString();
 	}
 	void init(String strTableId, String guid, String fields){
