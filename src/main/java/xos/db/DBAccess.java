@@ -317,8 +317,7 @@ public abstract class DBAccess {
 			jDoc.setAttrValue(FormulaItem.ALLATORIxDEMO(""),null);
 			touchModifyInfo(jDoc);
 		}
-		boolean flage = updateRecord(strEntName, jDoc, strWhere);
-		return flage;
+		return updateRecord(strEntName, jDoc, strWhere);
 	}
 
 	private boolean touchModifyInfo(JsonValue jDoc) 
@@ -474,8 +473,7 @@ public abstract class DBAccess {
 				}
 			}
 		}
-		boolean flage = update(strEntName,doc,strWhere,bHis,bInfo);
-		return flage;
+		return update(strEntName,doc,strWhere,bHis,bInfo);
 	}
 
 	public long getRecordCount(String strEntName, String strWhere) 
@@ -579,15 +577,13 @@ public abstract class DBAccess {
 	{
 		new JsonValue();
 		String strWhere = String.format(XOSErrorCode.ALLATORIxDEMO(""), strEntName,strHisID,strRecID);
-		JsonValue jsonValue = selectTop("","",strWhere,"");
-		return jsonValue;
+		return selectTop("","",strWhere,"");
 	}
 
 	public JsonValue getHisArr(String strEntName, String strRecID) 
 	{
 		String strWhere = String.format(FormulaItem.ALLATORIxDEMO(""), strEntName,strRecID);
-		JsonValue jsonValue = select("",XOSErrorCode.ALLATORIxDEMO(""),strWhere,FormulaItem.ALLATORIxDEMO(""));
-		return jsonValue;
+		return select("",XOSErrorCode.ALLATORIxDEMO(""),strWhere,FormulaItem.ALLATORIxDEMO(""));
 	}
 
 	protected boolean renameHisEntity(String strOldEntName,String strNewEntName) 
@@ -631,11 +627,7 @@ public abstract class DBAccess {
 	}
 	public JsonValue selectRecyclePage(String strFields,String strWhere, String strOrderBy, long iPageSize, long iCurrentPage) 
 	{
-		JsonValue jdoc=new JsonValue();
-		
-		jdoc= selectPage("",strFields,strWhere,strOrderBy,iPageSize,iCurrentPage);
-
-		return jdoc;
+		return selectPage("",strFields,strWhere,strOrderBy,iPageSize,iCurrentPage);
 		
 	}
 
