@@ -17,8 +17,7 @@ public class EntAttrInfo extends JsonSerializableBase implements IConvertJsonObj
 	public MetadataSchema getSchema(){
 		EntInfo entity = getEntity();
 		if(entity != null){
-			MetadataSchema schema = entity.getSchema();
-			return schema;
+			return entity.getSchema();
 		}
 		return null;
 	}

@@ -289,8 +289,7 @@ public class EntRelInfo extends JsonSerializableBase implements IConvertJsonObje
 	}
 
 	public boolean valid(StringBuilder strErrorBuild) {
-		boolean blnIsValid = true;
-		return blnIsValid;
+		return true;
 	}
 
 	public void setRelId(String relId) {
@@ -511,14 +510,12 @@ public class EntRelInfo extends JsonSerializableBase implements IConvertJsonObje
 	
 	public EntInfo getTargetEntInfo() {
 		String targetEntUID = this.getTargetEntUID();
-		EntInfo targetEntInfo = this.getSchema().getEntByUID(targetEntUID);
-		return targetEntInfo;
+		return this.getSchema().getEntByUID(targetEntUID);
 	}
 
 	public EntInfo getSrcEntInfo() {
 		String srcEntUID = this.getSrcEntUID();
-		EntInfo targetEntInfo = this.getSchema().getEntByUID(srcEntUID);
-		return targetEntInfo;
+		return this.getSchema().getEntByUID(srcEntUID);
 	}
 
 	public EntRelAttrMapInfoColl getAttrMaps() {

@@ -231,9 +231,7 @@ public class InfoFormCellColl extends JsonSerializableBase implements Collection
 	}
 	
 	public boolean valid(StringBuilder buildCheck){
-		boolean bR = true;
-		
-		return bR;
+		return true;
 	}
 	
 	private void refreshSchema(){

@@ -232,9 +232,7 @@ public class InfoFormColl extends JsonSerializableBase implements Collection<Inf
 	}
 	
 	public boolean valid(StringBuilder buildCheck){
-		boolean bR = true;
-		
-		return bR;
+		return true;
 	}
 	
 	private void refreshSchema(){

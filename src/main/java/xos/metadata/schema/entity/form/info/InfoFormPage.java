@@ -47,9 +47,7 @@ public class InfoFormPage extends JsonSerializableBase implements IConvertJsonOb
 	}
 	
 	public boolean valid(StringBuilder buildCheck){
-		boolean bR = true;
-		
-		return bR;
+		return true;
 	}
 	
 	@Override 
