@@ -26,8 +26,8 @@ public class DesktopUtil {
 		// 开发模式下缓存超过60秒则重新加载
 		if ( Util.isDeveloperMode() ) {
 			DateTime now = DateTime.now();
-			long iSeconds = now.getTime() - cacheTime.getTime();
-			if ( DateTime.toSeconds(iSeconds) > 60 ) {
+			long lMs = now.getTime() - cacheTime.getTime();
+			if ( DateTime.toSeconds(lMs) > 60 ) {
 				cachedConfig = null;
 				cacheTime = DateTime.now() ;
 			}
