@@ -40,27 +40,27 @@ public class DesktopDevAction {
 			oa.strError=emptyStr1;return oa;
 		}
 		LayoutInfo li=cfg.getLayout(strLayoutID);
-		AreaInfo wi=li.getAreaInfo(strAreaID);
-		AreaInfoColl wc=li.getAreas();
-		int idx=wc.indexOf(wi);
+		AreaInfo ai=li.getAreaInfo(strAreaID);
+		AreaInfoColl areas=li.getAreas();
+		int idx=areas.indexOf(ai);
 		if (idx==-1) {
 			return oa;
 		}
-		int t=0;
+		int nMove=0;
 		if (bUp) {
 			idx--;
 			if (idx>=0) {
-				t=1;
+				nMove=1;
 			}
 		}else {
 			idx++;
-			if (idx<wc.size()) {
-				t=1;
+			if (idx<areas.size()) {
+				nMove=1;
 			}
 		}
-		if (t!=0) {
-			wc.removeById(strAreaID);
-			wc.add(idx, wi);
+		if (nMove!=0) {
+			areas.removeById(strAreaID);
+			areas.add(idx, ai);
 			oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
 			PlatUtil.DesktopUtil().refreshCache();
 		}else {
@@ -85,32 +85,32 @@ public class DesktopDevAction {
 		if (li==null) {
 			return oa;
 		}
-		AreaInfo wi = null;
-		AreaInfoColl wc=li.getAreas();
+		AreaInfo ai = null;
+		AreaInfoColl areas=li.getAreas();
 		Object ti=JsonUtil.jsonToObject(strVal, AreaInfo.class);
 		if (ti != null) {
-			wi = (AreaInfo) ti;
+			ai = (AreaInfo) ti;
 		}
 		int idx = 0;
-		if (wi != null) {
-			boolean t = false;
+		if (ai != null) {
+			boolean bChanged = false;
 			if (strState.equals(RenderFormUtil.decrypt(emptyStr2))) {
-				String id=wi.getAreaId();
-				AreaInfo old_wi=li.getAreaInfo(id);
-				if (old_wi!=null) {
+				String id=ai.getAreaId();
+				AreaInfo oldArea=li.getAreaInfo(id);
+				if (oldArea!=null) {
 					oa.strError=emptyStr1;
 					oa.bResult=false;
 					return oa;
 				}
-				wc.add(wi);
-				t = true;
+				areas.add(ai);
+				bChanged = true;
 			} else if (strState.equals(MDClient.decrypt(emptyStr2))) {
-				AreaInfo old_wi=li.getAreaInfo(strID);
-				idx = wc.indexOf(old_wi);
-				wc.set(idx, wi);
-				t = true;
+				AreaInfo oldArea=li.getAreaInfo(strID);
+				idx = areas.indexOf(oldArea);
+				areas.set(idx, ai);
+				bChanged = true;
 			}
-			if (t) {
+			if (bChanged) {
 				oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
 				if (oa.bResult==true) {
 					PlatUtil.DesktopUtil().refreshCache();
@@ -151,30 +151,30 @@ public class DesktopDevAction {
 			oa.strError=emptyStr1;return oa;
 		}
 		LayoutInfo li = null;
-		LayoutInfoColl wc=cfg.getLayouts();
+		LayoutInfoColl layouts=cfg.getLayouts();
 		Object ti=JsonUtil.jsonToObject(strVal, LayoutInfo.class);
 		if (ti != null) {
 			li = (LayoutInfo) ti;
 		}
 		int idx = 0;
 		if (li != null) {
-			boolean t = false;
+			boolean bChanged = false;
 			if (strState.equals(MDClient.decrypt(emptyStr2))) {
 				String id=li.getLayoutId();
-				LayoutInfo old_wi=cfg.getLayout(id);
-				if (old_wi!=null) {
+				LayoutInfo oldLayout=cfg.getLayout(id);
+				if (oldLayout!=null) {
 					oa.strError=emptyStr1;
 					return oa;
 				}
-				wc.add(li);
-				t = true;
+				layouts.add(li);
+				bChanged = true;
 			} else if (strState.equals(RenderFormUtil.decrypt(emptyStr2))) {
-				LayoutInfo old_wi=cfg.getLayout(strID);
-				idx = wc.indexOf(old_wi);
-				wc.set(idx, li);
-				t = true;
+				LayoutInfo oldLayout=cfg.getLayout(strID);
+				idx = layouts.indexOf(oldLayout);
+				layouts.set(idx, li);
+				bChanged = true;
 			}
-			if (t) {
+			if (bChanged) {
 				oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
 				if (oa.bResult==true) {
 					PlatUtil.DesktopUtil().refreshCache();
@@ -272,26 +272,26 @@ public class DesktopDevAction {
 		}
 		DesktopConfig cfg=PlatUtil.DesktopUtil().getDeskopConfig();
 		LayoutInfo li=cfg.getLayout(strLayoutID);
-		LayoutInfoColl wc=cfg.getLayouts();
+		LayoutInfoColl layouts=cfg.getLayouts();
 		int idx=cfg.getLayouts().indexOf(li);
 		if (idx==-1) {
 			return oa;
 		}
-		int t=0;
+		int nMove=0;
 		if (bUp) {
 			idx--;
 			if (idx>=0) {
-				t=1;
+				nMove=1;
 			}
 		}else {
 			idx++;
-			if (idx<wc.size()) {
-				t=1;
+			if (idx<layouts.size()) {
+				nMove=1;
 			}
 		}
-		if (t!=0) {
-			wc.removeById(strLayoutID);
-			wc.add(idx, li);
+		if (nMove!=0) {
+			layouts.removeById(strLayoutID);
+			layouts.add(idx, li);
 			oa.bResult = PlatUtil.DesktopUtil().saveDesktopConfig(cfg);
 		}else {
 			oa.bResult =true;
