@@ -151,16 +151,16 @@ public class MenuInfo extends JsonSerializableBase implements IConvertJsonObject
 	}
 	
 	public String getMenuName(){
-		String str = this.menuName;
-		if(str==null || str.length()<=0){
+		String strName = this.menuName;
+		if(strName==null || strName.length()<=0){
 			if(this.getMenuType().toLowerCase().equals(ActionBase.decryptString(""))){
-				ModuleInfo make = this.getModuleInfo();
-				if(make!=null){
-					str = make.getModuleName();
+				ModuleInfo oModule = this.getModuleInfo();
+				if(oModule!=null){
+					strName = oModule.getModuleName();
 				}
 			}
 		}
-		return str;
+		return strName;
 	}
 	
 	public void setRightId(String sRightId){
