@@ -964,9 +964,9 @@ public class UserInfo
                     XHashtable hasKeys = new XHashtable();
                     XHashtable hasInitKeys = new XHashtable();
 
-                    String strWhere7 = StringUtil.format(ImportDataAction.decode(""), getUserId());
+                    String strUserWhere = StringUtil.format(ImportDataAction.decode(""), getUserId());
 
-                    JsonValue jRestUserRightUserJson = jRights.select(LogUtil.decode(""), strWhere7, "");
+                    JsonValue jRestUserRightUserJson = jRights.select(LogUtil.decode(""), strUserWhere, "");
 
                     if (jRestUserRightUserJson != null && !jRestUserRightUserJson.isNull()) {
                         JsonArray jArrRestUserRight = jRestUserRightUserJson.getValToArray();
@@ -1006,9 +1006,9 @@ public class UserInfo
 
 
                     // 第二组记录：跳过前面已登记过的模块
-                    String strWhere8 = StringUtil.format(ImportDataAction.decode(""), getUserId());
+                    String strRoleWhere = StringUtil.format(ImportDataAction.decode(""), getUserId());
 
-                    JsonValue jRestUserRightRoleJson = jRights.select(LogUtil.decode(""), strWhere8, "");
+                    JsonValue jRestUserRightRoleJson = jRights.select(LogUtil.decode(""), strRoleWhere, "");
 
                     if (jRestUserRightRoleJson != null && !jRestUserRightRoleJson.isNull()) {
                         JsonArray jArrRestUserRightRole = jRestUserRightRoleJson.getValToArray();

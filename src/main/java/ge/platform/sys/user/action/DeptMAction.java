@@ -103,7 +103,7 @@ public class DeptMAction extends EntityAction
             {
                 sql = StringUtil.format(MDPrint1.decode(""),strSysIdDB,strParentCodeDB);
             }
-            JsonValue re = new JsonValue(); //final json result
+            JsonValue jResult = new JsonValue(); //final json result
             JsonValue rows = dba.select(strEntID, RenderFormUtil.decode(""), 
                         sql,MDPrint1.decode(""));
 
@@ -130,23 +130,23 @@ public class DeptMAction extends EntityAction
                        record.setAttrValue(MDPrint1.decode(""),fallbackFilePath);
                    }
                    String strIDDB = SqlDB.toDBString(strID);
-                   String sql_ct_d = StringUtil.format(RenderFormUtil.decode(""),
+                   String strChildCountSql = StringUtil.format(RenderFormUtil.decode(""),
                            strEntID,strSysIdDB,strAppIdDB,strIDDB);
                    if(StringUtil.isEmpty(strAppId))
                    {
-                      sql_ct_d = StringUtil.format(MDPrint1.decode(""),
+                      strChildCountSql = StringUtil.format(MDPrint1.decode(""),
                            strEntID,strSysIdDB,strIDDB);
                    }
-                   JsonValue rc_cnt = dba.executeScalar(sql_ct_d);
+                   JsonValue jChildCount = dba.executeScalar(strChildCountSql);
                    
-                   if(rc_cnt.getValToLong()>0)
+                   if(jChildCount.getValToLong()>0)
                    {
                        record.setAttrValue(RenderFormUtil.decode(""),true,true);
                    }
-                   re.appendArrItem(record);
+                   jResult.appendArrItem(record);
                }
                res.bResult = true;
-               res.oResult = re.toJSONString();
+               res.oResult = jResult.toJSONString();
             }
             
             dba.close();

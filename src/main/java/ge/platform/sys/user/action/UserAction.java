@@ -118,19 +118,19 @@ public class UserAction {
                 for (int i = 0; i < oSystems.size(); i++) {
                     SystemInfo sys = oSystems.get(i);
                     if (sys != null) {
-                        JsonValue t = new JsonValue();
-                        t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getSysId());
-                        t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getSysName());
-                        t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getSysName());
-                        t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getSysId());
-                        t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getSysName());
-                        t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getIsRight());
-                        t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getIsOrg());
-                        t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getIsUserNew());
-                        t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getIsUserDel());
-                        t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getIsEntModule());
-                        t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getOrgModuleId());
-                        systemArr.appendArrItem(t);
+                        JsonValue jSys = new JsonValue();
+                        jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getSysId());
+                        jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getSysName());
+                        jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getSysName());
+                        jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getSysId());
+                        jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getSysName());
+                        jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getIsRight());
+                        jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getIsOrg());
+                        jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getIsUserNew());
+                        jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getIsUserDel());
+                        jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), sys.getIsEntModule());
+                        jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), sys.getOrgModuleId());
+                        systemArr.appendArrItem(jSys);
                     }
                 }
 
@@ -322,20 +322,20 @@ public class UserAction {
         XOSBResult xosb = new XOSBResult();
         ModuleConfig moduleConfig = PlatUtil.UserUtil().getModuleConfig();
         if (moduleConfig != null) {
-            SystemInfo tonfig = moduleConfig.getSystems().get(strSysId);
-            if (tonfig != null) {
-                JsonValue t = new JsonValue();
-                t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), tonfig.getSysId());
-                t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), tonfig.getSysName());
-                t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), tonfig.getIsRight());
-                t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), tonfig.getIsOrg());
-                t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), tonfig.getIsUserNew());
-                t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), tonfig.getIsUserDel());
-                t.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), tonfig.getIsEntModule());
-                t.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), tonfig.getOrgModuleId());
+            SystemInfo oSysInfo = moduleConfig.getSystems().get(strSysId);
+            if (oSysInfo != null) {
+                JsonValue jSys = new JsonValue();
+                jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oSysInfo.getSysId());
+                jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oSysInfo.getSysName());
+                jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oSysInfo.getIsRight());
+                jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oSysInfo.getIsOrg());
+                jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oSysInfo.getIsUserNew());
+                jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oSysInfo.getIsUserDel());
+                jSys.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oSysInfo.getIsEntModule());
+                jSys.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oSysInfo.getOrgModuleId());
 
                 xosb.bResult = true;
-                xosb.oResult = t;
+                xosb.oResult = jSys;
             } else {
                 xosb.strError = "";
             }
@@ -433,15 +433,15 @@ public class UserAction {
     }
 
     private JsonValue deptToJson(DeptInfo oDept) {
-        JsonValue temp = new JsonValue();
-        temp.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oDept.getDeptId());
-        temp.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oDept.getDeptName());
-        temp.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO("") + oDept.getDeptName());
-        temp.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO(""));
-        temp.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO(""));
-        temp.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), this.deptUrl);
-        temp.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), this.deptUrl);
-        return temp;
+        JsonValue jDept = new JsonValue();
+        jDept.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oDept.getDeptId());
+        jDept.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oDept.getDeptName());
+        jDept.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO("") + oDept.getDeptName());
+        jDept.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO(""));
+        jDept.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO(""));
+        jDept.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), this.deptUrl);
+        jDept.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), this.deptUrl);
+        return jDept;
     }
 
     private JsonArray buildPostJson(SqlDB sqlAcc,JsonArray jArr, PostInfoColl coll) {
@@ -614,16 +614,16 @@ public class UserAction {
     }
 
     private JsonValue postToJson(PostInfo oPost) {
-        JsonValue temp2 = new JsonValue();
-        temp2.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oPost.getPostId());
-        temp2.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oPost.getPostId());
-        temp2.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oPost.getPostName());
-        temp2.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO("") + oPost.getPostName());
-        temp2.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""));
-        temp2.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""));
-        temp2.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), this.postUrl);
-        temp2.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), this.postUrl);
-        return temp2;
+        JsonValue jPost = new JsonValue();
+        jPost.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oPost.getPostId());
+        jPost.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oPost.getPostId());
+        jPost.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oPost.getPostName());
+        jPost.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO("") + oPost.getPostName());
+        jPost.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""));
+        jPost.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""));
+        jPost.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), this.postUrl);
+        jPost.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), this.postUrl);
+        return jPost;
     }
 
     /**
@@ -667,11 +667,11 @@ public class UserAction {
         return SqlDB.getSqlDB();
     }
 private JsonValue deptSimpleToJson(DeptInfo oDept) {
-		JsonValue temp = new JsonValue();
-		temp.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oDept.getDeptId());
-		temp.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO(""));
-		temp.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO("")+oDept.getDeptName());
-		return temp;
+		JsonValue jDept = new JsonValue();
+		jDept.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), oDept.getDeptId());
+		jDept.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO(""));
+		jDept.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO("")+oDept.getDeptName());
+		return jDept;
 	}
 public  JsonArray GetDeptTreeArr(String strSysId, String strAppId){
         JsonArray deptArr = new JsonArray();
@@ -692,11 +692,11 @@ public  JsonArray GetDeptTreeArr(String strSysId, String strAppId){
 	}
 
 private JsonValue postSimpleToJson(PostInfo oPost) {
-		JsonValue temp2 = new JsonValue();
-		temp2.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oPost.getPostId());
-		temp2.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""));
-		temp2.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO("")+oPost.getPostName());
-		return temp2;
+		JsonValue jPost = new JsonValue();
+		jPost.setAttrValue(RenderFormUtil.ALLATORIxDEMO(""), oPost.getPostId());
+		jPost.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""));
+		jPost.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO("")+oPost.getPostName());
+		return jPost;
 	}
     // Decodes a string whose characters were XOR-ed alternately with two keys, starting from the end
     public static String decipher(String encryptCode){

@@ -206,20 +206,20 @@ public class SystemInfoColl extends JsonSerializableBase implements Collection<S
 	}
 
 	public boolean add(int index, SystemInfo newInfo) {
-		boolean iSuc = false;
+		boolean bRet = false;
 		if (newInfo != null) {
 			// out-of-range indexes append at the end
 			if (index < 0 || index >= items.size()) {
 				index = items.size();
 			}
 			newInfo.setParentForLoad(this);
-			iSuc = true;
+			bRet = true;
 			items.add(index, (SystemInfo) newInfo);
 		}
-		if (iSuc) {
+		if (bRet) {
 			refreshParentConfig();
 		}
-		return iSuc;
+		return bRet;
 	}
 
 

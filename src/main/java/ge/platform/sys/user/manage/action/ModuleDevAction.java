@@ -805,8 +805,8 @@ public class ModuleDevAction
 		
 		if((strState != null && strState.equals(ImportDataAction.decodeString("")) ) ||
 			(	strState != null && strState.equals(ActionBase.decodeString("")) && !oldSysId.equals(newSysId)	)	){
-			SystemInfo temp = moduleCfg.getSystem(newSysId);
-			bHasSysWithSameId = (temp != null);
+			SystemInfo existingSys = moduleCfg.getSystem(newSysId);
+			bHasSysWithSameId = (existingSys != null);
 		}
 		
 		//判断是否已经存在一个一样Id的系统，防止重复的存在
@@ -825,8 +825,8 @@ public class ModuleDevAction
 		String newModuleId = oNewModule.getModuleId();
 		
 		if((strState != null && strState.equals(ImportDataAction.decodeString("")) ) || !newModuleId.equals(strOldId)){
-			ModuleInfo temp = moduleCfg.getSystem(strSysId).getModule(newModuleId);			
-			bHasModuleWithSameId = temp != null;
+			ModuleInfo existingModule = moduleCfg.getSystem(strSysId).getModule(newModuleId);			
+			bHasModuleWithSameId = existingModule != null;
 		}else if(strState != null && strState.equals(ActionBase.decodeString(""))){
 			ModuleInfo oldModule = moduleCfg.getSystem(strSysId).getModule(strOldId);
 			String moduleType = oNewModule.getModuleType();
@@ -959,8 +959,8 @@ public class ModuleDevAction
 		String newModuleId = oNewModule.getModuleId();
 		
 		if((strState != null && strState.equals(ImportDataAction.decodeString("")) ) || !newModuleId.equals(strOldId)){
-			EntModuleInfo temp = moduleCfg.getSystem(strSysId).getEntModule(newModuleId);			
-			bHasEntModuleWithSameId = temp != null;
+			EntModuleInfo existingEntModule = moduleCfg.getSystem(strSysId).getEntModule(newModuleId);			
+			bHasEntModuleWithSameId = existingEntModule != null;
 		}else if(strState != null && strState.equals(ActionBase.decodeString(""))){
 			EntModuleInfo oldModule = moduleCfg.getSystem(strSysId).getEntModule(strOldId);
 			String moduleType = oNewModule.getModuleType();
