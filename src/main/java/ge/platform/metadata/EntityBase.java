@@ -970,7 +970,7 @@ public class EntityBase {
         if (curEnt != null) {
             //定义基础环境
             //--实体关系组,用于获得所有的关联关系信息
-            List<EntRelInfo> jEntRels = curEnt.getSrcRelInfoList();
+            List<EntRelInfo> entRels = curEnt.getSrcRelInfoList();
             //--删除SQL语句(s)
             StringCollection sqlColl = new StringCollection();
             //--判断关联级联是否成功
@@ -1003,10 +1003,10 @@ public class EntityBase {
             //-----------------------------------------------------------------
 
             //关联关系个数
-            Integer jEntRelsCnt = jEntRels.size();
-            for (Integer i = 0; i < jEntRelsCnt; i++) {
+            Integer iEntRelsCnt = entRels.size();
+            for (Integer i = 0; i < iEntRelsCnt; i++) {
                 //关系节点,用于获得相关数据
-                srcRelInfo = jEntRels.get(i);
+                srcRelInfo = entRels.get(i);
 
                 //来源实体节点
                 srcEntInfo = srcRelInfo.getSrcEntInfo();
@@ -2390,19 +2390,19 @@ public class EntityBase {
      */
     private long getRecordCountInternal(SqlDB sqlAcc, String strWhere) {
         //返回值
-        Long jRet = Long.valueOf(0);
+        Long lRet = Long.valueOf(0);
         //实体信息对象;
         EntInfo curEnt = this.getEntInfo();
         //判断实体对象是否存在;
         if (curEnt != null) {
             try {
                 //获得数据库操作返回的记录数
-                jRet = sqlAcc.getRecordCount(curEnt.getEntId(), strWhere);
+                lRet = sqlAcc.getRecordCount(curEnt.getEntId(), strWhere);
             } catch (Exception ex) {
-                jRet = Long.valueOf(0);
+                lRet = Long.valueOf(0);
             }
         }
-        return jRet;
+        return lRet;
     }
 
     /**

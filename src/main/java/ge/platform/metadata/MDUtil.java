@@ -1068,65 +1068,65 @@ public final class MDUtil
     //合并函数：用默认功能项补全空缺的属性
     private static FrmFunItemColl mergeFormFunColl(FrmFunItemColl funColl, FrmFunItemColl defColl)
     {
-        FrmFunItemColl funColl2 = funColl.clone();
+        FrmFunItemColl mergedColl = funColl.clone();
 
-        for (int k = 0, kSize = funColl2.size(); k < kSize; k++)
+        for (int k = 0, kSize = mergedColl.size(); k < kSize; k++)
         {
-            FrmFunItem nodeTemp3 = (FrmFunItem) funColl2.get(k);
-            String strNodeType = nodeTemp3.getFunType().toLowerCase();
+            FrmFunItem oFunItem = (FrmFunItem) mergedColl.get(k);
+            String strNodeType = oFunItem.getFunType().toLowerCase();
             if (strNodeType.equals(UserAction.ALLATORIxDEMO("")))
             {
 
-                FrmFunItem nodeBuff = (FrmFunItem) defColl.get(nodeTemp3.getFunId());
-                if (nodeBuff != null)
+                FrmFunItem oDefItem = (FrmFunItem) defColl.get(oFunItem.getFunId());
+                if (oDefItem != null)
                 {
-                    if (!(nodeTemp3.getFunTitle().length() > 0))
+                    if (!(oFunItem.getFunTitle().length() > 0))
                     {
-                        nodeTemp3.setFunTitle(nodeBuff.getFunTitle());
+                        oFunItem.setFunTitle(oDefItem.getFunTitle());
                     }
 
-                    if (!(nodeTemp3.getToolTip().length() > 0))
+                    if (!(oFunItem.getToolTip().length() > 0))
                     {
-                        nodeTemp3.setToolTip(nodeBuff.getToolTip());
+                        oFunItem.setToolTip(oDefItem.getToolTip());
                     }
 
-                    if (!(nodeTemp3.getShortKey().length() > 0))
+                    if (!(oFunItem.getShortKey().length() > 0))
                     {
-                        nodeTemp3.setShortKey(nodeBuff.getShortKey());
+                        oFunItem.setShortKey(oDefItem.getShortKey());
                     }
 
-                    if (!(nodeTemp3.getIconURL().length() > 0))
+                    if (!(oFunItem.getIconURL().length() > 0))
                     {
-                        nodeTemp3.setIconURL(nodeBuff.getIconURL());
+                        oFunItem.setIconURL(oDefItem.getIconURL());
                     }
 
-                    if (!(nodeTemp3.getJScript().length() > 0))
+                    if (!(oFunItem.getJScript().length() > 0))
                     {
-                        nodeTemp3.setJScript(nodeBuff.getJScript());
+                        oFunItem.setJScript(oDefItem.getJScript());
                     }
 
-                    if (!(nodeTemp3.getShowMode().length() > 0) ||
-                            nodeTemp3.getShowMode().toLowerCase().equals(""))
+                    if (!(oFunItem.getShowMode().length() > 0) ||
+                            oFunItem.getShowMode().toLowerCase().equals(""))
                     {
-                        nodeTemp3.setShowMode(nodeBuff.getShowMode());
+                        oFunItem.setShowMode(oDefItem.getShowMode());
                     }
 
-                    if (nodeTemp3.getRestriction().length() > 0 && nodeBuff.getRestriction().length() > 0)
+                    if (oFunItem.getRestriction().length() > 0 && oDefItem.getRestriction().length() > 0)
                     {
-                        nodeTemp3.setRestriction(LogUtil.ALLATORIxDEMO("") + nodeBuff.getRestriction() +
-                        		UserAction.ALLATORIxDEMO("") + nodeTemp3.getRestriction() + LogUtil.ALLATORIxDEMO(""));
+                        oFunItem.setRestriction(LogUtil.ALLATORIxDEMO("") + oDefItem.getRestriction() +
+                        		UserAction.ALLATORIxDEMO("") + oFunItem.getRestriction() + LogUtil.ALLATORIxDEMO(""));
                     }
                     else
-                    if (nodeBuff.getRestriction().length() > 0)
+                    if (oDefItem.getRestriction().length() > 0)
                     {
-                        nodeTemp3.setRestriction(nodeBuff.getRestriction());
+                        oFunItem.setRestriction(oDefItem.getRestriction());
                     }
 
                 }
 
             }
         }
-        return funColl2;
+        return mergedColl;
     }
 
     private static boolean createDBSchema2(SqlDBSchema dbs)

@@ -40,7 +40,7 @@ public final class InfoFormUtil {
      */
     private static String buildDetailNavHtml(EntInfo entEntInfo, InfoForm oFrm) {
 
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         if (oFrm != null) {
 
@@ -49,7 +49,7 @@ public final class InfoFormUtil {
             //导航条目的格式
             String strItemFormat = PrintUtil.ALLATORIxDEMO("");
 
-            a.append(StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), strFormat, strItemFormat));
+            sbHTML.append(StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), strFormat, strItemFormat));
 
             //逐个添加详细导航项
             StringCollection iAttrIDColl = entEntInfo.getAttrIDCollByDataType(PrintUtil.ALLATORIxDEMO(""));
@@ -137,7 +137,7 @@ public final class InfoFormUtil {
                         String strData = ConvertUtil.toString(oHash);
 
                         //添加专属此的导航区XML
-                        a.append(StringUtil.format(PrintUtil.ALLATORIxDEMO(""),
+                        sbHTML.append(StringUtil.format(PrintUtil.ALLATORIxDEMO(""),
                                 strKey, strSrcEntAttrID, strSrcEntAttrName, strFldType, strBatUpCmd, ConvertUtil.StringToXMLString(strRestriction), strHref, ConvertUtil.StringToXMLString(strDestEntPkAttr), ConvertUtil.StringToXMLString(strData)));
 
                     }
@@ -147,8 +147,8 @@ public final class InfoFormUtil {
 
         String strNavHTML = "";
 
-        if (a.length() > 0) {
-            strNavHTML = new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(a.toString()).append(PrintUtil.ALLATORIxDEMO("")).toString();
+        if (sbHTML.length() > 0) {
+            strNavHTML = new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(sbHTML.toString()).append(PrintUtil.ALLATORIxDEMO("")).toString();
         }
 
         return strNavHTML;
@@ -292,49 +292,49 @@ public final class InfoFormUtil {
      */
     private static String buildEntityConfigScript(EntInfo oEntInfo, InfoForm oFrm, FrmFunItemColl oFuns) {
 
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         //实体基本信息
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntUID())).append(PrintUtil.ALLATORIxDEMO("")).toString());
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntName())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntUID())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntName())).append(PrintUtil.ALLATORIxDEMO("")).toString());
 
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecTitleRuleByAttrId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecStateCode())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecTitleRuleByAttrId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecStateCode())).append(PrintUtil.ALLATORIxDEMO("")).toString());
 
         //报表分类信息
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getInfoReportCategoryId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getInfoReportCategoryId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
 
         //模块编号
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getModuleId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getModuleId())).append(PrintUtil.ALLATORIxDEMO("")).toString());
 
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
         //实体启用权限
-        a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(MDUtil.isEntEnableRight(oEntInfo) ? ImportDataAction.ALLATORIxDEMO("") : PrintUtil.ALLATORIxDEMO("")).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(MDUtil.isEntEnableRight(oEntInfo) ? ImportDataAction.ALLATORIxDEMO("") : PrintUtil.ALLATORIxDEMO("")).append(ImportDataAction.ALLATORIxDEMO("")).toString());
 
         //属性设置
-        a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecOwnerIdAttrId())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
-        a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecIdAttrId())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
-        a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecStateAttrId())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
-        a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(oEntInfo.getDefaultJValue().toJSONString()).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecOwnerIdAttrId())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecIdAttrId())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getRecStateAttrId())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(oEntInfo.getDefaultJValue().toJSONString()).append(ImportDataAction.ALLATORIxDEMO("")).toString());
 
         StringCollection strMetaEditFlagsColl = oEntInfo.getAttrIDCollByEditType(PrintUtil.ALLATORIxDEMO(""));
 
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(ConvertUtil.toString(strMetaEditFlagsColl))).append(PrintUtil.ALLATORIxDEMO("")).toString());
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(ConvertUtil.toString(strMetaEditFlagsColl))).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
-        a.append(PrintUtil.ALLATORIxDEMO(""));
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
         //实体脚本
         if ((oEntInfo.getEntDllName().length() > 0) && (oEntInfo.getEntClassName().length() > 0)) {
-            a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntDllName())).append(PrintUtil.ALLATORIxDEMO("")).toString());
-            a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntClassName())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+            sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntDllName())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+            sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oEntInfo.getEntClassName())).append(PrintUtil.ALLATORIxDEMO("")).toString());
         } else {
-            a.append(ImportDataAction.ALLATORIxDEMO(""));
-            a.append(PrintUtil.ALLATORIxDEMO(""));
+            sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+            sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
         }
 
         //构建配置项
@@ -342,14 +342,14 @@ public final class InfoFormUtil {
 
         for (Integer i = 0; i < oConfig.size(); i++) {
             KeyValueItem oKvItem = oConfig.get(i.intValue());
-            a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oKvItem.getKey())).append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oKvItem.getValue())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+            sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oKvItem.getKey())).append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oKvItem.getValue())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
         }
 
         for (Integer i = 0; i < oFuns.size(); i++) {
             FrmFunItem oFrmFunItem = oFuns.get(i.intValue());
             //添加自定义脚本
-            a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getFunId())).append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getJScript())).append(PrintUtil.ALLATORIxDEMO("")).toString());
-            a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getFunId())).append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getRestriction())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+            sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getFunId())).append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getJScript())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+            sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getFunId())).append(PrintUtil.ALLATORIxDEMO("")).append(StringUtil.toJSString(oFrmFunItem.getRestriction())).append(ImportDataAction.ALLATORIxDEMO("")).toString());
 
             //快捷键设置
             if (oFrmFunItem.getShortKey().length() > 0) {
@@ -358,12 +358,12 @@ public final class InfoFormUtil {
                 //设置快捷键
                 for (Integer k = 0; k < strShortKeyColl.size(); k++) {
                     String strShortKey = strShortKeyColl.get(k);
-                    a.append(StringUtil.format(PrintUtil.ALLATORIxDEMO(""), strShortKey, StringUtil.toJSString(oFrmFunItem.getFunId())));
+                    sbHTML.append(StringUtil.format(PrintUtil.ALLATORIxDEMO(""), strShortKey, StringUtil.toJSString(oFrmFunItem.getFunId())));
                 }
             }
         }
 
-        String strResult = a.toString();
+        String strResult = sbHTML.toString();
 
         //非开发模式
         if (!Util.isDeveloperMode()) {
@@ -384,74 +384,74 @@ public final class InfoFormUtil {
      */
     private static String buildToolBarHtml(EntInfo oEntInfo, InfoForm oFrm, FrmFunItemColl oFuns) {
 
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-        a.append(buildFunItemsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunItemsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
 
-        a.append(buildFunItemsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunItemsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
 
         if (oEntInfo.getIsPrint()) {
-            a.append(buildFunItemsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
+            sbHTML.append(buildFunItemsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
         }
 
-        a.append(buildFunItemsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunItemsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
 
-        a.append(buildFunItemsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunItemsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
 
         //从工具栏配置中读取
         String strAreaIDs = ConvertUtil.toString(oFrm.getToolBar().getShortcutArea());
         if (strAreaIDs.length() > 0) {
             strAreaIDs = new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(strAreaIDs).toString();
         }
-        a.append(buildFunItemsHtml(strAreaIDs, oFuns));
+        sbHTML.append(buildFunItemsHtml(strAreaIDs, oFuns));
 
         //加载下一操作区
         strAreaIDs = ConvertUtil.toString(oFrm.getToolBar().getNextActionArea());
         if (strAreaIDs.length() > 0) {
             strAreaIDs = new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(strAreaIDs).toString();
         }
-        a.append(buildFunItemsHtml(strAreaIDs, oFuns));
+        sbHTML.append(buildFunItemsHtml(strAreaIDs, oFuns));
 
-        a.append(buildFunItemsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunItemsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
 
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-        a.append(buildFunButtonsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunButtonsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
 
         //从工具栏配置中读取
         strAreaIDs = ConvertUtil.toString(oFrm.getToolBar().getActionArea());
         if (strAreaIDs.length() > 0) {
             strAreaIDs = new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(strAreaIDs).toString();
         }
-        a.append(buildFunButtonsHtml(strAreaIDs, oFuns));
+        sbHTML.append(buildFunButtonsHtml(strAreaIDs, oFuns));
 
-        a.append(buildFunButtonsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunButtonsHtml(ImportDataAction.ALLATORIxDEMO(""), oFuns));
 
-        a.append(buildFunButtonsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
+        sbHTML.append(buildFunButtonsHtml(PrintUtil.ALLATORIxDEMO(""), oFuns));
 
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
         //从工具栏配置中读取
         strAreaIDs = ConvertUtil.toString(oFrm.getToolBar().getSettingArea());
         if (strAreaIDs.length() > 0) {
             strAreaIDs = new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(strAreaIDs).toString();
         }
-        a.append(buildFunButtonsHtml(strAreaIDs, oFuns));
+        sbHTML.append(buildFunButtonsHtml(strAreaIDs, oFuns));
 
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
         //返回数据
-        return a.toString();
+        return sbHTML.toString();
     }
 
     /**
@@ -463,7 +463,7 @@ public final class InfoFormUtil {
      */
     private static String buildNavBarHtml(EntInfo oEntInfo, InfoForm oFrm) {
 
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         if (oFrm != null) {
             boolean isNeedNavItems = false;
@@ -485,28 +485,28 @@ public final class InfoFormUtil {
                     strNavTEACHAPSESTYLE = ImportDataAction.ALLATORIxDEMO("");
                 }
 
-                a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(strNavEXPANDSTYLE).append(ImportDataAction.ALLATORIxDEMO("")).toString());
-                a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(strNavTEACHAPSESTYLE).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+                sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(strNavEXPANDSTYLE).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+                sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(strNavTEACHAPSESTYLE).append(ImportDataAction.ALLATORIxDEMO("")).toString());
 
-                a.append(PrintUtil.ALLATORIxDEMO(""));
+                sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-                a.append(ImportDataAction.ALLATORIxDEMO(""));
-                a.append(buildDetailNavHtml(oEntInfo, oFrm));
-                a.append(buildRelNavHtml(oEntInfo, oFrm));
-                a.append(PrintUtil.ALLATORIxDEMO(""));
+                sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+                sbHTML.append(buildDetailNavHtml(oEntInfo, oFrm));
+                sbHTML.append(buildRelNavHtml(oEntInfo, oFrm));
+                sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-                a.append(ImportDataAction.ALLATORIxDEMO(""));
+                sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
-                a.append(PrintUtil.ALLATORIxDEMO(""));
+                sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-                a.append(ImportDataAction.ALLATORIxDEMO(""));
+                sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
-                a.append(PrintUtil.ALLATORIxDEMO(""));
+                sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
             }
         }
 
         //返回内容
-        String strNavHTML = a.toString();
+        String strNavHTML = sbHTML.toString();
 
         return strNavHTML;
     }
@@ -522,25 +522,25 @@ public final class InfoFormUtil {
      */
     private static String buildTitleHtml(String strTitle1, String strTitle2, String strIconURL) {
 
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         if (strIconURL.length() <= 0) {
             strIconURL = new StringBuilder().append(Domain.getWebSitePath()).append(PrintUtil.ALLATORIxDEMO("")).toString();
         }
 
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
         //第一行标题
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(strTitle1).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(strTitle1).append(PrintUtil.ALLATORIxDEMO("")).toString());
         //第二行标题
-        a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(strTitle2).append(PrintUtil.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(strTitle2).append(PrintUtil.ALLATORIxDEMO("")).toString());
 
-        a.append(ImportDataAction.ALLATORIxDEMO(""));
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
         //返回内容
-        return a.toString();
+        return sbHTML.toString();
 
     }
 
@@ -552,16 +552,16 @@ public final class InfoFormUtil {
      * @return 功能项HTML内容
      */
     private static String buildFunItemsHtml(String strIDArr, FrmFunItemColl funColl) {
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         StringCollection iIDColl = ConvertUtil.toStringColl(strIDArr);
 
         for (Integer i = 0; i < iIDColl.size(); i++) {
             String strFunItemID = iIDColl.get(i);
             if (strFunItemID.equals(PrintUtil.ALLATORIxDEMO("")) || strFunItemID.equals(ImportDataAction.ALLATORIxDEMO(""))) {
-                a.append(PrintUtil.ALLATORIxDEMO(""));
+                sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
             } else if (strFunItemID.equals(ImportDataAction.ALLATORIxDEMO("")) || strFunItemID.equals(PrintUtil.ALLATORIxDEMO(""))) {
-                a.append(ImportDataAction.ALLATORIxDEMO(""));
+                sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
             } else {
                 FrmFunItem oItem = funColl.get(strFunItemID);
 
@@ -570,23 +570,23 @@ public final class InfoFormUtil {
                     boolean isShowIcon = (showMode.equals("") || showMode.equals(PrintUtil.ALLATORIxDEMO("")) || showMode.equals(ImportDataAction.ALLATORIxDEMO(""))) && (oItem.getIconURL().length() > 0);
                     boolean isShowTitle = (showMode.equals("") || showMode.equals(PrintUtil.ALLATORIxDEMO("")) || showMode.equals(ImportDataAction.ALLATORIxDEMO("")));
 
-                    a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(oItem.getFunId()).append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getToolTip()).append(PrintUtil.ALLATORIxDEMO("")).toString());
-                    a.append(ImportDataAction.ALLATORIxDEMO(""));
-                    a.append(PrintUtil.ALLATORIxDEMO(""));
+                    sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(oItem.getFunId()).append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getToolTip()).append(PrintUtil.ALLATORIxDEMO("")).toString());
+                    sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+                    sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-                    a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(isShowIcon ? "" : PrintUtil.ALLATORIxDEMO("")).append(ImportDataAction.ALLATORIxDEMO("")).append(Domain.addSiteURLToFileName(oItem.getIconURL())).append(PrintUtil.ALLATORIxDEMO("")).toString());
-                    a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(isShowTitle ? "" : PrintUtil.ALLATORIxDEMO("")).append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getFunTitle()).append(PrintUtil.ALLATORIxDEMO("")).toString());
+                    sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(isShowIcon ? "" : PrintUtil.ALLATORIxDEMO("")).append(ImportDataAction.ALLATORIxDEMO("")).append(Domain.addSiteURLToFileName(oItem.getIconURL())).append(PrintUtil.ALLATORIxDEMO("")).toString());
+                    sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(isShowTitle ? "" : PrintUtil.ALLATORIxDEMO("")).append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getFunTitle()).append(PrintUtil.ALLATORIxDEMO("")).toString());
 
-                    a.append(ImportDataAction.ALLATORIxDEMO(""));
-                    a.append(PrintUtil.ALLATORIxDEMO(""));
+                    sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+                    sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-                    a.append(ImportDataAction.ALLATORIxDEMO(""));
+                    sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
                 }
             }
         }
 
         //返回内容
-        return a.toString();
+        return sbHTML.toString();
 
     }
 
@@ -598,14 +598,14 @@ public final class InfoFormUtil {
      * @return 功能按钮HTML内容
      */
     private static String buildFunButtonsHtml(String strIDArr, FrmFunItemColl funColl) {
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         StringCollection iIDColl = ConvertUtil.toStringColl(strIDArr);
 
         for (Integer i = 0; i < iIDColl.size(); i++) {
             String strFunItemID = iIDColl.get(i);
             if (strFunItemID.equals(PrintUtil.ALLATORIxDEMO("")) || strFunItemID.equals(ImportDataAction.ALLATORIxDEMO(""))) {
-                a.append(PrintUtil.ALLATORIxDEMO(""));
+                sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
             } else {
                 FrmFunItem oItem = funColl.get(strFunItemID);
 
@@ -617,22 +617,22 @@ public final class InfoFormUtil {
                         strIconURL = Domain.addSiteURLToFileName(oItem.getIconURL());
                     }
 
-                    a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getFunId()).append(PrintUtil.ALLATORIxDEMO("")).append(oItem.getToolTip()).append(ImportDataAction.ALLATORIxDEMO("")).append(strIconURL).append(PrintUtil.ALLATORIxDEMO("")).toString());
-                    a.append(ImportDataAction.ALLATORIxDEMO(""));
-                    a.append(PrintUtil.ALLATORIxDEMO(""));
+                    sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getFunId()).append(PrintUtil.ALLATORIxDEMO("")).append(oItem.getToolTip()).append(ImportDataAction.ALLATORIxDEMO("")).append(strIconURL).append(PrintUtil.ALLATORIxDEMO("")).toString());
+                    sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+                    sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-                    a.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getFunTitle()).append(PrintUtil.ALLATORIxDEMO("")).toString());
+                    sbHTML.append(new StringBuilder().append(ImportDataAction.ALLATORIxDEMO("")).append(oItem.getFunTitle()).append(PrintUtil.ALLATORIxDEMO("")).toString());
 
-                    a.append(ImportDataAction.ALLATORIxDEMO(""));
-                    a.append(PrintUtil.ALLATORIxDEMO(""));
+                    sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+                    sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-                    a.append(ImportDataAction.ALLATORIxDEMO(""));
+                    sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
                 }
             }
         }
 
         //返回内容
-        return a.toString();
+        return sbHTML.toString();
 
     }
 
@@ -648,7 +648,7 @@ public final class InfoFormUtil {
      * @return 关联关系导航内容
      */
     private static String buildRelNavHtml(EntInfo oEntInfo, InfoForm oFrm) {
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         if (oFrm != null) {
             //逐个添加关联关系导航
@@ -764,7 +764,7 @@ public final class InfoFormUtil {
                     String strData = ConvertUtil.toString(oHash);
 
                     //构造导航节点XML
-                    a.append(StringUtil.format(ImportDataAction.ALLATORIxDEMO(""),
+                    sbHTML.append(StringUtil.format(ImportDataAction.ALLATORIxDEMO(""),
                             strAttrRelId, strSrcEntAttrID, strNavLabel, strFldType, strBatUpCmd, ConvertUtil.StringToXMLString(strRestriction), strHref, ConvertUtil.StringToXMLString(strDestEntPkAttr), ConvertUtil.StringToXMLString(strData)));
                 }
             }
@@ -772,8 +772,8 @@ public final class InfoFormUtil {
 
         String strNavHTML = "";
 
-        if (a.length() > 0) {
-            strNavHTML = new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(a.toString()).append(ImportDataAction.ALLATORIxDEMO("")).toString();
+        if (sbHTML.length() > 0) {
+            strNavHTML = new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(sbHTML.toString()).append(ImportDataAction.ALLATORIxDEMO("")).toString();
         }
 
         return strNavHTML;
@@ -781,47 +781,47 @@ public final class InfoFormUtil {
 
     //生成状态栏
     private static String buildStateBarHtml(EntInfo oEntInfo, InfoForm oFrm) {
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         if (oFrm.getStateBar().getIsVisible()) {
-            a.append(ImportDataAction.ALLATORIxDEMO(""));
-            a.append(PrintUtil.ALLATORIxDEMO(""));
-            a.append(ImportDataAction.ALLATORIxDEMO(""));
+            sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
+            sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
+            sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
             FrmStateBarItemColl iStateItemColl = oFrm.getStateBar().getStateItems();
             for (Integer k = 0; k < iStateItemColl.size(); k++) {
                 FrmStateBarItem oStateBarItem = iStateItemColl.get(k.intValue());
-                a.append(String.format(PrintUtil.ALLATORIxDEMO(""), oStateBarItem.getItemId(), oStateBarItem.getWidth(), oStateBarItem.getAlign()));
-                a.append(ImportDataAction.ALLATORIxDEMO(""));
+                sbHTML.append(String.format(PrintUtil.ALLATORIxDEMO(""), oStateBarItem.getItemId(), oStateBarItem.getWidth(), oStateBarItem.getAlign()));
+                sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
             }
 
-            a.append(PrintUtil.ALLATORIxDEMO(""));
-            a.append(ImportDataAction.ALLATORIxDEMO(""));
+            sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
+            sbHTML.append(ImportDataAction.ALLATORIxDEMO(""));
 
-            a.append(PrintUtil.ALLATORIxDEMO(""));
+            sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
         }
 
-        return a.toString();
+        return sbHTML.toString();
     }
 
     //生成表单区Html
     private static String buildFormPagesHtml(EntInfo oEntInfo, InfoForm oFrm) {
-        StringBuilder a = new StringBuilder();
+        StringBuilder sbHTML = new StringBuilder();
 
         //是否没有表单页
         boolean isDefForm = (oFrm.getFormPages().size() <= 0);
 
-        a.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(ConvertUtil.toString(isDefForm)).append(ImportDataAction.ALLATORIxDEMO("")).toString());
+        sbHTML.append(new StringBuilder().append(PrintUtil.ALLATORIxDEMO("")).append(ConvertUtil.toString(isDefForm)).append(ImportDataAction.ALLATORIxDEMO("")).toString());
 
         if (oFrm != null) {
             //构建此表单中的HTML
             String formHtml = RenderFormUtil.renderInfoForm(oEntInfo, oFrm);
-            a.append(formHtml);
+            sbHTML.append(formHtml);
         }
 
-        a.append(PrintUtil.ALLATORIxDEMO(""));
+        sbHTML.append(PrintUtil.ALLATORIxDEMO(""));
 
-        return a.toString();
+        return sbHTML.toString();
     }
 
 }

@@ -321,12 +321,12 @@ public final class RenderViewUtil
 
 		XArrayList aryRows = new XArrayList(); //存放每行中每列的头的数组
 
-		XHashtable has = new XHashtable(); //存放各列的行位置、占多少行、占多少列（合并列）
+		XHashtable paramHas = new XHashtable(); //存放各列的行位置、占多少行、占多少列（合并列）
 
 		ColumnLayoutInfo objParam = new ColumnLayoutInfo(); //参数对象
 
 		iCurRow = 0; //当前行，用以表示列头中的行位置
-		iDataRows = fillHeaderRows(rCols, aryRows, has, objParam, iCurRow);
+		iDataRows = fillHeaderRows(rCols, aryRows, paramHas, objParam, iCurRow);
 		
 
 		long lSize = aryRows.size();
@@ -342,7 +342,7 @@ public final class RenderViewUtil
 			{
 				oCol = (ListFormColumn)aryCols.get(iIdx2);
 
-				ColumnLayoutInfo oColHas = (ColumnLayoutInfo)has.get(oCol);
+				ColumnLayoutInfo oColHas = (ColumnLayoutInfo)paramHas.get(oCol);
 
 				String sHeadText = "";
 				sHeadText = oCol.getCellName();
@@ -532,16 +532,16 @@ public final class RenderViewUtil
 			thisRow.add(oView);
 
 			//处理下级列头：
-			ColumnLayoutInfo objC2Para = new ColumnLayoutInfo();
-			objC2Para.iCurRow = objParam.iCurRow + 1;
+			ColumnLayoutInfo childParam = new ColumnLayoutInfo();
+			childParam.iCurRow = objParam.iCurRow + 1;
 
-			iMaxDepth = fillHeaderRows(oView.getColumns(), rows, paramHas, objC2Para, iMaxDepth);
+			iMaxDepth = fillHeaderRows(oView.getColumns(), rows, paramHas, childParam, iMaxDepth);
 
-			iLeafNum = iLeafNum + objC2Para.iLeafNum;
+			iLeafNum = iLeafNum + childParam.iLeafNum;
 
-			objParam.iLeafNum = objParam.iLeafNum + objC2Para.iLeafNum;
+			objParam.iLeafNum = objParam.iLeafNum + childParam.iLeafNum;
 
-			paramHas.put(oView, objC2Para);
+			paramHas.put(oView, childParam);
 		}
 
 		if (iLeafNum>0)
