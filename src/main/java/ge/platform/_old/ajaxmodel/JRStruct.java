@@ -563,8 +563,8 @@ public class JRStruct implements Cloneable, Serializable
      		 	 	String defDBName = getDBName(strTabName);
 	                if (defDBName.length() > 0)
 	                {
-	                	String dbk = getPK(strTabName);
-	            		if ((defDBName.length() > 0) && (dbk.length() > 0))
+	                	String strPK = getPK(strTabName);
+	            		if ((defDBName.length() > 0) && (strPK.length() > 0))
 	            		{
 	            			JsonValue tabData = findTableData(strTabName);
 	            			if (tabData != null)
@@ -574,14 +574,14 @@ public class JRStruct implements Cloneable, Serializable
 			   					else
 			   					{  
 			   						XHashtable pks = new XHashtable();
-			   						pks.put(dbk, null);	
+			   						pks.put(strPK, null);	
 			   						iRet = sqlAcc.insertOrUpdateRecord(defDBName, tabData, pks);
 			   						// delete the rows removed since loading
 			   						StringCollection jDelArr = getDelArr(strTabName);
 			   						if (jDelArr.size() > 0)
 			   						{ 
 			   							String strPrms = ConvertUtil.toString(jDelArr);
-			   							strPrms = dbk + ImportDataAction.ALLATORIxDEMO("") + strPrms.replace(MDPrint1.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO("")) + MDPrint1.ALLATORIxDEMO("");
+			   							strPrms = strPK + ImportDataAction.ALLATORIxDEMO("") + strPrms.replace(MDPrint1.ALLATORIxDEMO(""), ImportDataAction.ALLATORIxDEMO("")) + MDPrint1.ALLATORIxDEMO("");
 			   							String strWhereCase = ImportDataAction.ALLATORIxDEMO("") + defDBName + MDPrint1.ALLATORIxDEMO("") + strPrms;
 			   							sqlAcc.executeNonQuery(strWhereCase);
 			   						} 
