@@ -390,7 +390,7 @@ public class UserAction {
         if (blnOpen) {
             if (coll != null && coll.size() > 0) {
                 for (int j = 0; j < coll.size(); j++) {
-                    DeptInfo one = (DeptInfo) coll.get(j);
+                    DeptInfo one = coll.get(j);
                     if (one != null) {
                         JsonArray arrUser = new JsonArray();
                         DeptInfoColl subDeptColl = one.getChilds();

@@ -129,7 +129,7 @@ public class SystemInfoColl extends JsonSerializableBase implements Collection<S
 	}
 
 	public <T> T[] toArray(T[] a) {
-		return items.toArray((T[]) a);
+		return items.toArray(a);
 	}
 
 	public SystemInfo remove(int index) {
@@ -181,7 +181,7 @@ public class SystemInfoColl extends JsonSerializableBase implements Collection<S
 		SystemInfo oldInfo = null;
 		if (newInfo != null && index >= 0 && index < items.size()) {
 			newInfo.setParentForLoad(this);
-			oldInfo = items.set(index, (SystemInfo) newInfo);
+			oldInfo = items.set(index, newInfo);
 		}
 		if (oldInfo != null) {
 			refreshParentConfig();
@@ -214,7 +214,7 @@ public class SystemInfoColl extends JsonSerializableBase implements Collection<S
 			}
 			newInfo.setParentForLoad(this);
 			bRet = true;
-			items.add(index, (SystemInfo) newInfo);
+			items.add(index, newInfo);
 		}
 		if (bRet) {
 			refreshParentConfig();
@@ -229,7 +229,7 @@ public class SystemInfoColl extends JsonSerializableBase implements Collection<S
 			SystemInfo sys;
 			Iterator<? extends SystemInfo> ic = c.iterator();
 			while (ic.hasNext()) {
-				sys = (SystemInfo) ic.next();
+				sys = ic.next();
 				sys.setParentForLoad(this);
 				bRet = add(sys) || bRet;
 			}
