@@ -1072,12 +1072,12 @@ public final class MDUtil
 
         for (int k = 0, kSize = mergedColl.size(); k < kSize; k++)
         {
-            FrmFunItem oFunItem = (FrmFunItem) mergedColl.get(k);
+            FrmFunItem oFunItem = mergedColl.get(k);
             String strNodeType = oFunItem.getFunType().toLowerCase();
             if (strNodeType.equals(UserAction.ALLATORIxDEMO("")))
             {
 
-                FrmFunItem oDefItem = (FrmFunItem) defColl.get(oFunItem.getFunId());
+                FrmFunItem oDefItem = defColl.get(oFunItem.getFunId());
                 if (oDefItem != null)
                 {
                     if (!(oFunItem.getFunTitle().length() > 0))
