@@ -123,8 +123,7 @@ public final class PlatUtil
 	public static String addConfigRootPathToFileName(String strFileName)
 	{
 		strFileName=strFileName.trim();
-		String strRet=PlatUtil.getConfigRootPath()+FileUtil.trimStartPathSeparator(strFileName);
-		return strRet;
+		return PlatUtil.getConfigRootPath()+FileUtil.trimStartPathSeparator(strFileName);
 	}
 	private static String getConfigRootPath()
 	{
