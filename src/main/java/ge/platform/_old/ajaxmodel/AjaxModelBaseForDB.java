@@ -59,16 +59,13 @@ public abstract class AjaxModelBaseForDB
 	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSBResult GetRecord(String strRecordID)
 	{
-		XOSBResult oResult = OnGetRecord(strRecordID); 
-		return oResult;
+		return OnGetRecord(strRecordID);
 	}
 	
 	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public XOSBResult DeleteRecord(String strIDArr)
 	{
-		XOSBResult oResult = OnDeleteRecord(strIDArr);
-		
-		return oResult;
+		return OnDeleteRecord(strIDArr);
 	}
 	
 	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
@@ -94,8 +91,7 @@ public abstract class AjaxModelBaseForDB
 	public String GetNewCode(String strFix)
 	{
 		SqlDB sqlAcc = SqlDB.getSqlDB();
-		String strNewCode = OnGetNewCode(strFix, sqlAcc);
-		return strNewCode;
+		return OnGetNewCode(strFix, sqlAcc);
 	}
 	
 	// ********** Using Methods *********************************************************
