@@ -35,8 +35,7 @@ public class MDPrint2 {
 					entity_sb.append(DictAction.decodeString(""));
 					entity_sb.append(DictAction.decodeString(""));
 					entity_sb.append(DictAction.decodeString(""));
-					String ent_str = DictAction.decodeString("") + entity.getEntId() + DictAction.decodeString("") + entity.getEntName() + DictAction.decodeString("");
-					entity_sb.append(ent_str);
+					entity_sb.append(DictAction.decodeString("") + entity.getEntId() + DictAction.decodeString("") + entity.getEntName() + DictAction.decodeString(""));
 					entity_sb.append(DictAction.decodeString(""));
 					entity_sb.append(DictAction.decodeString(""));
 					entity_sb.append(DictAction.decodeString(""));
