@@ -228,9 +228,7 @@ final class EntityRecordHelper {
   static JsonValue getRecordById( SqlDB sqlAcc, String strRecordID){
         String strSQL = StringUtil.format(UserAction.ALLATORIxDEMO(""), strRecordID);
         XHashBase strFieldNameHas = EntityRecordHelper.getCachedFieldNames();
-        JsonValue jRecord = sqlAcc.selectTop(MDPrint1.ALLATORIxDEMO(""), UserAction.ALLATORIxDEMO(""), strSQL, "", strFieldNameHas);
-
-        return jRecord;
+        return sqlAcc.selectTop(MDPrint1.ALLATORIxDEMO(""), UserAction.ALLATORIxDEMO(""), strSQL, "", strFieldNameHas);
     }
     static boolean removeEntityRecord( SqlDB sqlAcc,EntInfo entInfo, String strRecordID){
          String strSQL = StringUtil.format(UserAction.ALLATORIxDEMO(""),

@@ -1189,8 +1189,7 @@ public static String getErrorInfo(String strErrorID)
 	            }
 	        }
     	}
-        String strMsgCode = (String)errorMap.get(strErrorID);
-        return strMsgCode;
+        return (String)errorMap.get(strErrorID);
     }
 
     /**

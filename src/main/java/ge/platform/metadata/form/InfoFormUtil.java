@@ -276,9 +276,7 @@ public final class InfoFormUtil {
             }
         }
 
-        String strReturn = html.toString();
-
-        return strReturn;
+        return html.toString();
     }
 
 
@@ -506,9 +504,7 @@ public final class InfoFormUtil {
         }
 
         //返回内容
-        String strNavHTML = sbHTML.toString();
-
-        return strNavHTML;
+        return sbHTML.toString();
     }
 
 

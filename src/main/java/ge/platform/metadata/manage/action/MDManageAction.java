@@ -1301,8 +1301,7 @@ public class MDManageAction {
 
 	@ExportMethod(rightState=ExportMethod.RightStateRequirement.Guest)
 	public JsonValue GetComboTree_AttrRel(String strAttrUID,String strRelEntUID) {
-		JsonValue jv = buildAttrTree(strAttrUID,strRelEntUID,null);
-		return jv;
+		return buildAttrTree(strAttrUID,strRelEntUID,null);
 	}
 	
 	private JsonValue buildAttrTree(String strAttrUID,String strRelEntUID, XHashtable oExistHas) {
