@@ -56,8 +56,7 @@ public class SysInfoUtil
                 val="";
             }
         }
-        String strVal = val.toString();
-        return strVal;
+        return val.toString();
     }
     public void setMetadataSchemaVer(String strVer)
     {

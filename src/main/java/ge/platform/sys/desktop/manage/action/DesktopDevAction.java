@@ -504,8 +504,7 @@ public class DesktopDevAction {
 	
 	private WidgetInfo findWidget(String strWidgetID) {
 		DesktopConfig cfg=PlatUtil.DesktopUtil().getDeskopConfig();
-		WidgetInfo wi=cfg.getWidget(strWidgetID);
-		return wi;
+		return cfg.getWidget(strWidgetID);
 	}	
 	
 	

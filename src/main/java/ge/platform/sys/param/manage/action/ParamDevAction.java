@@ -182,7 +182,6 @@ public class ParamDevAction{
      */
     private ParamInfo findParam(String strParamID){
     	ParamConfig config = PlatUtil.ParamUtil().getParamConfig();
-    	ParamInfo objParam = config.getParam(strParamID);
-    	return objParam;
+    	return config.getParam(strParamID);
     }
 }

@@ -1054,8 +1054,7 @@ public class ModuleDevAction
 	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
 	public SystemInfoColl GetSysArr(){
 		ModuleConfig moduleCfg = PlatUtil.UserUtil().getModuleConfig();
-		SystemInfoColl systems = moduleCfg != null ? moduleCfg.getSystems() : null;
-		return systems;
+		return moduleCfg != null ? moduleCfg.getSystems() : null;
 	}
 	
 	public String getEntPackagesBySysId(String strSysId){
