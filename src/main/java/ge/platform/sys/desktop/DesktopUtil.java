@@ -27,7 +27,7 @@ public class DesktopUtil {
 		if ( Util.isDeveloperMode() ) {
 			DateTime now = DateTime.now();
 			long lMs = now.getTime() - cacheTime.getTime();
-			if ( DateTime.toSeconds(lMs) > 60 ) {
+			if ( DateTime.toSeconds(lMs) > PlatUtil.c_maxCacheTime ) {
 				cachedConfig = null;
 				cacheTime = DateTime.now() ;
 			}

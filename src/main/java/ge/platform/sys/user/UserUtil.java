@@ -201,7 +201,7 @@ public class UserUtil
 			Long  lms = DateTime.now().getTime() - lastConfigLoadTime.getTime();
 			long sc = DateTime.toSeconds(lms);
 			//超过一分钟的后就重新加载	
-			if( sc > 60 )
+			if( sc > PlatUtil.c_maxCacheTime )
 			{
 				moduleConfig = null;
 				
