@@ -477,7 +477,7 @@ public class UserInfo
     /**
      * 获取：指定角色的权限范围Hash表。
      *
-     * @param acc       SqlAccess
+     * @param acc       SqlDB
      * @param strRoleID 角色编号
      * @return 角色权限Hash表。
      */
@@ -518,7 +518,7 @@ public class UserInfo
     /**
      * 获取：该用户指定模块、权限下的产权范围权限ID。
      *
-     * @param acc   SqlAccess
+     * @param acc   SqlDB
      * @param hasTemp 权限范围Hash表。
      * @return 权限ID集合。
      */
@@ -551,7 +551,7 @@ public class UserInfo
      *
      * 创建WHERE子句。
      *
-     * @param acc      SqlAccess
+     * @param acc      SqlDB
      * @param rangeMap 范围Map
      * @return 权限条件。
      */
