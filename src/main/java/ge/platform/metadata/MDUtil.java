@@ -370,7 +370,7 @@ public final class MDUtil
 
     /**
      * 生成实体对象
-     * @param entInfo EntityInfo
+     * @param entInfo EntInfo
      * @return EntityBase
      */
     public static EntityBase getEntObj(EntInfo entInfo)
