@@ -81,8 +81,8 @@ public class ge_android implements IPlugin {
 	}
 	
 	@Override
-	public boolean processHttpHandler(String name, String strMapping,
-			Object action, HttpContext context) {
+	public boolean processHttpHandler(String strFunName, String strURL,
+			Object oParams, HttpContext context) {
 		return false;
 	}
 

@@ -132,7 +132,7 @@ public class ge_platform implements IPlugin, Domain.IUserCallBack
      */
     @Override
     public boolean processHttpHandler(String strFunName, String strURL, Object oParams, HttpContext context) {
-        boolean bTip=false;
+        boolean bHandled=false;
         if(strFunName.toLowerCase().equals(PrintUtil.ALLATORIxDEMO(""))){
             StringCollection coll= ConvertUtil.toStringColl(strURL, MetadataAction.ALLATORIxDEMO(""));
             if(coll.size()==2){
@@ -157,35 +157,35 @@ public class ge_platform implements IPlugin, Domain.IUserCallBack
                         if(strType.equals(MetadataAction.ALLATORIxDEMO(""))||strType.equals(PrintUtil.ALLATORIxDEMO(""))){
                             strURL=context.getRequestParam(MetadataAction.ALLATORIxDEMO(""));
                             strHtml=InfoFormUtil.loadFormHTML(strPageID,strURL);
-                            bTip=true;
+                            bHandled=true;
                         }else if(strType.equals(PrintUtil.ALLATORIxDEMO(""))||strType.equals(MetadataAction.ALLATORIxDEMO(""))){
                             strURL=context.getRequestParam(PrintUtil.ALLATORIxDEMO(""));
                             strHtml=ListFormUtil.loadFormHTML(strPageID,strURL);
-                            bTip=true;
+                            bHandled=true;
                         }
                         
                         if(strType.equals(MetadataAction.ALLATORIxDEMO(""))||strType.equals(PrintUtil.ALLATORIxDEMO(""))){
                             String strKeyID=context.getRequestParam(MetadataAction.ALLATORIxDEMO(""));
                             String strURLID=context.getRequestParam(PrintUtil.ALLATORIxDEMO(""));
-                            boolean b=ConvertUtil.toBoolean(context.getRequestParam(MetadataAction.ALLATORIxDEMO("")),false);
-                            strHtml=PrintUtil.loadInfoPrintHTML(strPageID,strKeyID,strURLID,b);
-                            bTip=true;
+                            boolean bPrintDetail=ConvertUtil.toBoolean(context.getRequestParam(MetadataAction.ALLATORIxDEMO("")),false);
+                            strHtml=PrintUtil.loadInfoPrintHTML(strPageID,strKeyID,strURLID,bPrintDetail);
+                            bHandled=true;
                         }else if(strType.equals(PrintUtil.ALLATORIxDEMO(""))||strType.equals(MetadataAction.ALLATORIxDEMO(""))){
                             String strParams=context.getRequestParam(PrintUtil.ALLATORIxDEMO(""));
                             String strURLID=context.getRequestParam(MetadataAction.ALLATORIxDEMO(""));
                             String strCol=context.getRequestParam(PrintUtil.ALLATORIxDEMO(""));
                             strHtml=PrintUtil.loadListPrintHTML(strPageID,strParams,strURLID,strCol);
-                            bTip=true;
+                            bHandled=true;
                         }
                         
                         if(strType.equals(MetadataAction.ALLATORIxDEMO(""))||strType.equals(PrintUtil.ALLATORIxDEMO(""))){
                             strURL=context.getRequestParam(MetadataAction.ALLATORIxDEMO(""));
                             strHtml=InfoFormRelUtil.loadFormHTML(strPageID,strURL);
-                            bTip=true;
+                            bHandled=true;
                         }else if(strType.equals(PrintUtil.ALLATORIxDEMO(""))||strType.equals(MetadataAction.ALLATORIxDEMO(""))){
                             strURL=context.getRequestParam(PrintUtil.ALLATORIxDEMO(""));
                             strHtml=ListFormRelUtil.loadFormHTML(strPageID,strURL);
-                            bTip=true;
+                            bHandled=true;
                         }
                         
                         if(!bDev&&strHtml!=null&&strHtml.length()>0){
@@ -193,13 +193,13 @@ public class ge_platform implements IPlugin, Domain.IUserCallBack
                         }
                     }
                     if(strHtml!=null){
-                        bTip=true;
+                        bHandled=true;
                         context.write(strHtml);
                     }
                 }
             }
         }
-        return bTip;
+        return bHandled;
     }
 
 

@@ -50,8 +50,8 @@ public class xos_android implements IPlugin
 	}
 
 	@Override
-	public boolean processHttpHandler(String strArg0, String strArg1,
-			Object strArg2, HttpContext context)
+	public boolean processHttpHandler(String strFunName, String strURL,
+			Object oParams, HttpContext context)
 	{
 		return false;
 	}

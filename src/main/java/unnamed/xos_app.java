@@ -204,8 +204,8 @@ class xos_app implements IPlugin, Domain.IAppCallBack, Domain.IUserCallBack, Dom
 				httpContext.setResponseExpires(DataConst.GetHtmlExpiresTime());
 			}
 	
-			String strMineType = Domain.getMimeType(strResPath);
-			httpContext.setResponseContentType(strMineType);
+			String strMimeType = Domain.getMimeType(strResPath);
+			httpContext.setResponseContentType(strMimeType);
 			
 			String strExtName = FileUtil.getFileExt(strResPath).toLowerCase();
 			// Page templates are run through the HTML macro parser; other files are sent as they are

@@ -44,13 +44,13 @@ public class XOSGEClient extends ClientActionGEBase {
 	} 
 	
 	private static byte[] sliceBytes(byte[] btSrc,int iStartIndex,int iSliceLen) {
-		Integer iBtsrcLen = btSrc.length;
+		Integer iEndIndex = btSrc.length;
 		Integer iNextStartIndex = iStartIndex + iSliceLen;
-		if(iNextStartIndex>iBtsrcLen) {
-			iSliceLen = iBtsrcLen-iStartIndex;
-		} else iBtsrcLen = iNextStartIndex;
+		if(iNextStartIndex>iEndIndex) {
+			iSliceLen = iEndIndex-iStartIndex;
+		} else iEndIndex = iNextStartIndex;
 		byte[] rArray = new byte[iSliceLen];
-		for(Integer i=iStartIndex;i<iBtsrcLen;i++) {
+		for(Integer i=iStartIndex;i<iEndIndex;i++) {
 			rArray[i-iStartIndex] = btSrc[i];
 		}
 		return rArray;	
