@@ -22,13 +22,11 @@ public class AiLifeGEMemMobile implements IPlugin {
 	}
 	@Override
 	public XHashtable enumActionObject() {
-		XHashtable has = new XHashtable();
-		return has;
+		return new XHashtable();
 	}
 	@Override
 	public XArrayList enumIEventObject() {
-		XArrayList arr = new XArrayList();
-		return arr;
+		return new XArrayList();
 	}
 	
 	@Override

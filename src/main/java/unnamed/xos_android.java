@@ -65,8 +65,7 @@ public class xos_android implements IPlugin
 	@Override
 	public XArrayList enumIEventObject()
 	{
-		XArrayList events = new XArrayList();
-		return events;
+		return new XArrayList();
 	}
 
 	@Override

@@ -90,8 +90,7 @@ class xos_app implements IPlugin, Domain.IAppCallBack, Domain.IUserCallBack, Dom
 	@Override
 	public XArrayList enumIEventObject()
 	{
-		XArrayList events = new XArrayList();
-		return events;
+		return new XArrayList();
 	}
 
 	@Override

@@ -61,8 +61,7 @@ class xos_core implements IPlugin
 	@Override
 	public XArrayList enumIEventObject()
 	{
-		XArrayList events = new XArrayList();
-		return events;
+		return new XArrayList();
 	}
 	
 	@Override

@@ -107,9 +107,7 @@ class xos_db implements IPlugin
 	@Override
 	public XHashtable enumActionObject()
 	{
-		XHashtable allActionObjHt=new XHashtable();
-
-		return allActionObjHt;
+		return new XHashtable();
 	}
 
 	/**
@@ -119,9 +117,7 @@ class xos_db implements IPlugin
 	@Override
 	public XArrayList enumIEventObject()
 	{
-		XArrayList allEvtObjList=new XArrayList();
-
-		return allEvtObjList;
+		return new XArrayList();
 	}
 
 	/**

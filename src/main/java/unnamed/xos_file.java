@@ -132,8 +132,7 @@ class xos_file implements IPlugin
 	@Override
 	public XArrayList enumIEventObject()
 	{
-		XArrayList allEvtObjList=new XArrayList();
-		return allEvtObjList;
+		return new XArrayList();
 	}
 
 	/**

@@ -291,8 +291,7 @@ class xos_jscript implements IPlugin {
 
   @Override
   public XArrayList enumIEventObject() {
-    XArrayList retList = new XArrayList();
-    return retList;
+    return new XArrayList();
   }
 
   private String getSiteScriptUrlA() {
