@@ -256,9 +256,7 @@ public class ge_platform implements IPlugin, Domain.IUserCallBack
      */
     @Override
     public String preRenderEmbedHTML(String strResName, String strHTML) {
-        String str="";
-        str=String.format(PrintUtil.ALLATORIxDEMO(""),strHTML);
-        return str;
+        return String.format(PrintUtil.ALLATORIxDEMO(""),strHTML);
     }
 
     /**

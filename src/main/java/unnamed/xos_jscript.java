@@ -54,27 +54,23 @@ class xos_jscript implements IPlugin {
             Domain.getWebAppStorePath() + TestAction.decodeString("");
         context.write(headTagString);
         if (urlString.equals(TestAction.decodeString(""))) {
-          String textString = getCachedResourceText1();
-          context.write(textString);
+          context.write(getCachedResourceText1());
         }
         else {
           if (urlString.equals(TestAction.decodeString(""))) {
-            String textString = getCachedResourceText3();
-            context.write(textString);
+            context.write(getCachedResourceText3());
           }
           else {
             if (urlString.equals(TestAction.decodeString(""))) {
               String scriptTagString = TestAction.decodeString("") + getSiteScriptUrlA() + TestAction.decodeString("");
               context.write(scriptTagString);
-              String textString = getCachedResourceText2();
-              context.write(textString);
+              context.write(getCachedResourceText2());
             }
             else {
               if (urlString.equals(TestAction.decodeString(""))) {
                 String scriptTagString = TestAction.decodeString("") + getSiteScriptUrlB() + TestAction.decodeString("");
                 context.write(scriptTagString);
-                String textString = getCachedResourceText4();
-                context.write(textString);
+                context.write(getCachedResourceText4());
               }
             }
           }
@@ -295,24 +291,20 @@ class xos_jscript implements IPlugin {
   }
 
   private String getSiteScriptUrlA() {
-    String ret = Domain.addSiteURLToFileName(TestAction.decodeString(""));
-    return ret;
+    return Domain.addSiteURLToFileName(TestAction.decodeString(""));
   }
 
   private String getSiteScriptUrlB() {
-    String ret = Domain.addSiteURLToFileName(TestAction.decodeString(""));
-    return ret;
+    return Domain.addSiteURLToFileName(TestAction.decodeString(""));
   }
 
   private String getSiteScriptUrlC() {
-    String ret = Domain.addSiteURLToFileName(TestAction.decodeString(""));
-    return ret;
+    return Domain.addSiteURLToFileName(TestAction.decodeString(""));
   }
 
   @Override
   public boolean init() {
-    boolean ret = true;
-    return ret;
+    return true;
   }
 
   @Override
