@@ -38,7 +38,7 @@ public class MainActivity extends ActivityGE {
 		AppUtil.init();
 		
 		setContentView(R.layout.activity_main);
-		m_WebView = (WebViewXOS) findViewById(R.id.webContext);
+		m_WebView = findViewById(R.id.webContext);
 		// Registered before the first loadUrl.
 		AndroidUtil.regWebViewJavascriptInterface("xosphone", JavascriptModuleGE.class);
 		initWebView(m_WebView);
