@@ -70,8 +70,7 @@ public class MainActivity extends ActivityGE {
 	public static void onShakeOKCallBack(){
 		 WebChromeClientXOS wClient = m_activity.getWebChromeClient();
 		 WebView oView = wClient.getTopView();
-		 String strScript = "javascript:fnShakeCallBack()";
-		 oView.loadUrl(strScript);
+		 oView.loadUrl("javascript:fnShakeCallBack()");
 	}
 	public static void onWechatLoginCallBack(String strCode){
 		WebChromeClientXOS wClient = m_activity.getWebChromeClient();
