@@ -30,8 +30,8 @@ public class XOSWebServerTest
 		HttpServer server = XOSWebServer.start(new InetSocketAddress("127.0.0.1", 0));
 		try {
 			int port = server.getAddress().getPort();
-			assertEquals(200, get("http://127.0.0.1:" + port + "/xos_i/xos_core/CoreAction.ashx?m=GetServerTime"));
-			assertEquals(200, get("http://127.0.0.1:" + port + "/unknown.html"));
+			assertEquals(HttpURLConnection.HTTP_OK, get("http://127.0.0.1:" + port + "/xos_i/xos_core/CoreAction.ashx?m=GetServerTime"));
+			assertEquals(HttpURLConnection.HTTP_OK, get("http://127.0.0.1:" + port + "/unknown.html"));
 		} finally {
 			server.stop(0);
 		}
@@ -46,8 +46,8 @@ public class XOSWebServerTest
 		}
 		assertTrue(XOSEmbedNanoHttpServer.startHttpServer(port, 1000));
 		try {
-			assertEquals(200, get("http://127.0.0.1:" + port + "/xos_r/xos_core/res/a.css"));
-			assertEquals(200, get("http://127.0.0.1:" + port + "/xos/xos_jscript/page/index.html"));
+			assertEquals(HttpURLConnection.HTTP_OK, get("http://127.0.0.1:" + port + "/xos_r/xos_core/res/a.css"));
+			assertEquals(HttpURLConnection.HTTP_OK, get("http://127.0.0.1:" + port + "/xos/xos_jscript/page/index.html"));
 		} finally {
 			assertTrue(XOSEmbedNanoHttpServer.stopHttpServer(port));
 		}

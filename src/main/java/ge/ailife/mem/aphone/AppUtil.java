@@ -24,7 +24,7 @@ public final class AppUtil {
 	 * Asks the user for the permissions the manifest requests that are not granted yet.
 	 */
 	public static void checkPermission(Activity activity) {
-		if ((activity == null) || (Build.VERSION.SDK_INT < 23)) {
+		if ((activity == null) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
 			return;
 		}
 		try {
