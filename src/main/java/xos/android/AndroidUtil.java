@@ -558,7 +558,7 @@ public final class AndroidUtil {
 				}
 				if (targetVer >= 23){
 					StringCollection permsColl = ConvertUtil.toStringColl(permission);
-					StringCollection permsColl2 = new StringCollection();
+					StringCollection deniedPermsColl = new StringCollection();
 					Integer i = 0;
 					Integer count = permsColl.size();
 					while (i < count) {
@@ -567,13 +567,13 @@ public final class AndroidUtil {
 						boolean granted = (context.checkSelfPermission(perm)
 								== PackageManager.PERMISSION_GRANTED);
 						if (!granted) {
-							permsColl2.add(perm);
+							deniedPermsColl.add(perm);
 						}
 						i++;
 					}
-					if (permsColl2.size() > 0) {
+					if (deniedPermsColl.size() > 0) {
 						if (req) {
-							activity.requestPermissions(permsColl2.toArray(), 1024);
+							activity.requestPermissions(deniedPermsColl.toArray(), 1024);
 						}
 						result = false;						
 					}
@@ -1427,9 +1427,9 @@ public final class AndroidUtil {
 			i.setAction(PortManager.decodeString(""));  
 			String title;
 			title = PortManager.decodeString("");
-			Intent addition;
-			addition = Intent.createChooser(i, title);
-			activity.startActivityForResult(addition, 800003);
+			Intent chooser;
+			chooser = Intent.createChooser(i, title);
+			activity.startActivityForResult(chooser, 800003);
 		}
 	}
 
@@ -1453,9 +1453,9 @@ public final class AndroidUtil {
 			i.setAction(PortManager.decodeString(""));
 			String title;
 			title = PortManager.decodeString("");
-			Intent addition;
-			addition = Intent.createChooser(i, title);
-			activity.startActivityForResult(addition, 800001);
+			Intent chooser;
+			chooser = Intent.createChooser(i, title);
+			activity.startActivityForResult(chooser, 800001);
 		}
 	}
 

@@ -197,8 +197,8 @@ public class TestAction {
 		watch = new StopWatch();
 		watch.start();
 		db = SqlDB.getSqlDB();
-		StringBuilder db_queryData9 = new StringBuilder();
-		db_queryData9.append(SQLiteDatabase.ALLATORIxDEMO(""));
+		StringBuilder batchSQL = new StringBuilder();
+		batchSQL.append(SQLiteDatabase.ALLATORIxDEMO(""));
 		
 		for (int t11 = 0; t11 < 1; t11++) {
 			for (int t12 = 0; t12 < 1; t12++) {
@@ -219,14 +219,14 @@ public class TestAction {
 				rec.setAttrValue(DebugPrinter.ALLATORIxDEMO(""), Util.newGuid16StrID());
 				rec.setAttrValue(SQLiteDatabase.ALLATORIxDEMO(""), Util.newGuid16StrID());
 				
-				db_queryData9.append(db.buildSQLInsert(DebugPrinter.ALLATORIxDEMO(""), rec, true));
+				batchSQL.append(db.buildSQLInsert(DebugPrinter.ALLATORIxDEMO(""), rec, true));
 
 				rec_SqlPKValues.put(SQLiteDatabase.ALLATORIxDEMO(""), pkValue);
-				db_queryData9.append(db.buildSQLUpdate(DebugPrinter.ALLATORIxDEMO(""), rec, rec_SqlPKValues));
+				batchSQL.append(db.buildSQLUpdate(DebugPrinter.ALLATORIxDEMO(""), rec, rec_SqlPKValues));
 			}
 		}
 		
-		db.executeNonQuery(db_queryData9.toString());
+		db.executeNonQuery(batchSQL.toString());
 		logDebug(SQLiteDatabase.ALLATORIxDEMO("") + watch.getElapsedString());
 
 		// record by record
