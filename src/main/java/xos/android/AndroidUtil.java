@@ -234,8 +234,7 @@ public final class AndroidUtil {
 	public static void shareText(String text) {
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(PortManager.decodeString(""));
-		String txt = text;
-		shareIntent.putExtra(PortManager.decodeString(""), txt);
+		shareIntent.putExtra(PortManager.decodeString(""), text);
 		shareIntent.setType(PortManager.decodeString(""));
 		String title = PortManager.decodeString("");
 		AndroidUtil.getCurrentActivity().startActivity(Intent.createChooser(shareIntent, title));
@@ -914,11 +913,10 @@ public final class AndroidUtil {
 	public static void shareTextToWechat(String text) {
 		boolean isInstall = isInstallApp("");
 		if (isInstall) {
-			String txt = text;
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(PortManager.decodeString(""));
 			shareIntent.setType(PortManager.decodeString(""));
-			shareIntent.putExtra(PortManager.decodeString(""), txt);
+			shareIntent.putExtra(PortManager.decodeString(""), text);
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ComponentName comp = new ComponentName("", "");
 			shareIntent.setComponent(comp);
