@@ -546,7 +546,7 @@ public final class AndroidUtil {
 		Activity activity = AndroidUtil.getCurrentActivity();
 		if (activity != null) {
 			Context context = activity.getApplicationContext();
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int targetVer;
 				try {
 					targetVer = context.getPackageManager()
@@ -555,7 +555,7 @@ public final class AndroidUtil {
 					e.printStackTrace();
 					targetVer = 0;
 				}
-				if (targetVer >= 23){
+				if (targetVer >= Build.VERSION_CODES.M){
 					StringCollection permsColl = ConvertUtil.toStringColl(permission);
 					StringCollection deniedPermsColl = new StringCollection();
 					Integer i = 0;
@@ -897,7 +897,7 @@ public final class AndroidUtil {
 				imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 				Intent i;
 				i = new Intent(PortManager.decodeString(""));
-				i.addFlags(1 | 2);
+				i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				if (imageUri != null) {
 					i.putExtra(PortManager.decodeString(""), imageUri);
 					i.putExtra(PortManager.decodeString(""), 1);
@@ -998,11 +998,11 @@ public final class AndroidUtil {
 	    	    {
 	        	    int networkType;
 	        	    networkType = activeNetInfo.getType();
-	        	    if (networkType == 0)
+	        	    if (networkType == ConnectivityManager.TYPE_MOBILE)
 	        	    {
 	        	    	type = 2;
 	        	    }
-	        	    else if (networkType == 1)
+	        	    else if (networkType == ConnectivityManager.TYPE_WIFI)
 	        	    {
 	        	    	type = 1;
 	        	    }
@@ -1283,7 +1283,7 @@ public final class AndroidUtil {
 			}
 			paramValue.setAttrValue(PortManager.decodeString(""), filePath);
 			activityXOS.setActivityResultParam(paramValue);
-			if (Build.VERSION.SDK_INT >= 24){  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){  
 				insertImageToMediaStore(filePath);
 			} else {
 				Intent i;

@@ -128,13 +128,13 @@ public class TestAction {
 		JsonValue video = FileManager.getVideos();
 		logDebug(DebugPrinter.ALLATORIxDEMO("") + video.toJSONString());
 
-		JsonValue filesOfType1 = FileManager.getFilesByType(1);
+		JsonValue filesOfType1 = FileManager.getFilesByType(FileManager.TYPE_AUDIO);
 		logDebug(SQLiteDatabase.ALLATORIxDEMO("") + filesOfType1.toJSONString());
 
-		JsonValue filesOfType0 = FileManager.getFilesByType(0);
+		JsonValue filesOfType0 = FileManager.getFilesByType(FileManager.TYPE_IMAGE);
 		logDebug(DebugPrinter.ALLATORIxDEMO("") + filesOfType0.toJSONString());
 
-		JsonValue filesOfType2 = FileManager.getFilesByType(2);
+		JsonValue filesOfType2 = FileManager.getFilesByType(FileManager.TYPE_VIDEO);
 		logDebug(SQLiteDatabase.ALLATORIxDEMO("") + filesOfType2.toJSONString());
 
 		JsonValue apps = FileManager.getAppInfos();
