@@ -1004,13 +1004,13 @@ public final class ConvertUtil {
 	}
 
 	public static byte[] base64ToBytes(String str) {
-		byte[] strRtn = null;
+		byte[] byteRtn = null;
 		try {
-			strRtn = Base64Codec.decode(str);
+			byteRtn = Base64Codec.decode(str);
 		} catch (Exception e) {
 
 		}
-		return strRtn;
+		return byteRtn;
 	}
 
 	public static String stringToBase64(String data, String strEncoding) {
@@ -1581,14 +1581,14 @@ public final class ConvertUtil {
 	}
 
 	public static String longToIPStr(long n) {
-		String str2 = toString(n % 256);
+		String strIP = toString(n % 256);
 		n = (int) (n / 256);
-		str2 = toString(n % 256) + ByteBuilder.decodeString("") + str2;
+		strIP = toString(n % 256) + ByteBuilder.decodeString("") + strIP;
 		n = (int) (n / 256);
-		str2 = toString(n % 256) + JsonUtil.decodeString("") + str2;
+		strIP = toString(n % 256) + JsonUtil.decodeString("") + strIP;
 		n = (int) (n / 256);
-		str2 = toString(n % 256) + ByteBuilder.decodeString("") + str2;
-		return str2;
+		strIP = toString(n % 256) + ByteBuilder.decodeString("") + strIP;
+		return strIP;
 	}
 
 	public static long ipStrToLong(String ip) {

@@ -593,30 +593,30 @@ public final class DataSetUtil {
 		}
 		Integer nStart = 0;
 		Integer nPos = 0;
-		Integer nNextStrss = strDelim.length();
+		Integer nDelimLen = strDelim.length();
 		// delimiters inside double-quoted sections are skipped
-		Integer nStrss0 = str.indexOf('"',nPos);
+		Integer nQuotePos = str.indexOf('"',nPos);
 		while (nPos >= 0) {
-			Integer nStrss = str.indexOf(strDelim, nPos);
-			if (nStrss0 >= 0 && nStrss0 < nStrss) {
-				Integer nStrssEnd = indexOfClosingQuote(str, nStrss0 + 1);
-				if (nStrssEnd < 0) {
+			Integer nDelimPos = str.indexOf(strDelim, nPos);
+			if (nQuotePos >= 0 && nQuotePos < nDelimPos) {
+				Integer nQuoteEnd = indexOfClosingQuote(str, nQuotePos + 1);
+				if (nQuoteEnd < 0) {
 					value.add(StringUtil.substr(str, nStart));
 					return value;
 				}
-				nPos = nStrssEnd + 1;
-				nStrss = str.indexOf('"', nStrssEnd + 1);
-				nStrss0 = nStrss;
+				nPos = nQuoteEnd + 1;
+				nDelimPos = str.indexOf('"', nQuoteEnd + 1);
+				nQuotePos = nDelimPos;
 				continue;
 			}
-			if (nStrss >= 0) {
-				nPos = nStrss + nNextStrss;
-				value.add(StringUtil.substr(str, nStart, nPos - nStart - nNextStrss));
+			if (nDelimPos >= 0) {
+				nPos = nDelimPos + nDelimLen;
+				value.add(StringUtil.substr(str, nStart, nPos - nStart - nDelimLen));
 			} else {
 				if (nStart < str.length()) {
 					value.add(StringUtil.substr(str, nStart));
 				}
-				nPos = nStrss;
+				nPos = nDelimPos;
 			}
 			nStart = nPos;
 		}

@@ -283,22 +283,22 @@ final public class FileUtil {
     /**
      * 验证文件名是否与通配符匹配
      * 
-     * @param regex 通配符： * 号代表0到多个字符 ? 号代表一个字符
+     * @param pattern 通配符： * 号代表0到多个字符 ? 号代表一个字符
      * @param input 需要验证的文件名称
      */
-    static boolean matchesWildcard(String regex,String input){
-        int regexLen=regex.length();
+    static boolean matchesWildcard(String pattern,String input){
+        int patternLen=pattern.length();
         int inputLen=input.length();
         int j=0;
-        for(int i=0;i<regexLen;i++){
-            char c=regex.charAt(i);
+        for(int i=0;i<patternLen;i++){
+            char c=pattern.charAt(i);
             switch(c){
                 case '*':
                     int k=j;
                     for(;k<inputLen;k++){
-                        String newRegex=regex.substring(i+1);
+                        String newPattern=pattern.substring(i+1);
                         String newInput=input.substring(k);
-                        if(matchesWildcard(newRegex,newInput)){
+                        if(matchesWildcard(newPattern,newInput)){
                             return true;
                         }
                     }

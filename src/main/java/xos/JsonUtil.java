@@ -49,8 +49,8 @@ public final class JsonUtil {
    */
   public static Object xmlToObject(String strXML,Class<?> objType)
   {
-    Document node = XmlUtil.loadXMLString(strXML);
-    return (node != null) ? xmlToObject(node.getRootElement(),objType) : null;
+    Document xmlDoc = XmlUtil.loadXMLString(strXML);
+    return (xmlDoc != null) ? xmlToObject(xmlDoc.getRootElement(),objType) : null;
   }
 
   /**

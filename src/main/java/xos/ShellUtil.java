@@ -24,22 +24,22 @@ public final class ShellUtil
     Process pro = null;
     pro = Runtime.getRuntime().exec(strCommand);
     pro.waitFor();
-    InputStreamReader ir1 = new InputStreamReader(pro.getErrorStream(),strEncoding);
-    InputStreamReader ir2 = new InputStreamReader(pro.getInputStream(),strEncoding);
-    BufferedReader buf1 = new BufferedReader(ir1);
-    BufferedReader buf2 = new BufferedReader(ir2);
+    InputStreamReader errReader = new InputStreamReader(pro.getErrorStream(),strEncoding);
+    InputStreamReader outReader = new InputStreamReader(pro.getInputStream(),strEncoding);
+    BufferedReader errBuf = new BufferedReader(errReader);
+    BufferedReader outBuf = new BufferedReader(outReader);
     String strInfo;
     if (strOutBuild != null)
     {
       while (true)
       {
-        strInfo = buf1.readLine();
+        strInfo = errBuf.readLine();
         if (strInfo == null) break;
         strOutBuild.append((new StringBuilder(FormulaItem.decodeString(""))).append(strInfo).append(ScriptCache.decodeString("")).toString());
       }
       while (true)
       {
-        strInfo = buf2.readLine();
+        strInfo = outBuf.readLine();
         if (strInfo == null) break;
         strOutBuild.append((new StringBuilder(FormulaItem.decodeString(""))).append(strInfo).append(ScriptCache.decodeString("")).toString());
       }

@@ -330,13 +330,13 @@ public final class StringUtil
 	return wsRet;
   }
 
-  public static boolean isAllDigits(String widget,boolean bDecimal) 
+  public static boolean isAllDigits(String strSrc,boolean bDecimal) 
   {
-    if (widget != null) 
+    if (strSrc != null) 
     {
-    	String src = widget.trim();
+    	String src = strSrc.trim();
         int ln = src.length();
-        boolean zfSign = false;
+        boolean bHasPoint = false;
         for (int idxt = 0; idxt < ln; idxt++) 
         {
 	      int n = src.charAt(idxt);
@@ -346,11 +346,11 @@ public final class StringUtil
 	      }
           if (bDecimal && n == '.') 
           {
-        	if(zfSign) 
+        	if(bHasPoint) 
         	{
    		     return false;
         	}
-        	zfSign = true;
+        	bHasPoint = true;
         	continue;
           }
           if (n < '0' || n > '9') 
@@ -505,12 +505,12 @@ public final class StringUtil
     return nIndex;
   }
 
-  public static String padRight(String widget, int nLen, char cFill) 
+  public static String padRight(String strSrc, int nLen, char cFill) 
   {
     String wsRet = "";
-    if (widget != null) 
+    if (strSrc != null) 
     {
-      int n = widget.length();
+      int n = strSrc.length();
       int xn = nLen - n;
       String wsx = "";
       while (xn > 0) 
@@ -518,17 +518,17 @@ public final class StringUtil
         wsx += cFill;
         xn -= 1;
       }
-      wsRet = widget + wsx;
+      wsRet = strSrc + wsx;
     }
 	return wsRet;
   }
 
-  public static String padLeft(String widget, int nLen, char cFill) 
+  public static String padLeft(String strSrc, int nLen, char cFill) 
   {
     String wsRet = "";
-    if (widget != null) 
+    if (strSrc != null) 
     {
-      int n = widget.length();
+      int n = strSrc.length();
       int xn = nLen - n;
       String wsx = "";
       while (xn > 0) 
@@ -536,7 +536,7 @@ public final class StringUtil
         wsx += cFill;
         xn -= 1;
       }
-      wsRet = wsx + widget;
+      wsRet = wsx + strSrc;
     }
 	return wsRet;
   }
@@ -669,77 +669,77 @@ public final class StringUtil
     return wsRet;
   }
 
-  public static String buildRepeatStr(String widget, long nRepeatNum) 
+  public static String buildRepeatStr(String strSrc, long nRepeatNum) 
   {
 	StringBuilder buffer = new StringBuilder();
 	int i = 0;
 	while(i < nRepeatNum) 
 	{
 	  i++;
-	  buffer.append(widget);
+	  buffer.append(strSrc);
 	}
 	return buffer.toString();
   }
   
-  public static String trim(String widget,String trimChar) 
+  public static String trim(String strSrc,String trimChar) 
   {
-	String wsRet = widget; 
+	String wsRet = strSrc; 
     wsRet = StringUtil.trimStart(wsRet,trimChar);
     wsRet = StringUtil.trimEnd(wsRet,trimChar);
    return wsRet;
   }
 
-  public static String trimStart(String widget,String trimChar) 
+  public static String trimStart(String strSrc,String trimChar) 
   {
-	if (widget != null && trimChar != null)
+	if (strSrc != null && trimChar != null)
 	{
 	  int nTrimLen = trimChar.length();
       if (nTrimLen > 0) 
       {
         int nIndex = 0;
-        while (widget.startsWith(trimChar,nIndex)) 
+        while (strSrc.startsWith(trimChar,nIndex)) 
         {
           nIndex = nIndex + nTrimLen;
         }
         if(nIndex > 0) 
         {
-         widget = widget.substring(nIndex);
+         strSrc = strSrc.substring(nIndex);
         }
       }
 	}
-    return widget;
+    return strSrc;
   }
   
   
-  public static String trimEnd(String widget,String trimChar) 
+  public static String trimEnd(String strSrc,String trimChar) 
   {
-	if (widget != null && trimChar != null)
+	if (strSrc != null && trimChar != null)
 	{
 	  int nTrimLen = trimChar.length();
       if (nTrimLen > 0) 
       {
-        int nIndex = widget.length() - nTrimLen;
+        int nIndex = strSrc.length() - nTrimLen;
         int nLastIndex = -1;
-        while (widget.startsWith(trimChar,nIndex)) 
+        while (strSrc.startsWith(trimChar,nIndex)) 
         {
           nLastIndex = nIndex;
           nIndex = nIndex - nTrimLen;
         }
         if(nLastIndex >= 0) 
         {
-          widget = widget.substring(0,nLastIndex);
+          strSrc = strSrc.substring(0,nLastIndex);
         }
       }
 	}
-    return widget;
+    return strSrc;
   }
 
-  public static String toDBString(String widget) 
+  public static String toDBString(String strSrc) 
   {
-	if (widget != null) 
+	if (strSrc != null) 
 	{
-	  widget = widget.replace(RWHashtable.ALLATORIxDEMO(""),XOSException.ALLATORIxDEMO(""));
+	  strSrc = strSrc.replace(RWHashtable.ALLATORIxDEMO(""),XOSException.ALLATORIxDEMO(""));
 	}
-    return widget;
+    return strSrc;
   }
 }

@@ -105,10 +105,10 @@ public static boolean setSiteConfigString( String strOption, String strValue )
 		myHashSiteConfig.put(strOption, strValue);
 		String strCfgPath = Util.addWebInfoPathToFileName(ShellUtil.ALLATORIxDEMO(""));
 		//装载配置资料
-		Document m_oDoc = XmlUtil.loadFile( strCfgPath );
-		if (m_oDoc != null)
+		Document oDoc = XmlUtil.loadFile( strCfgPath );
+		if (oDoc != null)
 		{
-			Element oRootEl = (Element)m_oDoc.selectSingleNode( FormulaItem.ALLATORIxDEMO("") );
+			Element oRootEl = (Element)oDoc.selectSingleNode( FormulaItem.ALLATORIxDEMO("") );
 			if( oRootEl != null )
 			{
 				//查找或创建配置项节点
@@ -118,7 +118,7 @@ public static boolean setSiteConfigString( String strOption, String strValue )
 				{
 					XmlUtil.setAttr( oAddedEl, FormulaItem.ALLATORIxDEMO(""), strValue);
 					//如果保存成功
-					if (XmlUtil.saveFile( m_oDoc, strCfgPath ))
+					if (XmlUtil.saveFile( oDoc, strCfgPath ))
 						r = true;
 				}
 			}
