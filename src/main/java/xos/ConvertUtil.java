@@ -1700,7 +1700,7 @@ public final class ConvertUtil {
 			}
 			sRtn = String.format(ByteBuilder
 					.decodeString(""), ConvertUtil
-					.toFormatString((long) nValue, false));
+					.toFormatString(nValue, false));
 		}
 		return sRtn;
 	}

@@ -869,14 +869,14 @@ public final class XmlUtil {
 		    str = str.trim();
 		    tmp = ConvertUtil.toStringColl(str, ClientBase.ALLATORIxDEMO(""));
 		    if(tmp.size()!=2) return null;
-		    strAttribName.add(((String)tmp.get(0)).trim());
-		    str = ((String)tmp.get(1)).trim();
+		    strAttribName.add(tmp.get(0).trim());
+		    str = tmp.get(1).trim();
 		    if(str.length()<2) return null;
 		    if(str.charAt(0)!='"'||str.charAt(str.length()-1)!='"') return null;
 		    strAttribValue.add(StringUtil.substr(str, 1, str.length()-2));
 		}
 	    }
-	    String strNodeName = ((String)strColPath.get(n)).trim();
+	    String strNodeName = strColPath.get(n).trim();
 	    List nodes = nodeCacha.selectNodes(strNodeName);
 	    for(Iterator i=nodes.iterator(); i.hasNext();)
 	    {
@@ -893,7 +893,7 @@ public final class XmlUtil {
 		    boolean bEqual;
 		    try
 		    {
-			bEqual = node.attributeValue((String)strAttribName.get(x)).equals((String)strAttribValue.get(x));
+			bEqual = node.attributeValue(strAttribName.get(x)).equals(strAttribValue.get(x));
 		    }
 		    catch(Exception e)
 		    {
@@ -922,7 +922,7 @@ public final class XmlUtil {
 			if(strColKey != null) 
 			    for(int x=0, y = strAttribName.size(); x<y; x++)
 			    {
-				try{setAttr(newNode, (String)strAttribName.get(x), (String)strAttribValue.get(x));}catch(Exception e){return null;}
+				try{setAttr(newNode, strAttribName.get(x), strAttribValue.get(x));}catch(Exception e){return null;}
 			    }
 			nodeCacha = newNode;
 		    }
