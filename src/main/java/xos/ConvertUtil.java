@@ -886,8 +886,7 @@ public final class ConvertUtil {
 		if (iDecimalNum > 0) {
 			int nSquare = (int) Math.pow(10, iDecimalNum);
 			double nValue = toLong(dVal * nSquare);
-			String strValue = toString(nValue / nSquare);
-			return strValue;
+			return toString(nValue / nSquare);
 		} else {
 			return toString(toLong(dVal));
 		}

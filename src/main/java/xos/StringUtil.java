@@ -299,23 +299,17 @@ public final class StringUtil
 
   public static String getCurEncoding() 
   {
-	String wsRet;
-	wsRet = XOSException.ALLATORIxDEMO("");
-	return wsRet;
+	return XOSException.ALLATORIxDEMO("");
   }
 
   public static String getCurResEncoding() 
   {
-	String wsRet;
-        wsRet = "UTF-8";
-	return wsRet;
+	return "UTF-8";
   }
 
   public static String getCurHttpEncoding() 
   {
-	String wsRet;
-        wsRet = "UTF-8";
-	return wsRet;
+	return "UTF-8";
   }
 
   public static String convertEncoding(String str,String strOldEncoding,String strNewEncoding) 
