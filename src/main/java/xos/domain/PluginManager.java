@@ -59,7 +59,7 @@ class PluginManager
 			if (file.isDirectory()) {
 				IPlugin plugin;
 				PluginHolder pluginHolder;
-				String fileName;
+				String pluginKey;
 				String strMsg;
 				String[] files = file.list();
 				for (Integer i = 0 ; i < files.length; i++) {
@@ -82,9 +82,9 @@ class PluginManager
 									if (pluginHolder
 											.initPlugin(file.getName(), plugin)) {
 										loaded = true;
-										fileName = pluginHolder.getName()
+										pluginKey = pluginHolder.getName()
 												.toLowerCase();
-										newPlugins.put(fileName, pluginHolder);
+										newPlugins.put(pluginKey, pluginHolder);
 										Util.appendDebugLog(
 												ClientActionBase.ALLATORIxDEMO_4(""),
 												file.getPath(),
