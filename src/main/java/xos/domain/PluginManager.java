@@ -170,14 +170,14 @@ class PluginManager
 		if (classInfo != null) {
 			methodInfo = classInfo.methods.get(strMethodName);
 			if (methodInfo != null) {
-				ExportClass ec = (ExportClass) classInfo.clazz.getAnnotation(ExportClass.class);
+				ExportClass ec = classInfo.clazz.getAnnotation(ExportClass.class);
 				if (ec == null) {
 					throw new XOSException(CoreAction.ALLATORIxDEMO("")
 												, ClientActionBase.ALLATORIxDEMO_4("")
 												+ className
 												+ CoreAction.ALLATORIxDEMO(""));
 				} else {
-					ExportMethod em = (ExportMethod) methodInfo.method
+					ExportMethod em = methodInfo.method
 							.getAnnotation(ExportMethod.class);
 					if (em == null) {
 						throw new XOSException(ClientActionBase.ALLATORIxDEMO_4("")
@@ -298,7 +298,7 @@ class PluginManager
 					String callerName;
 					StringBuilder strParams;
 					StringBuilder strCallParams;
-					ExportClass ec = (ExportClass) ci.clazz.getAnnotation(ExportClass.class);
+					ExportClass ec = ci.clazz.getAnnotation(ExportClass.class);
 					if (ec != null) {
 						for (Map.Entry<String, PluginMethodInfo> entry: ci.methods.entrySet()) {
 							callerName = entry.getKey();
@@ -306,7 +306,7 @@ class PluginManager
 							strParams = new StringBuilder();
 							strCallParams = new StringBuilder();
 							// 如果有方法名设定，则按照方法名设定的名字还做远程调用函数名
-							em = (ExportMethod) mi.method
+							em = mi.method
 									.getAnnotation(ExportMethod.class);
 							if (em != null) {
 								if (em.methodName().length() > 0) {
