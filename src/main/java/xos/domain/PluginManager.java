@@ -3,6 +3,7 @@ package xos.domain;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
@@ -237,7 +238,7 @@ class PluginManager
 				Object result = null;
 				try {
 					methodInfo.method.setAccessible(true);
-					boolean isStatic = (methodInfo.method.getModifiers() & 8) > 0;
+					boolean isStatic = (methodInfo.method.getModifiers() & Modifier.STATIC) > 0;
 					if (isStatic) {
 						result = methodInfo.method.invoke(null, paramObjs);
 					} else {
