@@ -1000,8 +1000,7 @@ class PluginManager
 		}
 		String ext = FileUtil.getFileExt(fileName).toLowerCase();
 		ext = StringUtil.trim(ext, CoreAction.ALLATORIxDEMO(""));
-		String mimeType = (String) mimeTypes.get(ext);
-		return mimeType;
+		return (String) mimeTypes.get(ext);
 	}
 	
 	String readResourceText(String pluginName, String resName) {
