@@ -87,9 +87,9 @@ public class PlatformCfg
       Element node = XmlUtil.findNode(pNode, "runtimeInfo", false);
       if (node != null)
       {
-        Element descNode = XmlUtil.findNode(node, "DefaultMainPage", false);
-        if (descNode != null)
-          this.defaultMainPage = descNode.getText();
+        Element mainPageNode = XmlUtil.findNode(node, "DefaultMainPage", false);
+        if (mainPageNode != null)
+          this.defaultMainPage = mainPageNode.getText();
 
         Element loginNode = XmlUtil.findNode(node, "DefaultLoginPage", false);
         if (loginNode != null)
@@ -426,9 +426,9 @@ public class PlatformCfg
       Element node = XmlUtil.findNode(pParentNode, "runtimeInfo", true);
       if (node != null)
       {
-        Element descNode = XmlUtil.findNode(node, "DefaultMainPage", true);
-        if (descNode != null)
-          descNode.setText(this.defaultMainPage);
+        Element mainPageNode = XmlUtil.findNode(node, "DefaultMainPage", true);
+        if (mainPageNode != null)
+          mainPageNode.setText(this.defaultMainPage);
 
         Element loginNode = XmlUtil.findNode(node, "DefaultLoginPage", true);
         if (loginNode != null)
