@@ -511,13 +511,13 @@ public abstract class ClientActionBase
 	
 	public boolean open(String strConnectionString,boolean enableLog)
 	{
-		boolean oResult = false;
+		boolean bResult = false;
 		NET_NSN nsn = new NET_NSN();
 		if (nsn.init(strConnectionString))
 		{
-			oResult = open(nsn,enableLog);
+			bResult = open(nsn,enableLog);
 		}
-		return oResult;
+		return bResult;
 	}
 	
 	private String buildSrvActionURL()

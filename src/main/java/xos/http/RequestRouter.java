@@ -639,10 +639,10 @@ class RequestRouter
 				//非html页面
 				byte[] bArr = null;
 				
-				boolean isDynamic = DataConst.IsEnableHtmlExpires();
+				boolean bCacheEnabled = DataConst.IsEnableHtmlExpires();
 				String key = this.context.getUrlPathAndQuery().toLowerCase();
 				
-				if (isDynamic)
+				if (bCacheEnabled)
 				{
 					bArr = Domain.getWebPageCacheByStream(key);
 				}
@@ -651,7 +651,7 @@ class RequestRouter
 				{
 					bArr = Domain.loadResourceByteArr(strPluginName, strFileName);
 					
-					if (isDynamic)
+					if (bCacheEnabled)
 					{
 						Domain.setWebPageCacheByStream(key, bArr);
 					}
@@ -659,7 +659,7 @@ class RequestRouter
 				
 				if (bArr != null)
 				{
-					if (isDynamic)
+					if (bCacheEnabled)
 					{
 						//设置资源缓存
 						this.context.setResponseExpires(DataConst.GetHtmlExpiresTime());

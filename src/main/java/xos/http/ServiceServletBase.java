@@ -101,15 +101,15 @@ public abstract class ServiceServletBase extends ServletBase
     protected byte[] processInput(String strClientInfo,byte[] bytes) {	    	
     	StopWatch sw = new StopWatch();
     	sw.start();
-    	byte[] iptBytes = null;    	
+    	byte[] outBytes = null;    	
 		byte[] dptBytes = bytes;
 		if(null != bytes) {
 			if(this.isEncrypt()) {
 				dptBytes = decryptData(dptBytes);
 			}
 			if(null != dptBytes) {
-				iptBytes = onRequestProcessor(strClientInfo,dptBytes);
-				if(null == iptBytes) {
+				outBytes = onRequestProcessor(strClientInfo,dptBytes);
+				if(null == outBytes) {
 					String strJson = ConvertUtil.bytesToString(dptBytes, ClientActionBase.revealTextAlt(""));
 					JsonValue jMain = JsonUtil.objToJsonValue(strJson);
 					if(null != jMain) {
@@ -125,7 +125,7 @@ public abstract class ServiceServletBase extends ServletBase
 		                		if(null != invRet){
 		                			String strMsg = JsonUtil.objToJSONString(invRet);
 		                			try{		        	            	
-			        	                iptBytes = strMsg.getBytes(ServiceActionBase.revealText("")); 
+			        	                outBytes = strMsg.getBytes(ServiceActionBase.revealText("")); 
 		        	            	} catch (UnsupportedEncodingException e) {}
 		                		}	                			                		
 		                	}
@@ -137,21 +137,21 @@ public abstract class ServiceServletBase extends ServletBase
 						}						
 					}
 				}
-				if(null!=iptBytes && this.isEncrypt()) { 
-					iptBytes = encryptData(iptBytes); 
+				if(null!=outBytes && this.isEncrypt()) { 
+					outBytes = encryptData(outBytes); 
 				}
 			}
 	        if(this.isEnableLog()){
 	        	String strOutput = "";
-	        	if(null != iptBytes) {
-	        		strOutput = ConvertUtil.bytesToHexString(iptBytes);
+	        	if(null != outBytes) {
+	        		strOutput = ConvertUtil.bytesToHexString(outBytes);
 	        	}
 	        	String log = ServiceActionBase.revealText("");
 	        	log = StringUtil.format(log, strClientInfo, sw.getElapsedString(), ConvertUtil.bytesToHexString(bytes), strOutput);
 	        	this.appendDebugLog(log);
 	        }			
 		}
-        return iptBytes;
+        return outBytes;
     }
     
     protected XOSIResult invokeMethod(String strClientInfo,String strToken, String strMethod, JsonValue jParam) {        
