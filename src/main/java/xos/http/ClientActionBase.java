@@ -77,8 +77,7 @@ public abstract class ClientActionBase
 		String sTokenAppKey = getTokenAppKey();
 		String sTokenAppSecret = getTokenAppSecret();
         long expirationTime = 3600L;
-		String sToken = NetUtil.getToken(sTokenSign,sTokenAppKey,sTokenAppSecret,expirationTime);
-		return sToken;
+		return NetUtil.getToken(sTokenSign,sTokenAppKey,sTokenAppSecret,expirationTime);
 	}
 	public boolean isOpen()
 	{
@@ -326,8 +325,7 @@ public abstract class ClientActionBase
 	public JsonValue getLoginInfo()
 	{
 		String strCacheKey = CoreAction.decodeString("");
-		JsonValue jResult = readCache(strCacheKey);
-		return jResult;
+		return readCache(strCacheKey);
 	}
 	
 	public void onLoginComplete(String strLoginResult){}
@@ -388,8 +386,7 @@ public abstract class ClientActionBase
 	{
 		String strLoginAction = CoreAction.decodeString("");
 		JsonValue jParams = null;
-		XOSIResult oResult = execLoginMethod(strLoginAction, strLoginName, strPassWD,jParams,bAlwayIfNetFail); 
-		return oResult;
+		return execLoginMethod(strLoginAction, strLoginName, strPassWD,jParams,bAlwayIfNetFail); 
 	}
 	
 	public XOSIResult callServerMethod(String strMethod,XHashBase oParams,boolean bUseCache)

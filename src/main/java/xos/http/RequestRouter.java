@@ -251,7 +251,6 @@ class RequestRouter
 			if (arrRec != null)
 			{
 				
-				XHashtable rec = arrRec;
 				StringCollection pair = ConvertUtil.toStringColl(par, ClientActionBase.decodeString(""));
 				
 				String pKey = pair.get(0);
@@ -259,7 +258,7 @@ class RequestRouter
 				if (pair.size() > 1)
 					pVal = NetUtil.unenc(pair.get(1));
 				
-				rec.put(pKey, pVal);
+				arrRec.put(pKey, pVal);
 			}
 			else
 			{
@@ -268,9 +267,7 @@ class RequestRouter
 			}
 		}
 
-		Object requestParams = arrRec != null ? arrRec : arrParams;
-		
-		return requestParams;
+		return arrRec != null ? arrRec : arrParams;
 	}
 
 	public void run()
@@ -420,8 +417,7 @@ class RequestRouter
 				this.context.setResponseExpires(DataConst.GetHtmlExpiresTime());
 			}
 			
-			String t = Domain.getMimeType(fileName);
-			this.context.setResponseContentType(t);
+			this.context.setResponseContentType(Domain.getMimeType(fileName));
 			this.context.write(html);
 		}
 	}
@@ -665,8 +661,7 @@ class RequestRouter
 						this.context.setResponseExpires(DataConst.GetHtmlExpiresTime());
 					}
 
-					String t = Domain.getMimeType(strFileName);
-					this.context.setResponseContentType(t);
+					this.context.setResponseContentType(Domain.getMimeType(strFileName));
 					this.context.write(bArr);
 				}
 			}

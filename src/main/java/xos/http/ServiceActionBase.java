@@ -62,8 +62,7 @@ public abstract class ServiceActionBase
 	}
 	
     public boolean onCheckToken(String strToken) {
-    	boolean ret = NetUtil.checkToken(strToken, getTokenSign(), getTokenAppKey(), getTokenAppSecret(), false);    	
-    	return ret;
+    	return NetUtil.checkToken(strToken, getTokenSign(), getTokenAppKey(), getTokenAppSecret(), false);    	
     }	
 	
     public void setLastError(String strError) {
