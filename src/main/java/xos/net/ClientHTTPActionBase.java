@@ -132,12 +132,12 @@ abstract public class ClientHTTPActionBase{
 		setLastError("");
 		XOSIResult oResult = new XOSIResult();
 		String strMethod = NetUtil.decodeString("");
-		String sT = Util.newGuid16StrID();
+		String strTestParam = Util.newGuid16StrID();
 		XHashtable oParams = new  XHashtable();
 		oParams.put(FormulaItem.decodeText(""), getToken());
-		oParams.put(NetUtil.decodeString(""), sT);
+		oParams.put(NetUtil.decodeString(""), strTestParam);
 		oResult = callServerMethod(strMethod, oParams);
-		if((oResult.iResult == 0) && (sT.equals(oResult.oResult.toString()))){
+		if((oResult.iResult == 0) && (strTestParam.equals(oResult.oResult.toString()))){
 			bIs = true;
 		} else {
 			setLastError(oResult.strError);
@@ -178,10 +178,10 @@ abstract public class ClientHTTPActionBase{
 		try{
 			strURL = buildSrvURL();
 			if(strURL != null && strURL.length()>0){
-				final String strTmp = strURL.toLowerCase();
+				final String strURLLower = strURL.toLowerCase();
 				strURL += new StringBuffer().append(NetUtil.decodeString(""))
 						.append(strMethod).toString();
-				final boolean isHttps = strTmp.startsWith(FormulaItem.decodeText(""));
+				final boolean isHttps = strURLLower.startsWith(FormulaItem.decodeText(""));
 				do{
 					jsTmp = this.sendRequest(isHttps
 							, strURL

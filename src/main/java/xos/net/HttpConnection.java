@@ -421,9 +421,9 @@ public class HttpConnection {
 	}
 	private void storeCookies(String strProtocol, String strHost, int iPort, String strCookieSet){
 		RWHashtable table = null;
-		String strHost2 = joinHostParts(strProtocol, strHost, ConvertUtil.toString(iPort));
+		String strHostKey = joinHostParts(strProtocol, strHost, ConvertUtil.toString(iPort));
 		table = getCookieTable();
-    String strOldCookieSet = (String)table.getValue(strHost2.toLowerCase(), "");
+    String strOldCookieSet = (String)table.getValue(strHostKey.toLowerCase(), "");
     XHashBase newHash = ConvertUtil.toListHash(strCookieSet, NonQueryBatchService.ALLATORIxDEMO(""), ByteBuilder.ALLATORIxDEMO(""), false);
     XHashBase oldHash = ConvertUtil.toListHash(strOldCookieSet, NonQueryBatchService.ALLATORIxDEMO(""), ByteBuilder.ALLATORIxDEMO(""), false);
     for(Iterator it=newHash.entrySet().iterator();it.hasNext();)
@@ -449,12 +449,12 @@ public class HttpConnection {
     	}
     	strBuff.append(key.toString()+ByteBuilder.ALLATORIxDEMO("")+value.toString());
     }
-    table.put(strHost2.toLowerCase(), strBuff.toString());
+    table.put(strHostKey.toLowerCase(), strBuff.toString());
 	}
 	private String getStoredCookies(String strProtocol, String strHost, int iPort){
 		String strCookie = null;
-		String strHost2 = joinHostParts(strProtocol, strHost, ConvertUtil.toString(iPort));
-		strCookie = (String)getCookieTable().getValue(strHost2.toLowerCase(),null);
+		String strHostKey = joinHostParts(strProtocol, strHost, ConvertUtil.toString(iPort));
+		strCookie = (String)getCookieTable().getValue(strHostKey.toLowerCase(),null);
 		return strCookie;
 	}
 	public int getReadTimeoutMillisecond() {

@@ -333,20 +333,20 @@ public class ClientTCPBase extends ClientBase implements Runnable {
 	 * @return 本地IP和端口
 	 */
 	public String getLocalIPAndPort() {
-		String strRemoteAddress = null;
+		String strLocalAddress = null;
 		if(isOpen()) {
 			try {
-				String strClientIP = socket.getLocalAddress().getHostAddress();
+				String strLocalIP = socket.getLocalAddress().getHostAddress();
 				Integer iPort = socket.getLocalPort();
 				StringBuilder szInfo = new StringBuilder();
-				szInfo.append(strClientIP);
+				szInfo.append(strLocalIP);
 				szInfo.append(ScriptCache.ALLATORIxDEMO(""));
 				szInfo.append(ConvertUtil.toString(iPort.intValue()));
-				strRemoteAddress = szInfo.toString();
+				strLocalAddress = szInfo.toString();
 			} catch (Exception e) {
 			}
 		}
-		return strRemoteAddress;
+		return strLocalAddress;
 	}
 	@Override
 	protected void finalize() {

@@ -34,20 +34,20 @@ public class ClientUDPBase extends ClientBase{
 			socket.send(new DatagramPacket(send, send.length, inetAddress, connection.Port));
 
 			byte[] recv = new byte[65536];
-			DatagramPacket p1 = new DatagramPacket(recv, recv.length);
-			socket.receive(p1);
+			DatagramPacket recvPacket = new DatagramPacket(recv, recv.length);
+			socket.receive(recvPacket);
 
 			if(isSupportFrameHeader()) {
-				Integer len = ServiceUtil.getFrameDataLen(p1.getData());
+				Integer len = ServiceUtil.getFrameDataLen(recvPacket.getData());
 				if(len > 0) {
 					buff = new byte[len];
-					System.arraycopy(p1.getData(), 8, buff, 0, len);
+					System.arraycopy(recvPacket.getData(), 8, buff, 0, len);
 				}
 			}
 			else {
-				Integer len = p1.getLength();
+				Integer len = recvPacket.getLength();
 				buff = new byte[len];
-				System.arraycopy(p1.getData(), 0, buff, 0, len);	
+				System.arraycopy(recvPacket.getData(), 0, buff, 0, len);	
 			}
 			if (buff != null) {
 				buffRet = buff;

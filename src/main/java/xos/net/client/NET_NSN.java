@@ -66,11 +66,11 @@ public class NET_NSN {
 				else {
 					strIPAndPort = strIPAndPortAndPath;
 				}
-				StringCollection szPath = ConvertUtil.toStringColl(strIPAndPort, XOSErrorCode.ALLATORIxDEMO(""));
-				if(szPath.size()>=1) {
-					IPAddress = szPath.get(0);
-					if(szPath.size()>=2) {
-						Port = ConvertUtil.toInt(szPath.get(1));
+				StringCollection ipAndPortParts = ConvertUtil.toStringColl(strIPAndPort, XOSErrorCode.ALLATORIxDEMO(""));
+				if(ipAndPortParts.size()>=1) {
+					IPAddress = ipAndPortParts.get(0);
+					if(ipAndPortParts.size()>=2) {
+						Port = ConvertUtil.toInt(ipAndPortParts.get(1));
 					}
 					else {
 						if(ShellUtil.ALLATORIxDEMO("").equals(strUrlType)) {
@@ -166,11 +166,11 @@ public class NET_NSN {
 				else {
 					strIPAndPort = strIPAndPortAndPath;
 				}
-				StringCollection szPath = ConvertUtil.toStringColl(strIPAndPort, XOSErrorCode.ALLATORIxDEMO(""));
-				if(szPath.size()>=1) {
-					IPAddress = szPath.get(0);
-					if(szPath.size()>=2) {
-						Port = ConvertUtil.toInt(szPath.get(1));
+				StringCollection ipAndPortParts = ConvertUtil.toStringColl(strIPAndPort, XOSErrorCode.ALLATORIxDEMO(""));
+				if(ipAndPortParts.size()>=1) {
+					IPAddress = ipAndPortParts.get(0);
+					if(ipAndPortParts.size()>=2) {
+						Port = ConvertUtil.toInt(ipAndPortParts.get(1));
 					}
 					else {
 						if(ShellUtil.ALLATORIxDEMO("").equals(strUrlType)) {

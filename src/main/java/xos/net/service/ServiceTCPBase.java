@@ -91,10 +91,10 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 	protected void registerClient(String strID,TcpClientHandler oThread){
 		Object oChk = clientThreads.get(strID);
 		if (oChk != null){
-			TcpClientHandler ch2 = (TcpClientHandler)oChk;
-			if (ch2!=null){
-				ch2.notifyOnClose = false;
-				ch2.stopped = true;
+			TcpClientHandler oOldHandler = (TcpClientHandler)oChk;
+			if (oOldHandler!=null){
+				oOldHandler.notifyOnClose = false;
+				oOldHandler.stopped = true;
 			}
 			clientThreads.remove(strID);
 		}
@@ -320,10 +320,10 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 		
 		Object oExist = clientThreads.get(strNewID);
 		if (oExist !=null){
-			TcpClientHandler ch2 = (TcpClientHandler)oExist;
-			if (ch2!=null){
-				ch2.notifyOnClose = false;
-				ch2.stopped = true;
+			TcpClientHandler oOldHandler = (TcpClientHandler)oExist;
+			if (oOldHandler!=null){
+				oOldHandler.notifyOnClose = false;
+				oOldHandler.stopped = true;
 			}
 			clientThreads.remove(strNewID);
 		}

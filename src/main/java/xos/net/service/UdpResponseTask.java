@@ -57,8 +57,8 @@ class UdpResponseTask implements Runnable
                     } else {
                         frame = output;
                     }
-                    DatagramPacket packet = new DatagramPacket(frame, frame.length,this.packet.getAddress(),  this.packet.getPort());
-                    socket.send(packet);
+                    DatagramPacket replyPacket = new DatagramPacket(frame, frame.length,this.packet.getAddress(),  this.packet.getPort());
+                    socket.send(replyPacket);
                 }
                 catch ( Exception e ) { }
             }
