@@ -309,8 +309,7 @@ public abstract class ClientBase {
     }
 
     public String getLastError() {
-        String strRet = (String) this.lastError.get();
-        return strRet;
+        return this.lastError.get();
     }
 
     // Walks the string from the end, XOR-ing characters alternately with 1 and 0x3b.

@@ -172,7 +172,7 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 		if (StringUtil.isEmpty(strID) ||byteCmd == null || byteCmd.length <= 0)		return bRetVal;
 		setLastError("");
 			
-		TcpClientHandler oThread = (TcpClientHandler)findClientHandler(strID);
+		TcpClientHandler oThread = findClientHandler(strID);
 		if (oThread != null){
 			StopWatch stopWatch = new StopWatch();
 			stopWatch.start();
@@ -203,7 +203,7 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 		XOSIResult oResult =new XOSIResult();
 		if (StringUtil.isEmpty(strID) ||StringUtil.isEmpty(strMet))		return oResult;
 		
-		TcpClientHandler oThread = (TcpClientHandler)findClientHandler(strID);
+		TcpClientHandler oThread = findClientHandler(strID);
 		if (oThread != null){
 			if (strMet!=null && strMet.length()>0){
 				StopWatch stopWatch = new StopWatch();
