@@ -366,9 +366,6 @@ class NetUtil{
 	
 	public static final String getTokenAppKey(String strToken){
 		final StringCollection aToken;
-		final String strAppKey;
-		
-		strAppKey = null;
 		
 		if(!StringUtil.isEmpty(strToken)){
 			aToken = ConvertUtil.toStringColl(ConvertUtil.base64ToString(StringUtil.trim(StringUtil.decodeURL(strToken).trim(), ScriptCache.decodeString(""))), CacheHash.decodeString(""));
@@ -377,7 +374,7 @@ class NetUtil{
 			}
 		}
 		
-		return strAppKey;
+		return null;
 	}
 	
 	public static final String getToken(String strTokenSign, String strAppKey, String strAppSecret, long lExp){

@@ -133,8 +133,7 @@ public abstract class ClientBase {
         String strSign = this.getTokenSign();
         String strAppKey = this.getTokenAppKey();
         String strAppSecret = this.getTokenAppSecret();
-        String strRet = NetUtil.getToken(strSign, strAppKey, strAppSecret, 3600L);
-        return strRet;
+        return NetUtil.getToken(strSign, strAppKey, strAppSecret, 3600L);
     }
 
     private XOSIResult invokeServerMethod(String strMethod, String strParams, boolean bClearReceiveBuffer, boolean bWaitReceiveRet) {

@@ -264,7 +264,6 @@ public class NET_NSN {
 		Params.put(strKey, strVal);
 	}
 	public String getParam(String strKey, String strDefaultValue) {
-		String strVal = (String)(Params.getValueNoCase(strKey, strDefaultValue));
-		return strVal;
+		return (String)(Params.getValueNoCase(strKey, strDefaultValue));
 	}
 }

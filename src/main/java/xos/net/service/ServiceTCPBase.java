@@ -112,8 +112,7 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 	 * @return
 	 */
 	protected TcpClientHandler findClientHandler(String strID){
-		TcpClientHandler oRet = (TcpClientHandler)clientThreads.get(strID);
-		return oRet;
+		return (TcpClientHandler)clientThreads.get(strID);
 	}
 	
 	/**
@@ -413,7 +412,6 @@ public class ServiceTCPBase extends ServiceBase implements Runnable{
 	 * @return
 	 */
 	public boolean isSupportFrameHeader(){
-		boolean bRet = true;
-		return bRet;
+		return true;
 	}
 }
