@@ -568,7 +568,7 @@ public class HttpConnection {
         try {
           is = urlConnection.getInputStream();
         } catch (Exception e) {
-          if (urlConnection.getResponseCode() != 200) {
+          if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             is = urlConnection.getErrorStream();
           } else {
             throw e;
