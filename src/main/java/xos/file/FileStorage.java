@@ -832,15 +832,15 @@ public abstract class FileStorage
 						FileItemRecycleInfo recycle = (FileItemRecycleInfo)a.get( i ).toOBJ( FileItemRecycleInfo.class, null );
 						if( recycle != null )
 						{
-						    boolean bExist = true;
+						    boolean bRestore = true;
 						    if( fileExists( recycle.fileInfo.fullName ) )
 							{
 						        if( bExistReplace )
 									delFile( toRelativePath( recycle.fileInfo.fullName ), false );//删除相关数据
 						        else
-						            bExist = false;
+						            bRestore = false;
 						    }
-						    if( bExist )
+						    if( bRestore )
 						    {
 						        moveFileData( recycle.recycleFullName, recycle.fileInfo.fullName );
 					            deleteEmptyDirs( recycle.recycleFullName );

@@ -21,10 +21,10 @@ public abstract class FileAjaxBase {
         XOSBResult oBR=new XOSBResult();
         FileStorage aFS= openStorage();
         if(aFS!=null) {
-            JsonValue oUser= aFS.selectRecyclePage(strWhere,strOrderBy,iPageSize,iCurrentPage);
-            if(oUser!=null && !oUser.isNull()) {
+            JsonValue oPage= aFS.selectRecyclePage(strWhere,strOrderBy,iPageSize,iCurrentPage);
+            if(oPage!=null && !oPage.isNull()) {
                 oBR.bResult = true;
-                oBR.oResult = oUser;
+                oBR.oResult = oPage;
             }else{
                 oBR.bResult=false;
                 oBR.strError=aFS.getLastError();
@@ -217,9 +217,9 @@ public abstract class FileAjaxBase {
         XOSBResult oBR=new XOSBResult();
         FileStorage aFS= openStorage();
         if(aFS!=null) {
-            FileItemHisInfo buf=aFS.getHisInfo(strFileUID,strHisUID);
-            if(buf!=null) {
-                oBR.bResult = true;oBR.oResult=buf;
+            FileItemHisInfo oHisInfo=aFS.getHisInfo(strFileUID,strHisUID);
+            if(oHisInfo!=null) {
+                oBR.bResult = true;oBR.oResult=oHisInfo;
             }else{
                 oBR.bResult=false;oBR.strError=aFS.getLastError();
             }
@@ -445,10 +445,10 @@ public abstract class FileAjaxBase {
         XOSBResult oBR=new XOSBResult();
         FileStorage aFS= openStorage();
         if(aFS!=null) {
-            JsonValue oUser= aFS.selectFilePage(strWhere,strOrderBy,iPageSize,iCurrentPage);
-            if(oUser!=null && !oUser.isNull()) {
+            JsonValue oPage= aFS.selectFilePage(strWhere,strOrderBy,iPageSize,iCurrentPage);
+            if(oPage!=null && !oPage.isNull()) {
                 oBR.bResult = true;
-                oBR.oResult = oUser;
+                oBR.oResult = oPage;
             }else{
                 oBR.bResult=false;
                 oBR.strError=aFS.getLastError();
