@@ -57,7 +57,7 @@ public abstract class FileStorage
 	    StringCollection sc = ConvertUtil.toStringColl( strExcludeNameArr.toLowerCase() );
 	    for( int i=0; i<sc.size(); i++ )
 	    {
-	    	String v = (String)sc.get( i );
+	    	String v = sc.get( i );
 	        m_excludeNameTable.put( v, v );
 	    }
 	        
