@@ -16,7 +16,6 @@ class TempFileManagerFactoryImpl implements HttpServer.TempFileManagerFactory
      */
     public HttpServer.TempFileManager create()
     {
-        HttpServer.DefaultTempFileManager a = new HttpServer.DefaultTempFileManager();
-        return a;
+        return new HttpServer.DefaultTempFileManager();
     }
 }
