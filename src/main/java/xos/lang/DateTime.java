@@ -126,8 +126,8 @@ public class DateTime implements Serializable, Cloneable, Comparable<DateTime> {
 	public boolean isOvertime(long millis, boolean bResetTime) {
 		boolean bOvertime = false;
 		Date now = new Date();
-		Long nowTime = now.getTime() - date.getTime();
-		if(nowTime > millis){
+		Long lElapsed = now.getTime() - date.getTime();
+		if(lElapsed > millis){
 			if(bResetTime){
 				date = now;
 			}
