@@ -295,35 +295,30 @@ public class DateTime implements Serializable, Cloneable, Comparable<DateTime> {
 	public DateTime addHours(int hour) {
 		Calendar cal = getCalendar();
 		cal.add(Calendar.HOUR_OF_DAY, hour);
-		DateTime date = new DateTime(cal.getTime());
-		return date;
+		return new DateTime(cal.getTime());
 	}
 
 	public DateTime addMinutes(int minute) {
 		Calendar cal = getCalendar();
 		cal.add(Calendar.MINUTE, minute);
-		DateTime date = new DateTime(cal.getTime());
-		return date;
+		return new DateTime(cal.getTime());
 	}
 
 	public DateTime addSeconds(int second) {
 		Calendar cal = getCalendar();
 		cal.add(Calendar.SECOND, second);
-		DateTime date = new DateTime(cal.getTime());
-		return date;
+		return new DateTime(cal.getTime());
 	}
 
 	public DateTime addMilliseconds(int millisecond) {
 		Calendar cal = getCalendar();
 		cal.add(Calendar.MILLISECOND, millisecond);
-		DateTime date = new DateTime(cal.getTime());
-		return date;
+		return new DateTime(cal.getTime());
 	}
 
 	public String toString(String strFormat) {
 		SimpleDateFormat tempDate = new SimpleDateFormat(strFormat);
-		String datetime = tempDate.format(date);
-		return datetime;
+		return tempDate.format(date);
 	}
 	
 	public String toGMTString() {
