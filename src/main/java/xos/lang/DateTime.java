@@ -15,7 +15,7 @@ public class DateTime implements Serializable, Cloneable, Comparable<DateTime> {
 	
 	private static final long serialVersionUID = 6718207637636536423L;
 	private Date date;
-	private final static Date minDate = new GregorianCalendar(1900, 0, 1, 0, 0, 0).getTime();
+	private final static Date minDate = new GregorianCalendar(1900, Calendar.JANUARY, 1, 0, 0, 0).getTime();
 	public final static DateTime MinDateTime = new DateTime(minDate);
 	
 	public DateTime() {
