@@ -241,9 +241,9 @@ public class FormulaParse
 				bOK= resolveItem((FormulaItem)oItem.oLVal);
 			}
 			else{
-          		FormulaItem oRval=calcCompare(oItem.oLVal.toString());
-				if(oRval!=null)
-					oItem.oLVal=oRval;
+          		FormulaItem oResolved=calcCompare(oItem.oLVal.toString());
+				if(oResolved!=null)
+					oItem.oLVal=oResolved;
 				else
 					bOK=false;
 			}
@@ -255,9 +255,9 @@ public class FormulaParse
 				bOK=resolveItem((FormulaItem)oItem.oRVal);
 			}
 			else{
-          		FormulaItem oRval=calcCompare(oItem.oRVal.toString());
-				if(oRval!=null)
-					oItem.oRVal=oRval;
+          		FormulaItem oResolved=calcCompare(oItem.oRVal.toString());
+				if(oResolved!=null)
+					oItem.oRVal=oResolved;
 				else
 					bOK=false;
 			}
