@@ -319,8 +319,7 @@ public class FormulaParse
 		oOperHas.put(NetUtil.decodeString(""), "");
 		oOperHas.put(CacheHash.decodeString(""), "");
 		oOperHas.put(NetUtil.decodeString(""), CacheHash.decodeString(""));
-		FormulaItem formulItem= calc(strFormel,oOperHas);
-		return formulItem;
+		return calc(strFormel,oOperHas);
 	}
 	/** 判别是否为间隔符:
 	* 操作符、空白字符、(char)1、( ) "
