@@ -67,7 +67,7 @@ public class ShowTree_Ajax extends BaseAjax {
 		String sql=LogUtil.decodeString("");
 		SqlDB db=this.getSqlDB();
 		if(null!=PCode){
-			sql=sql+UserAction.decodeString("")+PCode+LogUtil.decodeString("");
+			sql=sql+UserAction.decodeString("")+SqlDB.toDBString(PCode)+LogUtil.decodeString("");
 		}
 		sql +=UserAction.decodeString("");
 		JsonValue vSql = new JsonValue();
@@ -102,11 +102,12 @@ public class ShowTree_Ajax extends BaseAjax {
 	 * 删除树中的某个节点
 	 */
 	@ExportMethod(
-			rightState = ExportMethod.RightStateRequirement.Guest)
+			rightState = ExportMethod.RightStateRequirement.Login)
 	public XOSBResult Del_Tree_DeptInfoById(String strDeptID){
 		XOSBResult xRet = new XOSBResult();
 		SqlDB db=this.getSqlDB();
-		
+		strDeptID=SqlDB.toDBString(strDeptID);
+
 		String sqlDel=LogUtil.decodeString("");
 		sqlDel =sqlDel+strDeptID+UserAction.decodeString("");
 		sqlDel=db.executeScalar(sqlDel).getValToString();
@@ -166,10 +167,11 @@ public class ShowTree_Ajax extends BaseAjax {
 	 * 删除树中的某个节点
 	 */
 	@ExportMethod(
-			rightState = ExportMethod.RightStateRequirement.Guest)
+			rightState = ExportMethod.RightStateRequirement.Login)
 	public XOSBResult Del_Tree_RoleInfoById(String strRoleId){
 		XOSBResult xRet = new XOSBResult();
 		SqlDB db=this.getSqlDB();
+		strRoleId=SqlDB.toDBString(strRoleId);
 		String sqlDel=LogUtil.decodeString("");
 		sqlDel =sqlDel+strRoleId+UserAction.decodeString("");
 		sqlDel=sqlDel+LogUtil.decodeString("")+strRoleId+UserAction.decodeString("");
@@ -191,7 +193,7 @@ public class ShowTree_Ajax extends BaseAjax {
 		String sql=UserAction.decodeString("");
 		SqlDB sqlAcc=this.getSqlDB();
 		if (strRoleID != null && strRoleID.length() > 0){
-			sql +=LogUtil.decodeString("")+strRoleID+UserAction.decodeString("");
+			sql +=LogUtil.decodeString("")+SqlDB.toDBString(strRoleID)+UserAction.decodeString("");
 		}
 		sql +=LogUtil.decodeString("");
 		JsonValue vSql = new JsonValue();

@@ -163,9 +163,14 @@ public class UserMAction extends EntityAction {
 		int iRtn = 0;
 		dbAcc = getDBAccess();
 
+		// 权限检查
+		if (!PlatUtil.isModuleRight(RenderFormUtil.ALLATORIxDEMO(""),
+				ImportDataAction.ALLATORIxDEMO("")))
+			return bResult;
+
 		// 根据角色ID集合，删除系统的所有页面和实体信息
 		strBuffDelSql.append(ImportDataAction.ALLATORIxDEMO(""));
-		strBuffDelSql.append(strRoleId);
+		strBuffDelSql.append(SqlDB.toDBString(strRoleId));
 		strBuffDelSql.append(RenderFormUtil.ALLATORIxDEMO(""));
 		iRtn = dbAcc.executeNonQuery(strBuffDelSql.toString());
 		if (iRtn >= 0)
@@ -245,7 +250,7 @@ public class UserMAction extends EntityAction {
 	@Override
 	protected boolean onRecordDeleting(SqlDB sqlAcc, JsonValue jRecord) {
 		String strRecId = jRecord.getAttrValue(RenderFormUtil.ALLATORIxDEMO(""), "").getValToString();
-		String strDelSql = ImportDataAction.ALLATORIxDEMO("") + strRecId + RenderFormUtil.ALLATORIxDEMO("");
+		String strDelSql = ImportDataAction.ALLATORIxDEMO("") + SqlDB.toDBString(strRecId) + RenderFormUtil.ALLATORIxDEMO("");
 		return sqlAcc.executeNonQuery(strDelSql) >= 0;
 	}
 
