@@ -115,11 +115,13 @@ public class UserInfo_Ajax extends BaseAjax
 		return oResult;
 	}	
 	
-	@ExportMethod(rightState=ExportMethod.RightStateRequirement.Guest)
+	@ExportMethod(rightState=ExportMethod.RightStateRequirement.Login)
 	public XOSBResult ChangeShopPassWord(String strUserID,String strNewPassWD)
 	{
 		XOSBResult oResult = new XOSBResult();
 		oResult.bResult = false;
+		if(!strUserID.equals(PlatUtil.getCurUserID()))
+			return oResult;
 		
 		SqlDB oSqlAcc = SqlDB.getSqlDB();
 		int nResult = -2;
