@@ -52,7 +52,7 @@ public abstract class ServiceActionGEBase extends ServiceActionBase {
 					if( strTel.length() > 0 && strTel.equals( strDBPhoneNum) )
 					{
 						// 存在，生成6位验证码，保存到会话表中。
-						strTel = randomNumberCaptchaAndSaveSession( 6 ) ;
+						strTel = randomNumberCaptchaAndSaveSession( 6, strDBLoginName ) ;
 						StringBuilder sb = new StringBuilder( MDPrint1.decodeString("") ) ;
 						sb.append( AppConfig.getSystemName() ) ;
 						sb.append(UserAction.decodeString("") ) ;
@@ -110,22 +110,23 @@ public abstract class ServiceActionGEBase extends ServiceActionBase {
 		return result ;
 	}
 
-	private String sessionKey( )
+	private String sessionKey( String strLoginName )
 	{
 		StringBuilder sb = new StringBuilder( MDPrint1.decodeString("") ) ;
+		sb.append( strLoginName ) ;
 		return sb.toString() ;
 	}
 
-	// 获得当前会话验证码，并清除会话验证码
-	public String getNumberCaptchaAndClearSession()
+	// 获得当前会话中该登录名的验证码，并清除该验证码
+	public String getNumberCaptchaAndClearSession( String strLoginName )
 	{
 		String res = null ;
-		Object o = Domain.getAppCurSessionCache().getCache( sessionKey() ) ;
+		Object o = Domain.getAppCurSessionCache().getCache( sessionKey( strLoginName ) ) ;
 		if( o != null )
 			res = o.toString() ;
 		if( res != null )
 		{
-			Domain.getAppCurSessionCache().remove( sessionKey() ) ;
+			Domain.getAppCurSessionCache().remove( sessionKey( strLoginName ) ) ;
 		}
 		return res ;
 	}
@@ -199,7 +200,7 @@ public abstract class ServiceActionGEBase extends ServiceActionBase {
 		return new File( strFullName ).getCanonicalPath().startsWith( strBasePath ) ;
 	}
 
-	public String randomNumberCaptchaAndSaveSession( int iLen )
+	public String randomNumberCaptchaAndSaveSession( int iLen, String strLoginName )
 	{
 		SecureRandom random = new SecureRandom() ;
 		Integer n ;
@@ -209,7 +210,7 @@ public abstract class ServiceActionGEBase extends ServiceActionBase {
 			Integer i = random.nextInt( 10 ) ;
 			res += Integer.toString(i) ;
 		}
-		Domain.getAppCurSessionCache().addCache( sessionKey(), res, 10L ) ;
+		Domain.getAppCurSessionCache().addCache( sessionKey( strLoginName ), res, 10L ) ;
 		return res ;
 	}
 
@@ -245,7 +246,7 @@ public abstract class ServiceActionGEBase extends ServiceActionBase {
 					if( jUserInfo != null )
 					{
 						// 判断验证码是否一致
-						String strCaptcha = getNumberCaptchaAndClearSession() ;
+						String strCaptcha = getNumberCaptchaAndClearSession( strDBLoginName ) ;
 						if( strCaptcha != null && strCaptcha.equals(strDBSMSCaptcha))
 						{
 							// 设置用户密码。
