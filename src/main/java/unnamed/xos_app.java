@@ -114,7 +114,7 @@ class xos_app implements IPlugin, Domain.IAppCallBack, Domain.IUserCallBack, Dom
 	@Override
 	public boolean validRight(String strOrgID, String strRightID)
 	{
-		return true;
+		return false;
 	}
 
 	@Override
