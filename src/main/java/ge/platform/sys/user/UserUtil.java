@@ -50,6 +50,9 @@ public class UserUtil
 	
 	//记录最后一次加载配置文件的时间，用于开发模式
 	private DateTime		lastConfigLoadTime; 
+	
+	//登录尝试状态按登录名记录，不随会话重置
+	static final CacheHash	loginTries = new CacheHash();
 		
 	public UserUtil(){	
 		lastConfigLoadTime = DateTime.now();
@@ -60,7 +63,7 @@ public class UserUtil
 		XOSBResult oResult = new XOSBResult();
 		oResult.bResult = false;
 		//登陆尝试限制
-		LoginTry oLTC = getLoginTry();
+		LoginTry oLTC = getLoginTry(strLoginName);
 		if( oLTC.iTryCount < 3 )
 		{
 			SqlDB sqlAcc = PlatUtil.getDBAccess();
@@ -92,7 +95,7 @@ public class UserUtil
 						oResult = fireLoginBefore(oUser);
 						if( oResult.bResult )
 						{			
-							removeLoginTryState();
+							removeLoginTryState(strLoginName);
 							
 							//修改设置程序当前登陆用户
 							saveLoginUser(oUser);
@@ -124,7 +127,7 @@ public class UserUtil
 			{
 				oLTC.iTryCount ++;
 				oLTC.dtTry = DateTime.now();
-				saveLoginTry(oLTC);
+				saveLoginTry(strLoginName, oLTC);
 			}
 		}
 		else{
@@ -173,9 +176,9 @@ public class UserUtil
 		return bResult;
 	}
 	
-	private LoginTry getLoginTry()
+	private LoginTry getLoginTry(String strLoginName)
 	{
-		LoginTry oLTC = (LoginTry)Domain.getAppCurSessionCache().getCache(getLoginTryStateKey());
+		LoginTry oLTC = (LoginTry)loginTries.getCache(getLoginTryStateKey() + strLoginName);
 		if( oLTC == null )
 			oLTC = new LoginTry();
 		else{
@@ -375,8 +378,8 @@ public class UserUtil
 	}
 
 
-	private void saveLoginTry(LoginTry oLTC){
-		Domain.getAppCurSessionCache().addCache(getLoginTryStateKey(), oLTC);
+	private void saveLoginTry(String strLoginName, LoginTry oLTC){
+		loginTries.addCache(getLoginTryStateKey() + strLoginName, oLTC);
 	}	
 	
 	private String getLoginUserKey(){
@@ -387,8 +390,8 @@ public class UserUtil
 		return UserSessionKeys.loginTryCountKey;
 	}
 
-	private void removeLoginTryState(){		
-		Domain.getAppCurSessionCache().remove(getLoginTryStateKey());
+	private void removeLoginTryState(String strLoginName){		
+		loginTries.remove(getLoginTryStateKey() + strLoginName);
 	}
 	
 	private void fireLogoutBefore(UserInfo oUser)

@@ -14,12 +14,12 @@ public class UserUtilLoginTryTest {
 
     @Before
     public void clearSession() {
-        Domain.getAppCurSessionCache().remove(UserSessionKeys.loginTryCountKey);
+        UserUtil.loginTries.clear();
         Domain.getAppCurSessionCache().remove(UserSessionKeys.loginInfoKey);
     }
 
     private static LoginTry loginTry() {
-        return (LoginTry) Domain.getAppCurSessionCache().getCache(UserSessionKeys.loginTryCountKey);
+        return (LoginTry) UserUtil.loginTries.getCache(UserSessionKeys.loginTryCountKey + "nobody");
     }
 
     @Test
@@ -28,10 +28,22 @@ public class UserUtilLoginTryTest {
         for (int i = 0; i < 4; i++) {
             assertFalse(util.login("nobody", "wrong", false).bResult);
         }
-        // the fourth try is refused without being counted; the retry counter has its own session key
+        // the fourth try is refused without being counted; the retry counter is not kept under the login key
         assertEquals(3, loginTry().iTryCount);
         assertNull(Domain.getAppCurSessionCache().getCache(UserSessionKeys.loginInfoKey));
         assertNull(util.getLoginInfo());
+    }
+
+    @Test
+    public void lockHoldsInAFreshSession() {
+        UserUtil util = new UserUtil();
+        for (int i = 0; i < 3; i++) {
+            util.login("nobody", "wrong", false);
+        }
+        Domain.getAppCurSessionCache().clear();
+
+        util.login("nobody", "wrong", false);
+        assertEquals(3, loginTry().iTryCount);
     }
 
     @Test
