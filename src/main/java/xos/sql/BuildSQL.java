@@ -185,7 +185,7 @@ public final class BuildSQL
          {
             strValue = StringUtil.trim(strValue, NetUtil.decode(""));
             strSql = strFieldName + ClientBase.decode("")
-                  + strValue + ClientBase.decode("");
+                  + toDBString(strValue) + ClientBase.decode("");
          }
       }
       return strSql;

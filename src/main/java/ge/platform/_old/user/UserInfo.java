@@ -68,7 +68,7 @@ public class UserInfo
         try
         {
             String strSQL = SysInfoUtil.ALLATORIxDEMO("")
-                    + strLoginName
+                    + SqlDB.toDBString(strLoginName)
                     + LogUtil.ALLATORIxDEMO("");
             JsonValue retVal = acc.executeDataSet(strSQL, SysInfoUtil.ALLATORIxDEMO(""));
             if ((retVal != null) && (!retVal.isNull())) {

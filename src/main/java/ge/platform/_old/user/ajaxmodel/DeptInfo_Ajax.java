@@ -50,8 +50,8 @@ public class DeptInfo_Ajax extends BaseAjax {
         String strCode = oValue.getRow(PrintUtil.ALLATORIxDEMO(""), 0).getString(SysInfoUtil.ALLATORIxDEMO(""), "");
         rs.bResult = true;
         if (rs.bResult) {//判断编码是否重复
-            String strCheckSql = PrintUtil.ALLATORIxDEMO("") + this.getTableName() + SysInfoUtil.ALLATORIxDEMO("") + strCode +
-                    PrintUtil.ALLATORIxDEMO("") + this.getPrimaryKey() + SysInfoUtil.ALLATORIxDEMO("") + strKeyID + PrintUtil.ALLATORIxDEMO("");
+            String strCheckSql = PrintUtil.ALLATORIxDEMO("") + this.getTableName() + SysInfoUtil.ALLATORIxDEMO("") + SqlDB.toDBString(strCode) +
+                    PrintUtil.ALLATORIxDEMO("") + this.getPrimaryKey() + SysInfoUtil.ALLATORIxDEMO("") + SqlDB.toDBString(strKeyID) + PrintUtil.ALLATORIxDEMO("");
             if (ConvertUtil.toInt(sqlAcc.executeScalar(strCheckSql), 0) > 0) {
                 rs.bResult = false;
                 rs.strError = ("");
@@ -100,7 +100,7 @@ public class DeptInfo_Ajax extends BaseAjax {
         return rs;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult GetDeptInfoControl(String strWhere) {
         String strTableName = PrintUtil.ALLATORIxDEMO("") + this.getTableName() + SysInfoUtil.ALLATORIxDEMO("");
         XOSBResult oReslut = new XOSBResult();

@@ -95,9 +95,10 @@ public class RightSetAction extends EntityAction {
             if (moduleIds != null) {
                 String moduleStr = ConvertUtil.toString(moduleIds, LogUtil.ALLATORIxDEMO(""));
                 if (moduleStr.length() > 0) {
-                    strSqlModule = StringUtil.format(PrintUtil.ALLATORIxDEMO(""), strSysId, strAppId, moduleStr);
                     if (StringUtil.isEmpty(strAppId)) {
-                        strSqlModule = StringUtil.format(LogUtil.ALLATORIxDEMO(""), strSysId, moduleStr);
+                        strSqlModule = StringUtil.format(LogUtil.ALLATORIxDEMO(""), SqlDB.toDBString(strSysId), moduleStr);
+                    } else {
+                        strSqlModule = StringUtil.format(PrintUtil.ALLATORIxDEMO(""), SqlDB.toDBString(strSysId), SqlDB.toDBString(strAppId), moduleStr);
                     }
                 }
             }
@@ -198,9 +199,11 @@ public class RightSetAction extends EntityAction {
         JsonValue result = new JsonValue();
         SqlDB sqlDB = SqlDB.getSqlDB();
         if (sqlDB.open()) {
-            String strSql = StringUtil.format(PrintUtil.ALLATORIxDEMO(""), strSysId, strAppId);
+            String strSql;
             if (StringUtil.isEmpty(strAppId)) {
-                strSql = StringUtil.format(LogUtil.ALLATORIxDEMO(""), strSysId);
+                strSql = StringUtil.format(LogUtil.ALLATORIxDEMO(""), SqlDB.toDBString(strSysId));
+            } else {
+                strSql = StringUtil.format(PrintUtil.ALLATORIxDEMO(""), SqlDB.toDBString(strSysId), SqlDB.toDBString(strAppId));
             }
             JsonValue jRights = sqlDB.select(PrintUtil.ALLATORIxDEMO(""), LogUtil.ALLATORIxDEMO(""), strSql, "", MDUtil.getEntAttrIdMapHasByEntId(PrintUtil.ALLATORIxDEMO("")));
             JsonValue jInsts = sqlDB.select(LogUtil.ALLATORIxDEMO(""), PrintUtil.ALLATORIxDEMO(""), strSql, "", MDUtil.getEntAttrIdMapHasByEntId(LogUtil.ALLATORIxDEMO("")));
@@ -314,9 +317,9 @@ public class RightSetAction extends EntityAction {
         {
             String strRolerSql = "";
             if (StringUtil.isEmpty(strAppId)) {
-                strRolerSql = LogUtil.ALLATORIxDEMO("") + strSysId + PrintUtil.ALLATORIxDEMO("");
+                strRolerSql = LogUtil.ALLATORIxDEMO("") + SqlDB.toDBString(strSysId) + PrintUtil.ALLATORIxDEMO("");
             } else {
-                strRolerSql = PrintUtil.ALLATORIxDEMO("") + strSysId + LogUtil.ALLATORIxDEMO("") + strAppId + PrintUtil.ALLATORIxDEMO("");
+                strRolerSql = PrintUtil.ALLATORIxDEMO("") + SqlDB.toDBString(strSysId) + LogUtil.ALLATORIxDEMO("") + SqlDB.toDBString(strAppId) + PrintUtil.ALLATORIxDEMO("");
             }
             jRoles = entRole.select(dbSql, LogUtil.ALLATORIxDEMO(""), strRolerSql, "", false);
             if (jRoles == null || jRoles.isArray() == false) {
