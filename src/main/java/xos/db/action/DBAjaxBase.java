@@ -10,7 +10,7 @@ public abstract class DBAjaxBase {
     protected abstract DBAccess openAccess();
     
     //数据库操作
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult UpdateAttr(String strTblName, String strSet, String strWhere, boolean bHis){
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -24,7 +24,7 @@ public abstract class DBAjaxBase {
         return res;
     }
     
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult RestoreRecycle(String strWhere){
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -65,7 +65,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult DelRecycle(String strWhere) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -110,7 +110,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult UpdateSet(String strTblName,JsonValue jDoc,String strWhere,boolean bHis) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();

@@ -17,7 +17,7 @@ import xos.sql.db.SqlDB;
 
 @ExportClass(moduleID = "DutyInfo_Ajax", copyrightState = ExportClass.CopyrightStateRequirement.None)
 public class DutyInfo_Ajax extends BaseAjax {
-  @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+  @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
   public XOSBResult GetDutyInfoControl(String strWhere) {
     XOSBResult oResult = new XOSBResult();
     SqlDB sqlAcc = getSqlDB();

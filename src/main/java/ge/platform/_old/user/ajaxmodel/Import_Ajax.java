@@ -13,7 +13,7 @@ import xos.sql.db.SqlDB;
 
 @ExportClass(copyrightState= ExportClass.CopyrightStateRequirement.None, moduleID = "Import_Ajax")
 public class Import_Ajax extends BaseAjax {
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
 	public XOSBResult Get_ImportData(boolean bSelectUser, boolean bSelectDEPT, boolean bSelectPOST, boolean bSelectROLE, boolean bSelectDUTY, boolean bSelectHIER){
 		XOSBResult ajaxAnswer = new XOSBResult();
 		JsonValue allData =  new JsonValue();

@@ -50,7 +50,7 @@ public class DeptMAction extends EntityAction
     private final String fallbackFilePath = Domain.addSiteURLToFileName(MDPrint1.decode(""));
               
     
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult DeleteDeptByCode(String strDeptCode)
     {
         final boolean defaultResult = false,actionSucceeded=true;        

@@ -42,7 +42,7 @@ public class UserAction {
     private final String userUrl;
 
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult GetRoleDetail(String strWhere) {
         XOSBResult xosb = new XOSBResult();
         String sql = "";

@@ -120,7 +120,7 @@ public class ExportDataAction {
 		return collection;
 	}
 
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
 	public boolean CreateFile(String strEntId, String strViewID, String strWhere, String strOrderBy,
 			String strFileID, String strParamHas) {
 
