@@ -80,7 +80,7 @@ public abstract class AjaxModelBaseForDB
 		return oResult;
 	}
 	
-	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
 	public XOSBResult GetDataSet(int page_number, int page_size, String strOrderByFieldID, boolean bOrderByDirection, String strWhere, String strViewID)
 	{
 		strWhere = OnDataSetGetSQLWhere(strViewID, strWhere);
@@ -205,7 +205,7 @@ public abstract class AjaxModelBaseForDB
 		
 		
 		String strSort ="";
-		if(strOrderByFieldID != null && strOrderByFieldID.length() > 0)
+		if(strOrderByFieldID != null && strOrderByFieldID.matches("[\\w.]+"))
 			strSort = bOrderByDirection ? strOrderByFieldID + MDPrint1.ALLATORIxDEMO("") : strOrderByFieldID + PrintUtil.ALLATORIxDEMO("");
 		
 		String strFilterWhere = GetFilterWhere();

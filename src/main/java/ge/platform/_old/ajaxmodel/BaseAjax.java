@@ -27,7 +27,7 @@ public class BaseAjax extends AjaxModelBaseForDB
 		
 		
 		String strSort ="";
-		if(strOrderByFieldID != null && strOrderByFieldID.length() > 0)
+		if(strOrderByFieldID != null && strOrderByFieldID.matches("[\\w.]+"))
 			strSort = bOrderByDirection ? strOrderByFieldID + GetPersonIDForRight.ALLATORIxDEMO("") : strOrderByFieldID + MDPrint1.ALLATORIxDEMO("");
 		
 		String strFilterWhere = GetFilterWhere();
