@@ -246,7 +246,7 @@ public final class RenderViewUtil
 				{
 					strCtrlHeight = MetadataAction.ALLATORIxDEMO("");
 				}
-				sFieldVal = jVal.getValToString().replace(LogUtil.ALLATORIxDEMO(""), MetadataAction.ALLATORIxDEMO(""));
+				sFieldVal = htmlEncode(jVal.getValToString()).replace(LogUtil.ALLATORIxDEMO(""), MetadataAction.ALLATORIxDEMO(""));
 			}
 			else if (sEditType.equals(LogUtil.ALLATORIxDEMO("")))
 			{
@@ -289,7 +289,7 @@ public final class RenderViewUtil
 			}
 			else if (!sEditType.equals(LogUtil.ALLATORIxDEMO("")))
 			{
-				sFieldVal = jVal.getValToString();
+				sFieldVal = htmlEncode(jVal.getValToString());
 			}
 
 			if (strCtrlHeight.trim().length()<=0)
@@ -312,6 +312,12 @@ public final class RenderViewUtil
 	
 	
 	
+	/** Writes a stored text value as page text: markup characters are shown, not run. */
+	private static String htmlEncode(String strVal)
+	{
+		return strVal.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	private static String renderHeader(ListFormColumnColl rCols)
 	{
 		StringBuilder sbFields = new StringBuilder();
