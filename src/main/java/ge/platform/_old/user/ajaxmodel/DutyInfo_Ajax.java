@@ -57,9 +57,9 @@ public class DutyInfo_Ajax extends BaseAjax {
       // Any matching record rejects the save
       String strSql = UserAction.decode("")
               + getTableName() + SysInfoUtil.decode("")
-              + strDutyName + UserAction.decode("")
+              + SqlDB.toDBString(strDutyName) + UserAction.decode("")
               + getPrimaryKey() + SysInfoUtil.decode("")
-              + strDutyID + UserAction.decode("");
+              + SqlDB.toDBString(strDutyID) + UserAction.decode("");
 
       int iCount = ConvertUtil.toInt(sqlAcc.executeScalar(strSql), 0);
       if (iCount > 0) {

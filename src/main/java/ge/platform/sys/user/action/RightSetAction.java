@@ -201,9 +201,9 @@ public class RightSetAction extends EntityAction {
         if (sqlDB.open()) {
             String strSql;
             if (StringUtil.isEmpty(strAppId)) {
-                strSql = StringUtil.format(LogUtil.ALLATORIxDEMO(""), SqlDB.toDBString(strSysId));
+                strSql = StringUtil.format(LogUtil.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId));
             } else {
-                strSql = StringUtil.format(PrintUtil.ALLATORIxDEMO(""), SqlDB.toDBString(strSysId), SqlDB.toDBString(strAppId));
+                strSql = StringUtil.format(PrintUtil.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId), SqlDB.toDBString(strAppId));
             }
             JsonValue jRights = sqlDB.select(PrintUtil.ALLATORIxDEMO(""), LogUtil.ALLATORIxDEMO(""), strSql, "", MDUtil.getEntAttrIdMapHasByEntId(PrintUtil.ALLATORIxDEMO("")));
             JsonValue jInsts = sqlDB.select(LogUtil.ALLATORIxDEMO(""), PrintUtil.ALLATORIxDEMO(""), strSql, "", MDUtil.getEntAttrIdMapHasByEntId(LogUtil.ALLATORIxDEMO("")));

@@ -76,9 +76,9 @@ public class UserAction {
         XOSBResult xosb = new XOSBResult();
         EntityBase oBaseEnt = MDUtil.getEntObjById(RenderFormUtil.ALLATORIxDEMO(""));
         if (oBaseEnt != null) {
-            String userSql = StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), strSysId, strAppId);
+            String userSql = StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId), StringUtil.toDBString(strAppId));
             if (StringUtil.isEmpty(strAppId)) {
-                userSql = StringUtil.format(RenderFormUtil.ALLATORIxDEMO(""), strSysId);
+                userSql = StringUtil.format(RenderFormUtil.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId));
             }
             JsonValue jvUsers = oBaseEnt.select(getDB(), ImportDataAction.ALLATORIxDEMO(""), userSql, "", false);
             if (jvUsers != null && jvUsers.isArray()) {
@@ -267,9 +267,9 @@ public class UserAction {
         XOSBResult xosb = new XOSBResult();        //取实体对象
         EntityBase oBaseEnt = MDUtil.getEntObjById(new StringBuilder().insert(0, "").toString());
         if (oBaseEnt != null) {
-            String userSql = StringUtil.format(RenderFormUtil.ALLATORIxDEMO(""), strSysId, strAppId, strInfoName);
+            String userSql = StringUtil.format(RenderFormUtil.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId), StringUtil.toDBString(strAppId), StringUtil.toDBString(strInfoName));
             if (StringUtil.isEmpty(strAppId)) {
-                userSql = StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), strSysId, strInfoName);
+                userSql = StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId), StringUtil.toDBString(strInfoName));
             }
             JsonValue jvUsers = oBaseEnt.select(getDB(), RenderFormUtil.ALLATORIxDEMO(""), userSql, ImportDataAction.ALLATORIxDEMO(""), false);
             if (jvUsers != null && jvUsers.isArray()) {
@@ -349,9 +349,9 @@ public class UserAction {
         XOSBResult xosb = new XOSBResult();        //取实体对象
         EntityBase oBaseEnt = MDUtil.getEntObjById(RenderFormUtil.ALLATORIxDEMO(""));
         if (oBaseEnt != null) {
-            String userSql = StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), strSysId, strAppId, strInfoName);
+            String userSql = StringUtil.format(ImportDataAction.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId), StringUtil.toDBString(strAppId), StringUtil.toDBString(strInfoName));
             if (StringUtil.isEmpty(strAppId)) {
-                userSql = StringUtil.format(RenderFormUtil.ALLATORIxDEMO(""), strSysId, strInfoName);
+                userSql = StringUtil.format(RenderFormUtil.ALLATORIxDEMO(""), StringUtil.toDBString(strSysId), StringUtil.toDBString(strInfoName));
             }
             JsonValue jvUsers = oBaseEnt.select(getDB(), ImportDataAction.ALLATORIxDEMO(""), userSql, RenderFormUtil.ALLATORIxDEMO(""), false);
             if (jvUsers != null && jvUsers.isArray()) {

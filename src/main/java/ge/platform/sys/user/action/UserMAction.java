@@ -13,6 +13,7 @@ import ge.platform.sys.user.config.dept.DeptConfig;
 import ge.platform.sys.user.config.dept.DeptInfo;
 import ge.platform.sys.user.config.dept.DeptInfoColl;
 
+import xos.StringUtil;
 import xos.Util;
 import xos.ajax.ExportClass;
 import xos.ajax.ExportMethod;
@@ -312,9 +313,9 @@ public class UserMAction extends EntityAction {
 		SqlDB dbAcc = getDBAccess();
 		String strDelAuthSQL;
 		if (ImportDataAction.ALLATORIxDEMO("").equals(strType)) {
-			strDelAuthSQL = RenderFormUtil.ALLATORIxDEMO("") + strID + ImportDataAction.ALLATORIxDEMO("");
+			strDelAuthSQL = RenderFormUtil.ALLATORIxDEMO("") + StringUtil.toDBString(strID) + ImportDataAction.ALLATORIxDEMO("");
 		}else{
-			strDelAuthSQL = RenderFormUtil.ALLATORIxDEMO("") + strID + ImportDataAction.ALLATORIxDEMO("");
+			strDelAuthSQL = RenderFormUtil.ALLATORIxDEMO("") + StringUtil.toDBString(strID) + ImportDataAction.ALLATORIxDEMO("");
 		}
 		
 		dbAcc.executeNonQuery(strDelAuthSQL);

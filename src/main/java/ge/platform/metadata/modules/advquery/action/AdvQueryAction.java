@@ -73,7 +73,7 @@ public class AdvQueryAction extends EntityAction {
 		JsonArray jsonArray = new JsonArray();
 		if(strEntUID!=null&&strEntUID.trim().length()>0){
 			SqlDB sql = SqlDB.getSqlDB();			
-			String strSQL = StringUtil.format(DictAction.decodeString(""), strEntUID);
+			String strSQL = StringUtil.format(DictAction.decodeString(""), SqlDB.toDBString(strEntUID));
 			JsonValue oQueryJson = sql.select(MetadataAction.decodeString(""), DictAction.decodeString(""), 
 					strSQL, MetadataAction.decodeString(""), MDUtil.getEntAttrIdMapHasByEntId(DictAction.decodeString("")));
 			if(oQueryJson!=null&&oQueryJson.isArray()){
