@@ -32,7 +32,7 @@ public class Right_Ajax extends BaseAjax{
   {
     XOSBResult oResult = new XOSBResult();
     SqlDB sqlAcc = getSqlDB();
-    if((strVal != null) && (strVal.length()>0))
+    if((strVal != null) && (strVal.length()>0) && PlatUtil.isManageRight(strModuleID))
     {
       JsonValue jVal = JsonUtil.objToJsonValue(strVal);
       if((jVal!=null)&&(!jVal.isNull()))

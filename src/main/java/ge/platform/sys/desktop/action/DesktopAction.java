@@ -176,7 +176,7 @@ public class DesktopAction {
 	 */
 	@ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
 	public void SetLayout( String strUserID, JsonValue jLayoutVal ) {
-		if ( StringUtil.isEmpty(strUserID) )return ;
+		if ( StringUtil.isEmpty(strUserID) || !strUserID.equals(getCurUserId()) )return ;
 		EntityBase oEntity = MDUtil.getEntObjByUID(entityUid);
 		if ( oEntity == null ) return;
 		SqlDB oDBAccess = MDUtil.getDBAccess();
