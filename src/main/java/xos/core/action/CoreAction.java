@@ -15,7 +15,7 @@ import xos.net.NetUtil;
 @ExportClass(copyrightState = ExportClass.CopyrightStateRequirement.None, moduleID = "CoreAction")
 public class CoreAction
 {
-    @ExportMethod(rightState=ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState=ExportMethod.RightStateRequirement.Login)
     public XOSBResult HttpPostText(String urlString, XHashtable oParams, boolean bEncodeParam, XHashtable propertys, String strEncoding)
     {
     	XOSBResult result = new XOSBResult();
@@ -37,7 +37,7 @@ public class CoreAction
 		return result;
 	}
     
-    @ExportMethod(rightState=ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState=ExportMethod.RightStateRequirement.Login)
     public XOSBResult HttpsGetText(String urlString, XHashtable oParams, boolean bEncodeParam, XHashtable propertys, String strEncoding)
     {
 		XOSBResult result = new XOSBResult();
@@ -75,7 +75,7 @@ public class CoreAction
     	return result;
     }
     
-    @ExportMethod( rightState=ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod( rightState=ExportMethod.RightStateRequirement.Login)
     public XOSBResult HttpGetText(String urlString, XHashtable oParams, boolean bEncodeParam, XHashtable propertys, String strEncoding)
     {
     	XOSBResult result = new XOSBResult();
@@ -97,7 +97,7 @@ public class CoreAction
 		return result;
     }
     
-    @ExportMethod(rightState=ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState=ExportMethod.RightStateRequirement.Login)
     public XOSBResult HttpsPostText(String urlString, XHashtable oParams, boolean bEncodeParam, XHashtable propertys, String strEncoding)
     {
        	XOSBResult result = new XOSBResult();

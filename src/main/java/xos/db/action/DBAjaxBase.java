@@ -38,7 +38,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult CopyTable(String strTblName,String strDesTblName) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -51,7 +51,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult Insert(String strTblName,JsonValue jDoc) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -79,7 +79,7 @@ public abstract class DBAjaxBase {
         return res;
     }
     
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult GetHisInfo(String strTblName,String strRecordUID,String strHisUID) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -97,7 +97,7 @@ public abstract class DBAjaxBase {
         return res;
     }
     
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult RenameTable(String strTblName,String strNewTblName) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -124,7 +124,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult Select(String strTblName,String strFields,String strWhere,String strOrderBy) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -156,7 +156,7 @@ public abstract class DBAjaxBase {
         return new String(c_new);
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult SelectPage(String strTblName,String strFields,String strWhere,String strOrderBy,long iPageSize,long iCurrentPage) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -174,7 +174,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult DelHis(String strTblName,String strRecordUID,String strHisUID) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -188,7 +188,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult SelectTop(String strTblName,String strFields,String strWhere,String strOrderBy) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -220,7 +220,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult GetHisArr(String strTblName,String strRecordUID) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -238,7 +238,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult ClearHis(String strTblName,String strRecordUID) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -252,7 +252,7 @@ public abstract class DBAjaxBase {
         return res;
     }
     
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult DelRecord(String strTblName,String strWhere,boolean bRecycle) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -279,7 +279,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult SelectRecyclePage(String strFields,String strWhere, String strOrderBy,long iPageSize,long iCurrentPage) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -323,7 +323,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult Update(String strTblName,JsonValue jDoc, String strWhere, boolean bHis) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
@@ -337,7 +337,7 @@ public abstract class DBAjaxBase {
         return res;
     }
 
-    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Guest)
+    @ExportMethod(rightState = ExportMethod.RightStateRequirement.Login)
     public XOSBResult GetRecordCount(String strTblName,String strWhere) {
         XOSBResult res = new XOSBResult();
         DBAccess dbAccess = openAccess();
