@@ -34,8 +34,8 @@ public class DataIOAndAdvQueryTest {
     @Test
     public void exportFileIsNotCreatedWithoutAnEntityObject() {
         // the entity object comes from the plugin registry (Domain.getAjaxObject); none is loaded here
-        assertFalse(new ExportDataAction().CreateFile("Order", "", "", "", "/tmp/md-export-", "{}"));
-        assertFalse(new ExportDataAction().CreateFile("", "", "", "", "/tmp/md-export-", "{}"));
+        assertFalse(new ExportDataAction().CreateFile("Order", "", "", "", "MDEXPORT1", "{}"));
+        assertFalse(new ExportDataAction().CreateFile("", "", "", "", "MDEXPORT1", "{}"));
     }
 
     // The search page always passes through Domain.parseHTMLCode, whose plugin manager reads

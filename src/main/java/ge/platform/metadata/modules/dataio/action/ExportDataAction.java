@@ -101,6 +101,11 @@ public class ExportDataAction {
 		return result;
 	}
 
+	/** A file id names a file in the export folder: it holds no folder part. */
+	private static boolean isPlainFileID(String strFileID) {
+		return strFileID == null || !(strFileID.contains("..") || strFileID.contains("/") || strFileID.contains("\\"));
+	}
+
 	private StringCollection buildKeyCollection(XHashtable valHas) {
 
 		StringCollection collection = new StringCollection();
@@ -126,7 +131,7 @@ public class ExportDataAction {
 
 		boolean result = false;
 
-		if(strEntId != null && strEntId.length() > 0) {
+		if(strEntId != null && strEntId.length() > 0 && isPlainFileID(strFileID)) {
 
 
 			SqlDB dbAccess = MDUtil.getDBAccess();
@@ -199,7 +204,7 @@ public class ExportDataAction {
 
 		EntInfo oEntInfo = MDUtil.getEntInfoById(strEntId);
 
-		if(oEntInfo != null) {
+		if(oEntInfo != null && isPlainFileID(strFileID)) {
 
 			String tableName = oEntInfo.getEntName();
 			String loadPath = "";
