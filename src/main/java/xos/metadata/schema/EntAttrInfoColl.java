@@ -81,6 +81,8 @@ public class EntAttrInfoColl extends JsonSerializableBase implements Collection<
     }
     
     private void refreshSchemaCache() {
+    	this.idIndex = null;
+    	this.uidIndex = null;
     	MetadataSchema schema = getSchema();
     	if(null!=schema)
     		schema.refreshCache();

@@ -340,6 +340,8 @@ public class EntInfoColl
 	}
 	
 	private void onChanged(){
+		this.idIndex = null;
+		this.uidIndex = null;
 		MetadataSchema schema = this.getSchema();
 		if(null != schema){
 			schema.refreshCache();

@@ -43,6 +43,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 	
 	@Override
 	public boolean remove(Object o) {
+		indexCache=null;
 		return entries.remove(o);
 	}
 
@@ -82,6 +83,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 	@Override
 	public void clear() {
 		if(entries.size()>0){
+			indexCache=null;
 			entries.clear();
 		}
 	}
@@ -134,6 +136,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 		if(index<0 || index>=entries.size()){
 			return null;
 		}else{
+			indexCache=null;
 			return entries.remove(index);
 		}
 	}
@@ -177,6 +180,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 			return null;
 		}else{
 			element.setParentForLoad(this);
+			indexCache=null;
 			return entries.set(index, element);
 		}
 	}
@@ -202,6 +206,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 				index=entries.size();
 			}
 			element.setParentForLoad(this);
+			indexCache=null;
 			entries.add(index, element);
 			return true;
 		}
@@ -231,6 +236,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 			return false;
 		}else{
 			e.setParentForLoad(this);
+			indexCache=null;
 			return entries.add(e);
 		}
 	}
@@ -263,6 +269,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 
 	@Override
 	public boolean retainAll(Collection<?> c) {
+		indexCache=null;
 		return entries.retainAll(c);
 	}
 	
@@ -301,6 +308,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 
 	@Override
 	public boolean removeAll(Collection<?> c) {
+		indexCache=null;
 		return entries.removeAll(c);
 	}
 

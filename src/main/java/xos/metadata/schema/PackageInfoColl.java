@@ -332,6 +332,8 @@ public class PackageInfoColl extends JsonSerializableBase implements Collection<
 	}
 	
 	private void refreshSchema(){
+		packageIdIndex = null;
+		packageUidIndex = null;
 		MetadataSchema schema = this.getSchema();
 		if(schema != null){
 			schema.refreshCache();

@@ -10,10 +10,15 @@ import ge.platform.sys.desktop.config.DesktopConfig;
 import ge.platform.sys.desktop.config.AreaInfo;
 import ge.platform.sys.desktop.config.LayoutInfo;
 import ge.platform.sys.layout.config.LayoutConfig;
+import ge.platform.sys.layout.config.MenuGroup;
+import ge.platform.sys.layout.config.MenuInfo;
 import ge.platform.sys.param.config.ParamConfig;
 import ge.platform.sys.user.config.ModuleConfig;
 import ge.platform.sys.user.config.ModuleInfo;
 import ge.platform.sys.user.config.SystemInfo;
+import ge.platform.sys.user.config.SystemInfoColl;
+import ge.platform.sys.user.config.dept.DeptInfo;
+import ge.platform.sys.user.config.dept.DeptInfoColl;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -92,5 +97,50 @@ public class PlatformConfigXmlTest {
                 "<paramConfig><params><param paramId=\"days\" paramValue=\"30\"/></params></paramConfig>");
         assertEquals("30", read.getParam("days").getParamValue());
         assertNull(read.getParam("none"));
+    }
+
+    private static MenuInfo menu(String id) {
+        MenuInfo m = new MenuInfo();
+        m.setMenuId(id);
+        return m;
+    }
+
+    /** Id lookups follow inserts and removes, also in collections with no config above them. */
+    @Test
+    public void idLookupsFollowChanges() {
+        MenuGroup group = new MenuGroup();
+        MenuInfo m1 = menu("M1");
+        group.getMenus().add(m1);
+        assertSame(m1, group.getMenuInfo("M1"));
+        MenuInfo m2 = menu("M2");
+        group.getMenus().add(m2);
+        assertSame(m2, group.getMenuInfo("M2"));
+        MenuInfo c1 = menu("C1");
+        m1.getChilds().add(c1);
+        assertSame(c1, m1.getChilds().get("C1"));
+        m1.getChilds().add(0, menu("C0"));
+        assertSame(c1, m1.getChilds().get("C1"));
+
+        SystemInfoColl systems = new SystemInfoColl();
+        SystemInfo s1 = new SystemInfo();
+        s1.setSysId("S1");
+        systems.add(s1);
+        assertSame(s1, systems.get("S1"));
+        SystemInfo s0 = new SystemInfo();
+        s0.setSysId("S0");
+        systems.add(0, s0);
+        assertSame(s1, systems.get("S1"));
+        assertSame(s0, systems.removeById("S0"));
+
+        DeptInfoColl depts = new DeptInfoColl();
+        DeptInfo d1 = new DeptInfo();
+        d1.setDeptId("D1");
+        depts.add(d1);
+        assertSame(d1, depts.get("D1"));
+        DeptInfo d0 = new DeptInfo();
+        d0.setDeptId("D0");
+        depts.add(0, d0);
+        assertSame(d1, depts.get("D1"));
+        assertSame(d0, depts.removeById("D0"));
     }
 }

@@ -61,4 +61,41 @@ public class MetadataSchemaLoadTest {
         assertSame(copy, copy.getForms().getSearchForms().getEntity());
         assertEquals("V1", copy.getListForm().getDefaultView().getViewId());
     }
+
+    /** Id lookups in collections with no schema or entity above them follow inserts and removes. */
+    @Test
+    public void idLookupsFollowChangesOutsideASchema() {
+        EntInfoColl ents = new EntInfoColl();
+        EntInfo a = new EntInfo();
+        a.setEntId("A");
+        ents.add(a);
+        assertSame(a, ents.getById("A"));
+        EntInfo b = new EntInfo();
+        b.setEntId("B");
+        ents.add(0, b);
+        assertSame(a, ents.getById("A"));
+        assertSame(b, ents.removeById("B"));
+
+        EntAttrInfoColl attrs = new EntAttrInfoColl();
+        EntAttrInfo x = new EntAttrInfo();
+        x.setAttrId("X");
+        attrs.add(x);
+        assertSame(x, attrs.getById("X"));
+        EntAttrInfo y = new EntAttrInfo();
+        y.setAttrId("Y");
+        attrs.add(0, y);
+        assertSame(x, attrs.getById("X"));
+        assertSame(y, attrs.removeById("Y"));
+
+        EntRelInfoColl rels = new EntRelInfoColl();
+        EntRelInfo r = new EntRelInfo();
+        r.setRelId("R");
+        rels.add(r);
+        assertSame(r, rels.getById("R"));
+        EntRelInfo q = new EntRelInfo();
+        q.setRelId("Q");
+        rels.add(0, q);
+        assertSame(r, rels.getById("R"));
+        assertSame(q, rels.getById("Q"));
+    }
 }

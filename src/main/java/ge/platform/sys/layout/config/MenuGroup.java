@@ -128,6 +128,7 @@ public class MenuGroup extends JsonSerializableBase implements IConvertJsonObjec
 	}
 
 	public void refreshCache() {
+		this.menuCache = null;
 		menus.refreshCache();
 	}
 

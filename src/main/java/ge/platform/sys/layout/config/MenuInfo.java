@@ -139,6 +139,7 @@ public class MenuInfo extends JsonSerializableBase implements IConvertJsonObject
 	}
 	
 	public void refreshCache(){
+		this.childs.refreshCache();
 	}
 
 	public void setDesc(String sDesc){

@@ -157,6 +157,7 @@ public class MenuInfoColl extends JsonSerializableBase implements Collection<Men
 	}
 
 	private void refreshGroup() {
+		this.idIndex = null;
 		MenuGroup gp = this.getGroup();
 		if(gp!=null)
 			gp.refreshCache();

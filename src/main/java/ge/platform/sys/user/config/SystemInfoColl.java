@@ -59,6 +59,7 @@ public class SystemInfoColl extends JsonSerializableBase implements Collection<S
 	}
 	
 	private void refreshParentConfig() {
+		idIndex = null;
 		ModuleConfig moduleConfig = getConfig();
 		if (moduleConfig != null) {
 			moduleConfig.refreshCache();

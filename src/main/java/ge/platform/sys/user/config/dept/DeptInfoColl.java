@@ -243,6 +243,7 @@ public class DeptInfoColl extends JsonSerializableBase implements Collection<Dep
     }
 
     private void refreshConfig() {
+        this.idIndex = null;
         DeptConfig config = this.getConfig();
         if (config != null) {
             config.refreshCache();

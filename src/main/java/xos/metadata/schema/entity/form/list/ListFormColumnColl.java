@@ -123,6 +123,7 @@ public class ListFormColumnColl extends JsonSerializableBase implements Collecti
 	}
 	
 	private void refreshSchema() {
+		idIndex = null;
 		MetadataSchema oSchema = this.getSchema();
 		if (oSchema != null) {
 			oSchema.refreshCache();
