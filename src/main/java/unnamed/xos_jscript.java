@@ -201,15 +201,7 @@ class xos_jscript implements IPlugin {
         else {
           InputStream is = this.getClass().getClassLoader().getResourceAsStream(fName);
           if (is != null) {
-            Integer pBuffer = 0;
-            Integer readLen = 0;
-            Integer bufLen = is.available();
-            buf = new byte[bufLen];
-            // Read until the buffer sized by available() is full.
-            while (pBuffer < bufLen) {
-              readLen = is.read(buf, pBuffer, bufLen - pBuffer);
-              pBuffer += readLen;
-            }
+            buf = FileUtil.streamToBinArray(is);
             is.close();
           }
         }

@@ -334,10 +334,10 @@ public final class ConvertUtil {
 	}
 
 	public static byte[] toBytes(float value) {
-		// convert float to long
-		long n = Double.doubleToLongBits(value);
+		// convert float to its int bits
+		long n = Float.floatToIntBits(value);
 
-		int iLen = 8;
+		int iLen = 4;
 		byte nRtnBuf[] = new byte[iLen];
 
 		for (Integer i = 0; i < 4; i++) {
@@ -356,7 +356,7 @@ public final class ConvertUtil {
 		int iLen = 8;
 		byte nRtnBuf[] = new byte[iLen];
 
-		for (Integer i = 0; i < 4; i++) {
+		for (Integer i = 0; i < iLen; i++) {
 			Long iObj = new Long(n);
 			nRtnBuf[i] = iObj.byteValue();
 			n = n >> 8;

@@ -1,6 +1,8 @@
 package xos;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -21,11 +23,17 @@ public final class ShellUtil
    */
   public static boolean execWaitEnd(String strCommand,StringBuilder strOutBuild,String strEncoding)throws IOException,InterruptedException
   {
-    Process pro = null;
-    pro = Runtime.getRuntime().exec(strCommand);
+    final Process pro = Runtime.getRuntime().exec(strCommand);
+    // 两个输出同时读完,以免子进程写满管道而阻塞
+    final ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
+    Thread errCopy = new Thread(() -> FileUtil.streamCopy(pro.getErrorStream(), errBytes));
+    errCopy.start();
+    ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+    FileUtil.streamCopy(pro.getInputStream(), outBytes);
+    errCopy.join();
     pro.waitFor();
-    InputStreamReader errReader = new InputStreamReader(pro.getErrorStream(),strEncoding);
-    InputStreamReader outReader = new InputStreamReader(pro.getInputStream(),strEncoding);
+    InputStreamReader errReader = new InputStreamReader(new ByteArrayInputStream(errBytes.toByteArray()),strEncoding);
+    InputStreamReader outReader = new InputStreamReader(new ByteArrayInputStream(outBytes.toByteArray()),strEncoding);
     BufferedReader errBuf = new BufferedReader(errReader);
     BufferedReader outBuf = new BufferedReader(outReader);
     String strInfo;

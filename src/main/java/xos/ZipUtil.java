@@ -176,7 +176,7 @@ public final class ZipUtil{
                         for (Integer i = 0; i < nLen; i++) {
                             String strName = oFileArray[i].getName();
                             String strPath = FileUtil.trimEndPathSeparator(strZipPath) + XOSException.decode("") + strName;
-                            bIsCompress = addToZip(outZip, boZip, oFileArray[i], strPath, false,bFindChilds,strFilterColl);
+                            bIsCompress = addToZip(outZip, boZip, oFileArray[i], strPath, false,bFindChilds,strFilterColl) || bIsCompress;
 
                         }
                     }

@@ -44,4 +44,10 @@ public class ConvertUtilTest {
 		assertEquals(90, DateTime.toMinutes(90 * 60 * 1000L + 59999));
 		assertEquals(10, DateTime.toDays(10 * 24 * 3600 * 1000L));
 	}
+
+	@Test
+	public void floatAndDoubleBytesRoundTrip() {
+		assertEquals(1.5F, ConvertUtil.toFloat(ConvertUtil.toBytes(1.5F)), 0F);
+		assertEquals(-2.25D, ConvertUtil.toDouble(ConvertUtil.toBytes(-2.25D)), 0D);
+	}
 }

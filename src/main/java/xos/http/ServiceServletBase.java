@@ -194,9 +194,6 @@ public abstract class ServiceServletBase extends ServletBase
 			byte[] buf = new byte[iMax];
 			while((iCurLen=iStream.read(buf)) > 0){
 				bb.append(buf, 0, iCurLen);	                                         
-				if(iCurLen < iMax){
-					break;
-				} 
 			}
 		} catch (Exception e) {}    		
 		if(bb.length()>0){

@@ -94,7 +94,7 @@ public class JsonArray extends JsonValueBase implements Collection<Object> {
 				}
 			} else if ((t == Integer[].class)||(t == int[].class)) {
 				Integer count = this.items.size();
-				Integer[] items = new Integer[count];
+				int[] items = new int[count];
 				ret = items;
 				for(Integer i = 0; i < count; i++) {
 					items[i] = ConvertUtil.toInt(this.items.get(i));

@@ -329,7 +329,7 @@ public class JsonValue extends JsonValueBase implements FormulaItem.CallBack {
 					value = ConvertUtil.toBoolean(strVal);
 				}else if (strLower.equals(ScriptCache.text(""))){
 					value = null;
-				}else if (bEnableNumber && (strVal.charAt(0) != '0') && (StringUtil.isAllDigits(strVal, true))){
+				}else if (bEnableNumber && (strVal.charAt(0) != '0' || strVal.length() == 1 || strVal.charAt(1) == '.') && (StringUtil.isAllDigits(strVal, true))){
 					value = ConvertUtil.toDecimal(strVal);
 				}else{
 					value = strVal;

@@ -72,4 +72,17 @@ public class ZipUtilTest {
         assertArrayEquals(data, Files.readAllBytes(new File(dest, "big.bin").toPath()));
         assertEquals("abc", new String(Files.readAllBytes(new File(dest, "small.txt").toPath()), "UTF-8"));
     }
+
+    @Test
+    public void folderCountsAsCompressedWhenSkippedSubfoldersFollowItsFile() throws Exception {
+        File dir = tmp.newFolder("mixed");
+        Files.write(new File(dir, "a.txt").toPath(), "abc".getBytes("UTF-8"));
+        // skipped, as child folders are not searched; many, so one is listed last in any order
+        for (int i = 0; i < 100; i++) {
+            new File(dir, "sub" + i).mkdir();
+        }
+        File zip = tmp.newFile("c.zip");
+
+        assertTrue(ZipUtil.compressFiles(dir.getPath(), zip.getPath(), false));
+    }
 }

@@ -68,4 +68,23 @@ public class JsonValueTest {
 		assertEquals("Oslo", q.home.city);
 		assertEquals("Rome", q.visits.get(0).city);
 	}
+
+	public static class Counts {
+		public int[] values;
+	}
+
+	@Test
+	public void zeroAndDecimalsParseAsNumbersAndFillAnIntArray() {
+		// element text parses as a number; in JSON text the string test is a stripped literal
+		JsonObject o = JsonUtil.xmlToJsonValue("<r><a>0</a><b>0.5</b><c>007</c><d>12</d></r>").getValToObject();
+		assertTrue(o.get("a").isNumber());
+		assertTrue(o.get("b").isNumber());
+		assertFalse(o.get("c").isNumber());
+		assertTrue(o.get("d").isNumber());
+
+		Counts c = new Counts();
+		c.values = new int[] { 3, 4 };
+		Counts back = (Counts) JsonUtil.jsonToObject(JsonUtil.objToJsonValue((Object) c), Counts.class);
+		assertArrayEquals(new int[] { 3, 4 }, back.values);
+	}
 }
