@@ -122,7 +122,8 @@ public final class AndroidUtil {
 				if (result) {
 					result = copyAssetsToDataPath(true);
 				}
-				FileUtil.stringToStream(ConvertUtil.toString(versionCode), flagPath, PortManager.decodeString(""));
+				if (result)
+					FileUtil.stringToStream(ConvertUtil.toString(versionCode), flagPath, PortManager.decodeString(""));
 			} else {
 				result = true;
 			}

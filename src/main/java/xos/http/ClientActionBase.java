@@ -693,8 +693,7 @@ public abstract class ClientActionBase
 	                                	XOSIResult oTempResult = loginWithLocalInfo(false);
 	                                    if (oTempResult.iResult == 0)
 	                                    {
-	                                    	iCount = 0;//用保存的信息登陆成功，可以重试
-	                                    	break;
+	                                    	break;//用保存的信息登陆成功，可以重试
 	                                    }
 	                                    iCount = 3;
 	                                    clearLoginCache();

@@ -548,7 +548,7 @@ class RequestRouter
 				
 				if (result != null)
 				{
-					if (result.getClass() == Document.class)
+					if (result instanceof Document)
 					{
 						String xmlStr = XmlUtil.toXMLString((Document)result);
 						this.context.setResponseContentType(ClientActionBase.decodeString(""));

@@ -160,7 +160,7 @@ public abstract class JsonDB
 		if(open()){
 			inTransaction = true;
 		}
-		return false;
+		return inTransaction;
 	}
 /**
  * 提交事务.

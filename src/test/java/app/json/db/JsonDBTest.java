@@ -49,7 +49,7 @@ public class JsonDBTest {
 		assertEquals(1, db.opens);
 		assertEquals(1, db.closes);
 
-		db.beginTransaction();
+		assertTrue(db.beginTransaction());
 		assertTrue(db.hasTransaction());
 		assertTrue(db.insert("t", doc("y")));
 		assertTrue(db.isOpen());

@@ -231,6 +231,7 @@ public class JRStruct implements Cloneable, Serializable
 				jTbl = root.getAttrValue(strTableName);
 				jTbl.setAttrValue(MDPrint1.ALLATORIxDEMO(""), strDefDBName);
 				jTbl.setAttrValue(ImportDataAction.ALLATORIxDEMO(""), strDefTableKey);
+				success = true;
 			}
 		}
 		return success;

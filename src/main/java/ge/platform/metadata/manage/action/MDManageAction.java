@@ -411,8 +411,12 @@ public class MDManageAction {
 		}
 	
 		EntAttrInfoColl attrs = oEnt.getAttrs();
-		if (null == attrs || attrs.size() <= 0)
+		if (null == attrs || attrs.size() <= 0) {
+			ret.bResult = bAllSuccess;
+			if (!bAllSuccess)
+				ret.strError = sError.toString();
 			return ret;
+		}
 		
 		XHashtable hashMySQL = getKeywordStrColl_MySQL();
 		XHashtable hashORCL = getKeywordStrColl_ORCL();

@@ -549,7 +549,7 @@ public class UserAction {
         boolean isAmin = false;
 
 		String deptId = oUserInfo != null ? oUserInfo.getDeptId() : "";
-		boolean isOneTenant = StringUtil.isEmpty(deptId); //是否为本租户管理员
+		boolean isOneTenant = oUserInfo != null && StringUtil.isEmpty(deptId); //是否为本租户管理员
 		if(isOneTenant
                 || PlatUtil.isModuleRight(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""))//是否模块管理员
                 || PlatUtil.isModuleRight(ImportDataAction.ALLATORIxDEMO(""), RenderFormUtil.ALLATORIxDEMO(""))//数据下放权限
