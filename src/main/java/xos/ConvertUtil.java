@@ -369,14 +369,14 @@ public final class ConvertUtil {
 		char cRtn = 0;
 		if (b != null && b.length >= 2) {
 			int n = 0;
-			if (b[1] > 0) {
+			if (b[1] >= 0) {
 				n += b[1];
 			} else {
-				n += (b[0] + 256);
+				n += (b[1] + 256);
 			}
 			n = n * 256;
-			if (b[0] > 0) {
-				n += b[1];
+			if (b[0] >= 0) {
+				n += b[0];
 			} else {
 				n += (b[0] + 256);
 			}

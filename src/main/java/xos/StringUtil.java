@@ -556,7 +556,7 @@ public final class StringUtil
    String wsRet = "";
    if (strSrc != null) 
    {
-     if (nIndex > 0 && nIndex < strSrc.length()) 
+     if (nIndex >= 0 && nIndex < strSrc.length()) 
      {
   	   wsRet = strSrc.substring(0, nIndex) + strInsert + strSrc.substring(nIndex);
      } else 

@@ -46,7 +46,9 @@ public class ConvertUtilTest {
 	}
 
 	@Test
-	public void floatAndDoubleBytesRoundTrip() {
+	public void charFloatAndDoubleBytesRoundTrip() {
+		assertEquals('A', ConvertUtil.toChar(ConvertUtil.toBytes('A')));
+		assertEquals('\u80E9', ConvertUtil.toChar(ConvertUtil.toBytes('\u80E9')));
 		assertEquals(1.5F, ConvertUtil.toFloat(ConvertUtil.toBytes(1.5F)), 0F);
 		assertEquals(-2.25D, ConvertUtil.toDouble(ConvertUtil.toBytes(-2.25D)), 0D);
 	}

@@ -6,8 +6,9 @@ import org.junit.Test;
 
 public class StringUtilTest {
 	@Test
-	public void setAtReplacesTheCharacterAtTheIndex() {
+	public void setAtAndInsertWorkAtTheIndex() {
 		assertEquals("xbc", StringUtil.setAt("abc", 0, 'x'));
 		assertEquals("abx", StringUtil.setAt("abc", 2, 'x'));
+		assertEquals("xyabc", StringUtil.insert("abc", 0, "xy"));
 	}
 }
