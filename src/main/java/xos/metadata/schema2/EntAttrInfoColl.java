@@ -440,6 +440,8 @@ public class EntAttrInfoColl extends JsonSerializableBase implements Collection<
 	}
 
 	private void refreshSchema() {
+		this.idCache = null;
+		this.uidCache = null;
 		MetadataSchema schema = this.getSchema();
 		if (null != schema) {
 			schema.refreshCache();

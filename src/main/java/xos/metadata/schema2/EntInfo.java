@@ -887,8 +887,8 @@ public class EntInfo extends JsonSerializableBase implements IConvertJsonObject 
 		setAttrValue(jVal, XOSIResult.ALLATORIxDEMO(""), isForm, bFull);
 		setAttrValue(jVal, CacheItem.ALLATORIxDEMO(""), isWorkFlow, bFull);
 		setAttrValue(jVal, XOSIResult.ALLATORIxDEMO(""), recTitleRule, bFull);
-		setAttrValue(jVal, CacheItem.ALLATORIxDEMO(""), icon48x48, bFull);
-		setAttrValue(jVal, XOSIResult.ALLATORIxDEMO(""), icon64x64, bFull);
+		setAttrValue(jVal, CacheItem.ALLATORIxDEMO(""), icon32x32, bFull);
+		setAttrValue(jVal, XOSIResult.ALLATORIxDEMO(""), icon48x48, bFull);
 		setAttrValue(jVal, CacheItem.ALLATORIxDEMO(""), icon64x64, bFull);
 		setAttrValue(jVal, XOSIResult.ALLATORIxDEMO(""), creationTime, bFull);
 		setAttrValue(jVal, CacheItem.ALLATORIxDEMO(""), creationUserId, bFull);

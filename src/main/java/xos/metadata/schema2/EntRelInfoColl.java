@@ -35,10 +35,12 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 	}
 	@Override
 	public boolean removeAll(Collection<?> c) {
+		idIndex = null;
 		return items.removeAll(c);
 	}
 	@Override
 	public boolean retainAll(Collection<?> c) {
+		idIndex = null;
 		return items.retainAll(c);
 	}
 	public EntRelInfo get(int i) {
@@ -51,6 +53,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 		EntRelInfo p = null;
 		if(e!=null&&index>=0&&index<items.size()) {
 			e.setParentForLoad(this);
+			idIndex = null;
 			p = items.set(index,e);
 		}
 		return p;
@@ -62,6 +65,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 				index = items.size();
 			}
 			e.setParentForLoad(this);
+			idIndex = null;
 			items.add(index, e);
 			br = true;
 		}
@@ -70,6 +74,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 	public EntRelInfo remove(int index) {
 		EntRelInfo p = null;
 		if(index>=0&&index<items.size()) {
+			idIndex = null;
 			p = items.remove(index);
 		}
 		return p;
@@ -149,6 +154,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 		boolean br = false;
 		if(e!=null){
 			e.setParentForLoad(this);
+			idIndex = null;
 			if(items.add(e)){
 				br = true;
 			}
@@ -157,6 +163,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 	}
 	@Override
 	public boolean remove(Object o) {
+		idIndex = null;
 		return items.remove(o);
 	}
 	@Override
@@ -183,6 +190,7 @@ public class EntRelInfoColl extends JsonSerializableBase implements Collection<E
 	}
 	public void clear() {
 		if(items.size()>0){
+			idIndex = null;
 			items.clear();
 		}
 	}

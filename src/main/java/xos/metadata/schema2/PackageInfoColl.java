@@ -109,6 +109,9 @@ public class PackageInfoColl extends JsonSerializableBase implements Collection<
 				this.items.insertElementAt(item, nIndex + 1);
 			}
 		}
+		if (bModify) {
+			this.refreshSchema();
+		}
 		return bModify;
 	}
 
@@ -126,6 +129,7 @@ public class PackageInfoColl extends JsonSerializableBase implements Collection<
 	}
 
 	private void refreshSchema() {
+		uidIndex = null;
 		MetadataSchema schm = this.getSchema();
 		if (schm != null) {
 			schm.refreshCache();

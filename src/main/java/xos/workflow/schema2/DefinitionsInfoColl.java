@@ -29,6 +29,7 @@ public boolean remove(Object o) {
 	return b;
 }
 private void refreshSchemaCache() {
+	idIndex=null;
 	WorkFlowSchema s=getSchema();
 	if(s!=null){
 		s.refreshCache();

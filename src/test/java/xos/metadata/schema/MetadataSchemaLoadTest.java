@@ -3,9 +3,14 @@ package xos.metadata.schema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 import xos.metadata.schema.entity.form.info.InfoForm;
+import xos.metadata.schema.entity.form.info.InfoFormCell;
+import xos.metadata.schema.entity.form.info.InfoFormCellColl;
+import xos.metadata.schema.entity.form.info.InfoFormColl;
+import xos.metadata.schema.entity.form.list.ListForm;
 import xos.metadata.schema.entity.form.list.ListFormView;
 
 /**
@@ -97,5 +102,42 @@ public class MetadataSchemaLoadTest {
         rels.add(0, q);
         assertSame(r, rels.getById("R"));
         assertSame(q, rels.getById("Q"));
+
+        InfoFormColl forms = new InfoFormColl();
+        InfoForm f = new InfoForm();
+        f.setFormId("F");
+        forms.add(f);
+        assertSame(f, forms.get("F"));
+        InfoForm g = new InfoForm();
+        g.setFormId("G");
+        forms.add(0, g);
+        assertSame(f, forms.get("F"));
+        assertSame(g, forms.removeByKey("G"));
+
+        InfoFormCellColl cells = new InfoFormCellColl();
+        InfoFormCell c = new InfoFormCell();
+        c.setCellId("C");
+        cells.add(c);
+        assertSame(c, cells.get("C"));
+        InfoFormCell d = new InfoFormCell();
+        d.setCellId("D");
+        cells.add(0, d);
+        assertSame(c, cells.get("C"));
+        assertSame(d, cells.removeByKey("D"));
+    }
+
+    /** With no view under the default id, the list form falls back to its first enabled view. */
+    @Test
+    public void defaultViewSkipsDisabledViews() throws Exception {
+        ListForm listForm = new EntInfo().getListForm();
+        ListFormView disabled = new ListFormView();
+        disabled.onReadXmlNode(DocumentHelper.parseText("<view isDisabled=\"true\"/>").getRootElement());
+        disabled.setViewId("V1");
+        listForm.getViews().add(disabled);
+        ListFormView enabled = new ListFormView();
+        enabled.setViewId("V2");
+        listForm.getViews().add(enabled);
+
+        assertSame(enabled, listForm.getDefaultView());
     }
 }

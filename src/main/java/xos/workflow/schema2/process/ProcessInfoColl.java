@@ -525,6 +525,7 @@ public class ProcessInfoColl extends JsonSerializableBase implements
 	}
 	
 	private void notifyChanged(){
+		idIndex=null;
 		WorkFlowSchema schema = getSchema();
 		if(null != schema){
 			schema.refreshCache();

@@ -235,6 +235,7 @@ public class InfoFormCellColl extends JsonSerializableBase implements Collection
 	}
 	
 	private void refreshSchema(){
+		cellIndex = null;
 		MetadataSchema schema = getSchema();
 		if(schema!=null){
 			schema.refreshCache();

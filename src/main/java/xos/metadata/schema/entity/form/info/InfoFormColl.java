@@ -236,6 +236,7 @@ public class InfoFormColl extends JsonSerializableBase implements Collection<Inf
 	}
 	
 	private void refreshSchema(){
+		formIndex = null;
 		MetadataSchema schema = getSchema();
 		if(schema!=null){
 			schema.refreshCache();

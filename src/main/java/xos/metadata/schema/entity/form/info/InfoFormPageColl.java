@@ -65,6 +65,7 @@ public class InfoFormPageColl extends JsonSerializableBase implements Collection
 	
 	private void refreshSchema()
 	{
+		this.pageIndex = null;
 		MetadataSchema schema = this.getSchema();
 		if (schema != null)
 			schema.refreshCache();

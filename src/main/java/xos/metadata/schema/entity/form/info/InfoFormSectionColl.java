@@ -383,6 +383,7 @@ public class InfoFormSectionColl extends JsonSerializableBase implements Collect
 
 	private void refreshSchema()
 	{
+		sectionIndexCache = null;
 		MetadataSchema s = this.getSchema();
 		if (s != null)
 		{

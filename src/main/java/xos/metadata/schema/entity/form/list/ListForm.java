@@ -80,8 +80,8 @@ public class ListForm extends JsonSerializableBase implements IConvertJsonObject
 	}
 
 	private ListFormView firstEnabledView() {
-		if (getViews().size() > 0) {
-			ListFormView itemView = getViews().get(0);
+		for (int i = 0; i < getViews().size(); i++) {
+			ListFormView itemView = getViews().get(i);
 			if (!itemView.getIsDisabled()) return itemView; 
 		}
 		return null;

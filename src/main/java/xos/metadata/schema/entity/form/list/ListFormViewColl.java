@@ -60,6 +60,7 @@ public class ListFormViewColl extends JsonSerializableBase
 	}
 	
 	private void notifySchemaChanged(){
+		indexByViewId = null;
 		MetadataSchema schema = getSchema();
 		if(schema != null){
 			schema.refreshCache();

@@ -97,6 +97,7 @@ public class InfoFormCellColl extends JsonSerializableBase implements
 		return this.remove(position);
 	}
 	private void refreshSchemaCache(){
+		this.index = null;
 		MetadataSchema schema = this.getSchema();
 		if(schema!=null){
 			schema.refreshCache();

@@ -62,6 +62,7 @@ implements Collection<InfoForm>,IConvertJsonArray{
 	}
 	
 	private void refreshSchema(){
+		this.formIndex = null;
 		MetadataSchema schema = getSchema();
 		if (schema != null){
 			schema.refreshCache();

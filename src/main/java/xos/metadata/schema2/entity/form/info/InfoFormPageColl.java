@@ -75,6 +75,7 @@ implements Collection<InfoFormPage>,IConvertJsonArray{
 	}
 
 	private void refreshSchema(){
+		this.pageIndex = null;
 		MetadataSchema schema = getSchema();
 		if (schema != null){
 			schema.refreshCache();

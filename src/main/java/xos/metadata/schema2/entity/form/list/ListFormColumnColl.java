@@ -42,6 +42,7 @@ public class ListFormColumnColl extends JsonSerializableBase implements Collecti
 		return updT;
 	}
 	private void refreshSchema(){
+		this.cellIdIndex = null;
 		MetadataSchema schema = getSchema();
 		if(schema != null){
 			schema.refreshCache();

@@ -66,6 +66,7 @@ public class ListFormViewColl extends JsonSerializableBase implements Collection
 
 	// 刷新模型内置缓存
 	private void refreshSchemaCache() {
+		this.keyIndex = null;
 		// 获取所属的模型对象，如果模型对象存在，则刷新模型内置缓存
 		MetadataSchema schema = this.getSchema();
 		if (schema != null)
