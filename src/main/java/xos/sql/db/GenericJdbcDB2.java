@@ -381,7 +381,7 @@ class GenericJdbcDB2 extends SqlDB
 			{
 				isIndexModify = 1;
 
-				Vector<SqlDBTableIndex> vct = dTblNew.getIndexs();
+				Vector<SqlDBTableIndex> vct = dTblOld.getIndexs();
 				Integer n = vct.size();
 				if (n > 0)
 				{

@@ -1034,7 +1034,7 @@ class JdbcSqlDB extends SqlDB
                 /* Modify table indexs. */
                 if (bIsFieldModify || dTblNew.compareIndexsAnyModify(dTblOld.getIndexs()))
                 {
-                    Vector<SqlDBTableIndex> viIndex = dTblNew.getIndexs();
+                    Vector<SqlDBTableIndex> viIndex = dTblOld.getIndexs();
                     Integer c = viIndex.size();
                     if (c > 0)
                     {

@@ -400,7 +400,7 @@ class JdbcSqlDB2 extends SqlDB
       if(bColumnsChanged || dTblNew.compareIndexsAnyModify(dTblOld.getIndexs()))
       {
         bIndexModify = true;
-        Vector<SqlDBTableIndex> indexs = dTblNew.getIndexs();
+        Vector<SqlDBTableIndex> indexs = dTblOld.getIndexs();
         Integer indexCount = indexs.size();
         if(indexCount > 0)
         {

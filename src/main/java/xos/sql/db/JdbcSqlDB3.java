@@ -338,7 +338,7 @@ class JdbcSqlDB3 extends SqlDB
 		//INDEXES CHANGED
 		if(isFlagAll || dTblNew.compareIndexsAnyModify(dTblOld.getIndexs())) {
 			isFlagIDX = true;
-			Vector<SqlDBTableIndex> idxNew = dTblNew.getIndexs();
+			Vector<SqlDBTableIndex> idxNew = dTblOld.getIndexs();
 			Integer idxnCc = idxNew.size();
 			if(idxnCc > 0){
 				sbScript.append(NetUtil.ALLATORIxDEMO(""));

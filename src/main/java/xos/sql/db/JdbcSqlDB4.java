@@ -222,12 +222,12 @@ class JdbcSqlDB4 extends SqlDB
 			}
 						if (!bAlterField)
 						{
-							dTblNew.PrimaryKey.equals(dTblOld.PrimaryKey);
+							bAlterPrimaryKey = !dTblNew.PrimaryKey.equals(dTblOld.PrimaryKey);
 						}
 						
 						if (bAlterField||dTblNew.compareIndexsAnyModify(dTblOld.getIndexs()))
 						{
-							Vector<SqlDBTableIndex> dxs = dTblNew.getIndexs();
+							Vector<SqlDBTableIndex> dxs = dTblOld.getIndexs();
 							m = dxs.size();
 							if (m>0)
 							{

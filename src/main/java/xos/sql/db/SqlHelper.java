@@ -708,7 +708,7 @@ class SqlHelper {
 			n = indexOfOutsideQuotes(str, strDelim, nx);
 			if (i0 >= 0 && i0 < n) {
 				// skip over the group that starts before the delimiter
-				i0 = indexOfCloseParen(str, i0 + 1);
+				i0 = indexOfCloseParen(str, i0);
 				if (i0 < 0) {
 					// error
 					strsReturn.add(StringUtil.substr(str, nStart));

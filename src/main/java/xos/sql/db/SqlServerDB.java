@@ -385,7 +385,7 @@ class SqlServerDB extends SqlDB {
 	  if(bChanged || dTblNew.compareIndexsAnyModify(dTblOld.getIndexs())) {
 	   bMustIndexSql = true;
 	   /* drop the existing indexes before rebuilding them */
-	   Vector<SqlDBTableIndex> aryIndexs = dTblNew.getIndexs();
+	   Vector<SqlDBTableIndex> aryIndexs = dTblOld.getIndexs();
 	   Integer iCount = aryIndexs.size();
 	   if(iCount > 0) {
 	    sb0.append(ServiceThreadBase.ALLATORIxDEMO(""));

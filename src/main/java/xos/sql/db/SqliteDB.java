@@ -465,6 +465,7 @@ class SqliteDB extends SqlDB {
         int i;
         boolean bReBuilder = false;
         boolean bIndexChanged = false;
+        boolean bFieldChanged = false;
         StringCollection oOldOnly = new StringCollection();
         StringCollection oNewOnly = new StringCollection();
         XHashtable oKeptColumns = new XHashtable();
@@ -491,13 +492,14 @@ class SqliteDB extends SqlDB {
 	    	if(oOldField != null) {
 	    		oKeptColumns.put(strFieldName, oOldField.FieldID);
 	    		oOldOnly.removeNoCase(oOldField.FieldID);
+	    		bFieldChanged = bFieldChanged || !strFieldName.equals(oOldField.FieldID) || !sqlTypeOf(oField).equals(sqlTypeOf(oOldField)) || oField.IsNullable != oOldField.IsNullable;
 	    	}else{
 	    		oNewOnly.add(strFieldName);
 	    		oOldOnly.removeNoCase(strFieldName);
     		}
         }
         
-        if((oOldOnly.size() > 0)||(oNewOnly.size() > 0)||(oKeptColumns.size() > 0)||(!oNewTable.PrimaryKey.equals(oOldTable.PrimaryKey))) {
+        if((oOldOnly.size() > 0)||(oNewOnly.size() > 0)||bFieldChanged||(!oNewTable.PrimaryKey.equals(oOldTable.PrimaryKey))) {
         	bReBuilder = true;
         }
         
@@ -510,7 +512,7 @@ class SqliteDB extends SqlDB {
     		oBuilderCopy.append(JsonValueBase.ALLATORIxDEMO(""));
     		oBuilderCopy.append(StringUtil.format(RWHashtable.ALLATORIxDEMO(""), strOldTableName, strBackupTableName));
     		
-        	Vector<SqlDBTableIndex> arrIndexs = oNewTable.getIndexs();
+        	Vector<SqlDBTableIndex> arrIndexs = oOldTable.getIndexs();
         	int iIndexs = arrIndexs.size();
     		if(iIndexs > 0) {
     			oBuilderCopy.append(JsonValueBase.ALLATORIxDEMO(""));
@@ -541,7 +543,7 @@ class SqliteDB extends SqlDB {
         	
         	bIndexChanged = oNewTable.compareIndexsAnyModify(oOldTable.getIndexs());
         	if(bIndexChanged) {
-            	Vector<SqlDBTableIndex> arrIndexs = oNewTable.getIndexs();
+            	Vector<SqlDBTableIndex> arrIndexs = oOldTable.getIndexs();
             	int iIndexs = arrIndexs.size();
         		if(iIndexs > 0) {
                 	oBuilderCopy.append(RWHashtable.ALLATORIxDEMO(""));

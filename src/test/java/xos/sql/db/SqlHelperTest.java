@@ -43,5 +43,7 @@ public class SqlHelperTest {
 	public void splitKeepsQuotedDelimiters() {
 		assertEquals(2, SqlHelper.splitSQL("insert into t values('a;b'); insert into t values('c')", ";").size());
 		assertEquals("insert into t values('a;b')", SqlHelper.splitSQL("insert into t values('a;b'); insert into t values('c')", ";").get(0));
+		// a group that holds a nested call ends at its own closing parenthesis
+		assertEquals("(select max(id))", SqlHelper.splitSQL("(select max(id));select 2", ";").get(0));
 	}
 }
