@@ -1,5 +1,6 @@
 package xos;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -627,6 +628,9 @@ final public class FileUtil {
             try{
                 boolean bHasBOM=false;
                 byte bytes[]=new byte[4];
+                if(stream.markSupported()){
+                    stream.mark(4);
+                }
                 Integer c=stream.read(bytes,0,2);
                 if(c<2){
                     //文件长度不够无法构成BOM
@@ -883,6 +887,9 @@ final public class FileUtil {
         String strReturn=null;
         if(stream!=null){
             try{
+                if(!stream.markSupported()){
+                    stream=new BufferedInputStream(stream); //没有BOM时要能退回到开头
+                }
                 String strEncoding=FileUtil.getStreamEncoding(stream);
                 if(strEncoding==null){
                     strEncoding=StringUtil.getCurEncoding(); //使用程序默认编码

@@ -37,6 +37,7 @@ public class XOSGEClient extends ClientActionGEBase {
 					oRet.iResult = 0;
 					break;
 				}
+				if(oRet==null || oRet.iResult!=0) break;
 			}
 			Util.appendDebugLog(new StringBuilder(decodeStr("")).append(lFileLength).append(decodeStr("")).append((System.currentTimeMillis()-lStart)).toString());
 		}

@@ -840,9 +840,8 @@ public abstract class FileStorage
 						        else
 						            bRestore = false;
 						    }
-						    if( bRestore )
+						    if( bRestore && moveFileData( recycle.recycleFullName, recycle.fileInfo.fullName ) )
 						    {
-						        moveFileData( recycle.recycleFullName, recycle.fileInfo.fullName );
 					            deleteEmptyDirs( recycle.recycleFullName );
 							    JsonValue r = JsonValue.createOBJ( recycle.fileInfo );
 							    m_dbAccess.insert( TABLE_FILE_INFO, r, false );

@@ -574,9 +574,11 @@ public class HttpConnection {
             throw e;
           }
         }
-        FileUtil.streamCopy(is, baos);
+        if (is != null) {
+          FileUtil.streamCopy(is, baos);
+          is.close();
+        }
         oResp.contentBytes = baos.toByteArray();
-        is.close();
         baos.close();
       }
 	  	URL url = urlConnection.getURL();

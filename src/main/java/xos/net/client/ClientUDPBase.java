@@ -32,6 +32,9 @@ public class ClientUDPBase extends ClientBase{
 
 			InetAddress inetAddress = InetAddress.getByName(connection.IPAddress);
 			socket.send(new DatagramPacket(send, send.length, inetAddress, connection.Port));
+			if(!bWaitReceiveRet) {
+				return buffRet;
+			}
 
 			byte[] recv = new byte[65536];
 			DatagramPacket recvPacket = new DatagramPacket(recv, recv.length);

@@ -118,7 +118,13 @@ public class ServiceTaskBase extends TimerTask {
 							delay=iDelay;
 							period=iPeriod;
 							timer = new Timer();
-							timer.schedule(this, delay, period);
+							// a TimerTask is scheduled once only, so each start schedules a new one that runs this task
+							timer.schedule(new TimerTask() {
+								@Override
+								public void run() {
+									ServiceTaskBase.this.run();
+								}
+							}, delay, period);
 						}
 						appendLog(ByteBuilder.ALLATORIxDEMO("")+strParam+JsonValueBase.ALLATORIxDEMO("")+ConvertUtil.toString(iPeriod)+ByteBuilder.ALLATORIxDEMO(""));
 					} catch (Exception ex) {

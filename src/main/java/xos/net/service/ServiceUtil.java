@@ -3,6 +3,7 @@ package xos.net.service;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.SocketTimeoutException;
 
 import xos.ConvertUtil;
 import xos.EncryptUtil;
@@ -40,7 +41,14 @@ public abstract class ServiceUtil
 						int pos = 0;
 						for (;pos < dataLen;)
 						{
-							readLen = in.read(chunk, 0, Math.min(chunk.length, dataLen - pos));
+							try
+							{
+								readLen = in.read(chunk, 0, Math.min(chunk.length, dataLen - pos));
+							}
+							catch (SocketTimeoutException e)
+							{
+								continue; // the header is read: wait for the rest of the body
+							}
 							
 							if (readLen > 0)
 							{

@@ -3,6 +3,7 @@ package xos.net.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -93,7 +94,58 @@ public class ServiceNetTest
 			byte[] answer = new LoopbackUDPClient(server.getLocalPort()).I_CallServer("ping".getBytes(StandardCharsets.UTF_8), false, true);
 			t.join(5000);
 			assertArrayEquals("PING".getBytes(StandardCharsets.UTF_8), answer);
+
+			// a call that waits for no reply returns at once, though nothing answers
+			long start = System.nanoTime();
+			assertNull(new LoopbackUDPClient(server.getLocalPort()).I_CallServer("ping".getBytes(StandardCharsets.UTF_8), false, false));
+			assertTrue(System.nanoTime() - start < 2_000_000_000L);
 		}
+	}
+
+	/** A frame whose body comes after the 10 ms poll timeout of the receive loops is read whole. */
+	@Test
+	public void frameBodyAfterAPollTimeoutIsKept() throws Exception
+	{
+		byte[] frame = ServiceUtil.buildFrame("hello".getBytes(StandardCharsets.UTF_8));
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket c = new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort());
+				Socket s = ss.accept()) {
+			c.setSoTimeout(10);
+			s.getOutputStream().write(frame, 0, 8);
+			s.getOutputStream().flush();
+			Thread t = new Thread(() -> {
+				try {
+					Thread.sleep(100);
+					s.getOutputStream().write(frame, 8, frame.length - 8);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			t.start();
+			assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), ServiceUtil.readFrame(c.getInputStream(), true));
+			t.join(5000);
+		}
+	}
+
+	/** A task service that is stopped and started again runs its task again. */
+	@Test
+	public void taskServiceRunsAgainAfterARestart() throws Exception
+	{
+		java.util.concurrent.Semaphore runs = new java.util.concurrent.Semaphore(0);
+		ServiceTaskBase task = new ServiceTaskBase() {
+			@Override
+			public void onExecTask()
+			{
+				runs.release();
+			}
+		};
+		assertTrue(task.start("task", "", 0, 10, false));
+		assertTrue(runs.tryAcquire(5, java.util.concurrent.TimeUnit.SECONDS));
+		task.stop();
+		assertTrue(task.start("task", "", 0, 10, false));
+		runs.drainPermits();
+		assertTrue(runs.tryAcquire(5, java.util.concurrent.TimeUnit.SECONDS));
+		task.stop();
 	}
 
 	@Test
