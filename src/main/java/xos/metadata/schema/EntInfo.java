@@ -898,8 +898,8 @@ public class EntInfo extends JsonSerializableBase implements IConvertJsonObject 
         InfoFormColl infoFormColl;
         result = null;
         infoFormColl = this.getForms().getInfoForms();
-        if (infoFormColl.size() > 0) {
-            result = infoFormColl.get(0);
+        for (int i = 0; result == null && i < infoFormColl.size(); i++) {
+            result = infoFormColl.get(i);
             if (result.getIsDisabled()) {
                 result = null;
             }

@@ -126,10 +126,20 @@ public class MetadataSchemaLoadTest {
         assertSame(d, cells.removeByKey("D"));
     }
 
-    /** With no view under the default id, the list form falls back to its first enabled view. */
+    /** With no view or form under the default id, an entity falls back to its first enabled one. */
     @Test
-    public void defaultViewSkipsDisabledViews() throws Exception {
-        ListForm listForm = new EntInfo().getListForm();
+    public void defaultViewAndFormSkipDisabledOnes() throws Exception {
+        EntInfo ent = new EntInfo();
+        InfoForm disabledForm = new InfoForm();
+        disabledForm.setFormId("F1");
+        disabledForm.setIsDisabled(true);
+        ent.getForms().getInfoForms().add(disabledForm);
+        InfoForm enabledForm = new InfoForm();
+        enabledForm.setFormId("F2");
+        ent.getForms().getInfoForms().add(enabledForm);
+        assertSame(enabledForm, ent.getDefaultForm());
+
+        ListForm listForm = ent.getListForm();
         ListFormView disabled = new ListFormView();
         disabled.onReadXmlNode(DocumentHelper.parseText("<view isDisabled=\"true\"/>").getRootElement());
         disabled.setViewId("V1");
